@@ -1,0 +1,4 @@
+package com.samsung.android.sdk.gear360.core.connection.upnp;
+
+public class ConnectionInfo {
+}

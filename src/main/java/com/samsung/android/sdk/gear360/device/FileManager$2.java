@@ -1,0 +1,34 @@
+package com.samsung.android.sdk.gear360.device;
+
+import com.samsung.android.sdk.gear360.ResponseListener;
+import com.samsung.android.sdk.gear360.core.command.CommandId;
+import com.samsung.android.sdk.gear360.util.Debug;
+
+/**
+ * Screennail request: once the precondition succeeds, it asks FILE_DETAIL_INFORMATION_PHONE_CAMERA
+ * for fileId, since the image URL comes from the file details rather than from the id.
+ */
+final class FileManager$2 implements ResponseListener {
+    FileManager$2(FileManager fileManager, ResponseListener responseListener, String fileId) {
+        this.owner = fileManager;
+        this.listener = responseListener;
+        this.fileId = fileId;
+    }
+
+    @Override
+    public final void onSucceed(Object arg) {
+        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA, new FileManager$2$1(this), this.fileId));
+    }
+
+    @Override
+    public final void onFailed(ErrorCode code, String message) {
+        Debug.error(FileManager.TAG, "onError code : " + code + " , message : " + message);
+        if (this.listener != null) {
+            this.listener.onFailed(code, message);
+        }
+    }
+
+    final String fileId;
+    final ResponseListener listener;
+    final FileManager owner;
+}

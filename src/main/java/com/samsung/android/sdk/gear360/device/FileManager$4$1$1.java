@@ -1,0 +1,21 @@
+package com.samsung.android.sdk.gear360.device;
+
+import com.samsung.android.sdk.gear360.core.data.FileDetailData;
+
+/**
+ * Fetches the preview image off the callback thread, using the file URL already checked by the
+ * caller.
+ */
+final class FileManager$4$1$1 implements Runnable {
+    FileManager$4$1$1(FileManager$4$1 owner, FileDetailData fileDetailData) {
+        this.owner = owner;
+        this.detailData = fileDetailData;
+    }
+
+    public final void run() {
+        this.owner.owner.owner.requestPreviewImage(this.owner.owner.listener, this.detailData.getFileUrl());
+    }
+
+    private FileDetailData detailData;
+    private FileManager$4$1 owner;
+}

@@ -1,0 +1,40 @@
+package com.samsung.android.sdk.gear360.device;
+
+import com.samsung.android.sdk.gear360.ResponseListener;
+import com.samsung.android.sdk.gear360.core.command.CommandFactory;
+import com.samsung.android.sdk.gear360.core.command.CommandId;
+import com.samsung.android.sdk.gear360.core.command.CommandListener;
+import com.samsung.android.sdk.gear360.util.Debug;
+
+/**
+ * Detail-information request. When the preceding step succeeds, it sends
+ * FILE_DETAIL_INFORMATION_PHONE_CAMERA for fileId, and FileManager$7$1 converts the reply.
+ * Failures are passed on unchanged.
+ */
+final class FileManager$7 implements ResponseListener {
+    final FileManager fileManager;
+    final ResponseListener listener;
+    final String fileId;
+
+    FileManager$7(FileManager fileManager, ResponseListener listener, String fileId) {
+        this.fileManager = fileManager;
+        this.listener = listener;
+        this.fileId = fileId;
+    }
+
+    public final void onFailed(ResponseListener.ErrorCode code, String message) {
+        Debug.error(FileManager.TAG, "onError code : " + code + " , message : " + message);
+        if(this.listener != null) {
+            this.listener.onFailed(code, message);
+        }
+    }
+
+    public final void onSucceed(Object result) {
+        CommandFactory commandFactory = this.fileManager.mCommandFactory;
+        CommandId commandId = CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA;
+        CommandListener commandListener = new FileManager$7$1(this);
+        Object[] args = new Object[1];
+        args[0] = this.fileId;
+        this.fileManager.mConnectionManager.sendMessage(commandFactory.createCommand(commandId, commandListener, args));
+    }
+}

@@ -1,0 +1,34 @@
+package com.samsung.android.sdk.gear360.device.camera;
+
+import com.samsung.android.sdk.gear360.ResponseListener;
+import com.samsung.android.sdk.gear360.core.command.CommandId;
+import com.samsung.android.sdk.gear360.core.command.CommandListener;
+import com.samsung.android.sdk.gear360.core.state.TakePhotoState;
+
+/**
+ * Continues a timed photo once the camera has left ML. On success it always sends the photo-only
+ * command, whatever the preview state.
+ */
+final class Camera$11$1 implements CommandListener {
+    private Camera$11 outer;
+
+    Camera$11$1(Camera$11 outer) {
+        this.outer = outer;
+    }
+
+    /**
+     * A failed switch puts the take-photo state back to IDLE before the caller is told.
+     */
+    @Override
+    public final void onFailed(int error, String reason) {
+        this.outer.this$0.mStateManager.changeTakePhotoState(TakePhotoState.IDLE);
+        if (this.outer.val$listener != null) {
+            this.outer.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
+        }
+    }
+
+    @Override
+    public final void onDataReceived(Object data) {
+        this.outer.this$0.sendTimerTakePhotoRequest(this.outer.val$listener, CommandId.TAKE_PHOTO_ONLY_REQUEST_PHONE_CAMERA, this.outer.val$location);
+    }
+}

@@ -1,0 +1,52 @@
+package com.samsung.android.sdk.gear360.device.camera;
+
+import com.samsung.android.sdk.gear360.core.command.CommandId;
+import com.samsung.android.sdk.gear360.core.command.CommandListener;
+import com.samsung.android.sdk.gear360.util.Debug;
+
+/**
+ * Last step of an operation-state change. It reports the reply to
+ * OPERATION_STATE_REQUEST_PHONE_CAMERA first to the state controller, then to the caller.
+ */
+final class Camera$15$1 implements CommandListener {
+    private Camera$15 outer;
+
+    Camera$15$1(Camera$15 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void onDataReceived(Object data) {
+        data = (Void) data;
+        Debug.debug(this.outer.this$0.TAG, "Success - " + CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA);
+        // The change is completed before the listener runs, so it is finished by the time the
+        // caller is told.
+        if (this.outer.val$stateController != null) {
+            this.outer.val$stateController.completeChangingState();
+        }
+        if (this.outer.val$listener != null) {
+            this.outer.val$listener.onDataReceived(data);
+        }
+    }
+
+    @Override
+    public final void onFailed(int error, String reason) {
+        String str;
+        String str2 = this.outer.this$0.TAG;
+        StringBuilder append = new StringBuilder("Fail - ").append(CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA).append("-");
+        if (reason != null) {
+            str = reason;
+        } else {
+            str = "";
+        }
+        Debug.error(str2, append.append(str).toString());
+        // On failure the pending change is cancelled. A null reason is logged as empty but passed
+        // on as null.
+        if (this.outer.val$stateController != null) {
+            this.outer.val$stateController.cancelChangingState();
+        }
+        if (this.outer.val$listener != null) {
+            this.outer.val$listener.onFailed(error, reason);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.samsung.android.sdk.gear360.device.camera;
+
+import com.samsung.android.sdk.gear360.ResponseListener;
+import com.samsung.android.sdk.gear360.core.command.CommandListener;
+import com.samsung.android.sdk.gear360.core.data.RemainingStorageInformation;
+import com.samsung.android.sdk.gear360.core.state.OperationState;
+import com.samsung.android.sdk.gear360.core.state.ShootingState;
+import com.samsung.android.sdk.gear360.device.data.Location;
+
+/**
+ * Storage check that gates a timed recording or time-lapse. Here zero available size counts as
+ * full, and storage is tested before any state decision.
+ */
+final class Camera$20 implements CommandListener {
+    final Camera this$0;
+    final TimerResponseListener val$listener;
+    final Location val$location;
+
+    Camera$20(Camera camera, TimerResponseListener timerResponseListener, Location location) {
+        this.this$0 = camera;
+        this.val$listener = timerResponseListener;
+        this.val$location = location;
+    }
+
+    @Override
+    public final void onDataReceived(Object data) {
+        RemainingStorageInformation info = (RemainingStorageInformation) data;
+        if (info.getCardState() == RemainingStorageInformation.CardState.ERROR) {
+            if (this.val$listener != null) {
+                this.val$listener.onFailed(ResponseListener.ErrorCode.STORAGE_ERROR, "Storage in Gear360 Camera has error status");
+            }
+        } else if (info.getAvailableSize() == 0) {
+            if (this.val$listener != null) {
+                this.val$listener.onFailed(ResponseListener.ErrorCode.STORAGE_FULL, "Storage in Gear360 Camera is full");
+            }
+        } else if (this.this$0.mStateManager.getOperationState() == OperationState.CHANGING) {
+            if (this.this$0.mRecordingStateController != null) {
+                this.this$0.mRecordingStateController.cancelChangingState();
+            }
+            if (this.val$listener != null) {
+                this.val$listener.onFailed(ResponseListener.ErrorCode.STATE_IMPROPER, "Current state is improper to execute operation. Operation state = " + this.this$0.mStateManager.getOperationState().getValue());
+            }
+        } else if (this.this$0.mStateManager.getOperationState() == OperationState.ML) {
+            this.this$0.sendOperationStateRequest(new Camera$20$1(this), com.samsung.android.sdk.gear360.core.data.OperationState.CHANGE_TO_HOME);
+        } else if (this.this$0.mStateManager.getShootingState() == ShootingState.TIME_LAPSE) {
+            this.this$0.sendTimerStartTimeLapseRequest(this.val$listener, this.val$location);
+        } else {
+            this.this$0.sendTimerStartRecordingVideoRequest(this.val$listener, this.val$location);
+        }
+    }
+
+    /**
+     * The storage query failed, and the device code is mapped through ErrorCode.convertFrom.
+     */
+    @Override
+    public final void onFailed(int error, String reason) {
+        if (this.val$listener != null) {
+            this.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.samsung.android.sdk.gear360.device.camera;
+
+import com.samsung.android.sdk.gear360.ResponseListener;
+import com.samsung.android.sdk.gear360.device.data.ShootingMode;
+import com.samsung.android.sdk.gear360.util.Debug;
+
+/**
+ * Result of applying a shooting mode the camera pushed. Listeners get the mode from the event, not
+ * the response object.
+ */
+final class Camera$23$1 implements ResponseListener {
+    private ShootingMode val$shootingMode = null;
+    private Camera$23 outer;
+
+    Camera$23$1(Camera$23 outer, ShootingMode shootingMode) {
+        this.outer = outer;
+        this.val$shootingMode = shootingMode;
+    }
+
+    @Override
+    public final void onSucceed(Object data) {
+        ShootingMode response = (ShootingMode) data;
+        Debug.error(this.outer.this$0.TAG, "Success setShootingMode : " + response);
+        // A null list and null entries are skipped.
+        if (this.outer.this$0.mShootingModeEventListenerList != null) {
+            for (ShootingModeEventListener l : this.outer.this$0.mShootingModeEventListenerList) {
+                if (l != null) {
+                    l.onShootingModeChanged(this.val$shootingMode);
+                }
+            }
+        }
+    }
+
+    /**
+     * Failure is only logged, and listeners are not told.
+     */
+    @Override
+    public final void onFailed(ErrorCode error, String reason) {
+        String str;
+        String str2 = this.outer.this$0.TAG;
+        StringBuilder append = new StringBuilder("Fail setShootingMode : ").append(error).append("-");
+        if (reason == null) {
+            str = "";
+        } else {
+            str = reason;
+        }
+        Debug.error(str2, append.append(str).toString());
+    }
+}

@@ -1,0 +1,82 @@
+package com.samsung.android.sdk.gear360.device.camera;
+
+import android.media.MediaFormat;
+
+import com.samsung.android.sdk.gear360.ResponseListener;
+import com.samsung.android.sdk.gear360.core.state.PreviewState;
+import com.samsung.android.sdk.gear360.core.stitching.common.FrameExtractor;
+import com.samsung.android.sdk.gear360.device.data.OpticalCalibration;
+
+/**
+ * Frame listener for a preview started by Camera$4. It forwards only video frames to the receiver
+ * and moves the preview state when stitching starts or stops.
+ */
+final class Camera$4$1
+  implements FrameExtractor.FrameListener
+{
+  private Camera$4 this$1;
+  private OpticalCalibration val$calibration;
+  
+  Camera$4$1(Camera$4 outer, OpticalCalibration calibration)
+  {
+    this.this$1 = outer;
+    this.val$calibration = calibration;
+  }
+  
+  /**
+   * Audio and motion frames are dropped because PreviewReceiver has no callback for them.
+   */
+  @Override
+  public void onFrameAudio(long presentationTimeUs, byte[] data) {}
+  
+  @Override
+  public void onFrameMotion(long presentationTimeUs, FrameExtractor.MotionInfo motionInfo) {}
+  
+  @Override
+  public void onFrameVideo(long presentationTimeUs, boolean isKeyFrame, boolean hasCumulativeData, byte[] data)
+  {
+    if (this.this$1.val$receiver != null) {
+      this.this$1.val$receiver.onVideoReceived(presentationTimeUs, isKeyFrame, hasCumulativeData, data);
+    }
+  }
+  
+  @Override
+  public void onStarted(MediaFormat videoFormat, MediaFormat audioFormat, long stitchDelay)
+  {
+    // The pending state change completes before the receiver hears onStarted.
+    if (this.this$1.this$0.mPreviewStateController != null) {
+      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    }
+    if (this.this$1.val$receiver != null) {
+      this.this$1.val$receiver.onStarted(videoFormat, this.val$calibration);
+    }
+  }
+  
+  @Override
+  public void onStopped()
+  {
+    // A stop while PREVIEWING moves the state to IDLE. A stop while CHANGING only finishes the
+    // pending change.
+    if (this.this$1.this$0.mStateManager.getCurrentState() == PreviewState.PREVIEWING) {
+      try
+      {
+        this.this$1.this$0.mPreviewStateController = this.this$1.this$0.mStateManager.changeState(PreviewState.IDLE);
+        this.this$1.this$0.mPreviewStateController.completeChangingState();
+      }
+      catch (IllegalStateException e)
+      {
+        // If the state manager refuses IDLE, the receiver gets STATE_IMPROPER and never gets
+        // onStopped.
+        if (this.this$1.val$receiver != null) {
+          this.this$1.val$receiver.onError(ResponseListener.ErrorCode.STATE_IMPROPER, e.getMessage());
+        }
+        return;
+      }
+    } else if (this.this$1.this$0.mStateManager.getCurrentState() == PreviewState.CHANGING) {
+      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    }
+    if (this.this$1.val$receiver != null) {
+      this.this$1.val$receiver.onStopped();
+    }
+  }
+}

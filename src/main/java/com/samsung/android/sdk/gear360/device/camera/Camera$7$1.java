@@ -1,0 +1,98 @@
+package com.samsung.android.sdk.gear360.device.camera;
+
+import android.media.MediaFormat;
+
+import com.samsung.android.sdk.gear360.ResponseListener;
+import com.samsung.android.sdk.gear360.core.state.PreviewState;
+import com.samsung.android.sdk.gear360.core.stitching.common.FrameExtractor;
+import com.samsung.android.sdk.gear360.device.data.MotionInfo;
+import com.samsung.android.sdk.gear360.device.data.OpticalCalibration;
+
+/**
+ * Frame listener for a stream started by Camera$7. Unlike the preview listener, it also forwards
+ * audio and motion frames.
+ */
+final class Camera$7$1
+  implements FrameExtractor.FrameListener
+{
+  private Camera$7 this$1;
+  private OpticalCalibration val$calibration;
+  
+  Camera$7$1(Camera$7 outer, OpticalCalibration calibration)
+  {
+    this.this$1 = outer;
+    this.val$calibration = calibration;
+  }
+  
+  @Override
+  public void onFrameAudio(long presentationTimeUs, byte[] data)
+  {
+    if (this.this$1.val$receiver != null) {
+      this.this$1.val$receiver.onAudioReceived(presentationTimeUs, data);
+    }
+  }
+  
+  @Override
+  public void onFrameMotion(long presentationTimeUs, FrameExtractor.MotionInfo motionInfo)
+  {
+    // Null motion data is dropped. Otherwise pitch, yaw and roll are copied into a new MotionInfo
+    // on every callback.
+    if ((this.this$1.val$receiver != null) && (motionInfo != null))
+    {
+      MotionInfo motion = new MotionInfo();
+      motion.setPitch(motionInfo.getPitch());
+      motion.setYaw(motionInfo.getYaw());
+      motion.setRoll(motionInfo.getRoll());
+      this.this$1.val$receiver.onMotionReceived(presentationTimeUs, motion);
+    }
+  }
+  
+  @Override
+  public void onFrameVideo(long presentationTimeUs, boolean isKeyFrame, boolean hasCumulativeData, byte[] data)
+  {
+    if (this.this$1.val$receiver != null) {
+      this.this$1.val$receiver.onVideoReceived(presentationTimeUs, isKeyFrame, hasCumulativeData, data);
+    }
+  }
+  
+  @Override
+  public void onStarted(MediaFormat videoFormat, MediaFormat audioFormat, long stitchDelay)
+  {
+    // The pending state change completes before the receiver hears onStarted, which also gets the
+    // audio format.
+    if (this.this$1.this$0.mPreviewStateController != null) {
+      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    }
+    if (this.this$1.val$receiver != null) {
+      this.this$1.val$receiver.onStarted(videoFormat, audioFormat, this.val$calibration);
+    }
+  }
+  
+  @Override
+  public void onStopped()
+  {
+    // A stop while PREVIEWING moves the state to IDLE. A stop while CHANGING only finishes the
+    // pending change.
+    if (this.this$1.this$0.mStateManager.getCurrentState() == PreviewState.PREVIEWING) {
+      try
+      {
+        this.this$1.this$0.mPreviewStateController = this.this$1.this$0.mStateManager.changeState(PreviewState.IDLE);
+        this.this$1.this$0.mPreviewStateController.completeChangingState();
+      }
+      catch (IllegalStateException e)
+      {
+        // If the state manager refuses IDLE, the receiver gets STATE_IMPROPER and never gets
+        // onStopped.
+        if (this.this$1.val$receiver != null) {
+          this.this$1.val$receiver.onError(ResponseListener.ErrorCode.STATE_IMPROPER, e.getMessage());
+        }
+        return;
+      }
+    } else if (this.this$1.this$0.mStateManager.getCurrentState() == PreviewState.CHANGING) {
+      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    }
+    if (this.this$1.val$receiver != null) {
+      this.this$1.val$receiver.onStopped();
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package io.almetec.android.home3d.main.eventbus;
+
+/**
+ * Raw GlobalEvent with no typed model.
+ */
+public class ConnectionFailedEvent extends GlobalEvent {}

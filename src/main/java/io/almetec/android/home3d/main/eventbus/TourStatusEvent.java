@@ -1,0 +1,7 @@
+package io.almetec.android.home3d.main.eventbus;
+
+/**
+ * Raw GlobalEvent with no typed model.
+ */
+public class TourStatusEvent extends GlobalEvent{
+}

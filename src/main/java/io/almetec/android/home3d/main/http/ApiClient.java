@@ -1,0 +1,72 @@
+package io.almetec.android.home3d.main.http;
+
+import io.almetec.android.home3d.main.gson.GSON;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
+
+public class ApiClient {
+    /**
+     * There is one shared instance, and whichever builder ran last decides what getClient()
+     * returns.
+     */
+    private static Retrofit retrofit = null;
+    private static String endPoint = "https://api.app-backend.example/";
+
+    /**
+     * Changes the global endpoint and rebuilds the client on every call.
+     */
+    public static Retrofit getClient(String baseUrl) {
+        setEndPoint(baseUrl);
+        return retrofit;
+    }
+
+    public static Retrofit getClient() {
+        if (retrofit == null) {
+            reNewClient();
+        }
+        return retrofit;
+    }
+
+    /**
+     * Replaces the shared instance with an XML client that has no token interceptor. A later
+     * getClient() returns it until reNewClient runs.
+     */
+    public static Retrofit getXmlClient(String baseUrl) {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(25, TimeUnit.SECONDS)
+                .readTimeout(25, TimeUnit.SECONDS)
+                .build();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(okHttpClient)
+                .addConverterFactory(SimpleXmlConverterFactory.create())
+                .build();
+        return retrofit;
+    }
+
+    public static void reNewClient() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(25, TimeUnit.SECONDS)
+                .readTimeout(25, TimeUnit.SECONDS)
+                .addInterceptor(new ApiTokenInterceptor())
+                .build();
+
+        // Retrofit requires the base URL to end with "/".
+        retrofit = new Retrofit.Builder()
+                .baseUrl(endPoint)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create(GSON.instance()))
+                .build();
+    }
+
+    public static void setEndPoint(String endPoint) {
+        ApiClient.endPoint = endPoint;
+        reNewClient();
+    }
+}

@@ -1,0 +1,77 @@
+package io.almetec.android.home3d.main.http.api;
+
+import io.almetec.android.home3d.main.eventbus.ConnectionFailedEvent;
+import io.almetec.android.home3d.main.eventbus.GlobalEvent;
+import io.almetec.android.home3d.main.eventbus.InternalServerErrorEvent;
+import io.almetec.android.home3d.main.eventbus.TokenEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Routes Retrofit responses by HTTP status. Only 200 and 201 reach onResponse2, and only 400 and
+ * 404 reach onResponseError. Every other status becomes a global EventBus event, so subclasses
+ * never see it. A 204 reaches neither method and posts nothing.
+ */
+public abstract class Api2Callback<T> extends ApiCallback<T> {
+
+    /**
+     * Set only by the one-argument constructor; onResponse never reads it.
+     */
+    boolean login = false;
+
+    public Api2Callback(boolean bool) {
+        login = bool;
+    }
+
+    public Api2Callback() {
+
+    }
+
+    public abstract void onResponse2(Call<T> call, Response<T> response);
+
+    public abstract void onResponseError(Call<T> call, Response<T> response);
+
+    @Override
+    public void onResponse(Call<T> call, Response<T> response) {
+        if (response.code() == 200) {
+            onResponse2(call, response);
+        } else if (response.code() == 201) {
+            onResponse2(call, response);
+        } else if (response.code() == 204) {
+            // No content: nothing to report
+        } else if (response.code() == 400) {
+            onResponseError(call, response);
+        } else if (response.code() == 401) {
+            // 401 and 403 are handled the same way. Both post a token-invalid event with code 0
+            // and cancel the call, without calling the subclass.
+            TokenEvent.TokenInvalidEvent tokenInvalidEvent = new TokenEvent.TokenInvalidEvent();
+            tokenInvalidEvent.setCode(0);
+            EventBus.getDefault().post(tokenInvalidEvent);
+            call.cancel();
+        } else if (response.code() == 403) {
+            TokenEvent.TokenInvalidEvent tokenInvalidEvent = new TokenEvent.TokenInvalidEvent();
+            tokenInvalidEvent.setCode(0);
+            EventBus.getDefault().post(tokenInvalidEvent);
+            call.cancel();
+        } else if (response.code() == 404) {
+            onResponseError(call, response);
+        } else if (response.code() == 429) {
+            GlobalEvent.TooManyAttemptsEvent tooManyAttemptsEvent = new GlobalEvent.TooManyAttemptsEvent();
+            tooManyAttemptsEvent.setMessage(tooManyAttemptsEvent.getMessage());
+            EventBus.getDefault().post(tooManyAttemptsEvent);
+        } else if (response.code() >= 500 && response.code() <= 599) {
+            InternalServerErrorEvent internalServerErrorEvent = new InternalServerErrorEvent();
+            internalServerErrorEvent.setCode(0);
+            EventBus.getDefault().post(internalServerErrorEvent);
+        } else {
+            ConnectionFailedEvent connectionFailedEvent = new ConnectionFailedEvent();
+            connectionFailedEvent.setCode(0);
+            EventBus.getDefault().post(connectionFailedEvent);
+        }
+
+    }
+
+}

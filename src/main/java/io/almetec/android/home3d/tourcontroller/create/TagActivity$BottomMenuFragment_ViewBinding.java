@@ -1,0 +1,61 @@
+package io.almetec.android.home3d.tourcontroller.create;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import io.almetec.android.home3d.R;
+
+/**
+ * Connects the two rows of the photo bottom sheet to BottomMenuFragment's handlers.
+ * findRequiredView throws if either row is missing from the layout.
+ */
+public class TagActivity$BottomMenuFragment_ViewBinding implements Unbinder {
+  private TagActivity.BottomMenuFragment target;
+
+  private View view7f0a02a6;
+
+  private View view7f0a0265;
+
+  @UiThread
+  public TagActivity$BottomMenuFragment_ViewBinding(TagActivity.BottomMenuFragment target,
+      View source) {
+    this.target = target;
+
+    View view;
+    view = Utils.findRequiredView(source, R.id.take_photo_layout, "method 'onTakePhoto'");
+    view7f0a02a6 = view;
+    // The debouncing listener drops rapid repeat taps, so one tap posts one message.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onTakePhoto();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.select_from_gallery_layout, "method 'onGalleryPhoto'");
+    view7f0a0265 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onGalleryPhoto();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    // target is cleared on the first call, so a second unbind throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+
+    view7f0a02a6.setOnClickListener(null);
+    view7f0a02a6 = null;
+    view7f0a0265.setOnClickListener(null);
+    view7f0a0265 = null;
+  }
+}

@@ -1,0 +1,27 @@
+package io.almetec.android.sdk.main.service.http;
+
+/**
+ * Response status and message values compared against server replies. VALUE_INVALID_CREDENTIALS
+ * and MESSAGE_INVALID_CREDENTIAL hold the same string, so a check against either matches the same
+ * reply.
+ */
+public interface Api {
+
+    String VALUE_OK = "OK";
+    String VALUE_INVALID_CREDENTIALS = "INVALID_CREDENTIALS";
+    String VALUE_AUTH_EXPIRED = "AUTH_EXPIRED";
+    String VALUE_AUTH_ERROR = "AUTH_ERROR";
+    String VALUE_ERROR = "ERROR";
+    String VALUE_WARN = "WARN";
+    String VALUE_MAX_PROJECT_CREATION_EXCEEDED = "VALUE_MAX_PROJECT_CREATION_EXCEEDED";
+    String SERVER_ERROR = "SERVER_ERROR";
+    String PASSWORD_INCORRECT = "PASSWORD_INCORRECT";
+    String MESSAGE_NOT_CONFIRMED = "NOT_CONFIRMED";
+    String MESSAGE_INVALID_CREDENTIAL = "INVALID_CREDENTIALS";
+    String MESSAGE_USER_NOT_FOUND = "USER_NOT_FOUND";
+    String MESSAGE_MAX_ACTIVE_PROJECT_EXCEEDED = "MAX_ACTIVE_PROJECT_EXCEEDED";
+    String MESSAGE_MAX_PROJECT_CREATION_EXCEEDED = "MAX_PROJECT_CREATION_EXCEEDED";
+    String MESSAGE_VALIDATION_FAILED = "VALIDATION_FAILED";
+
+
+}

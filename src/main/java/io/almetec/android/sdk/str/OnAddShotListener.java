@@ -1,0 +1,9 @@
+package io.almetec.android.sdk.str;
+
+/**
+ * Receives the result of a single shot being added.
+ */
+public interface OnAddShotListener {
+
+    void onShotAdded(boolean success);
+}
