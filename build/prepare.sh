@@ -34,7 +34,9 @@ done
 
 extra=$(IFS=:; echo "${pkgs[*]}:io.almetec.android.sdk")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I $FW -A src/main/assets -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+  -I $FW -A src/main/assets -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_ 2>&1 |
+  { grep -v -e 'nothing matches overlay' -e 'has no default translation' || true; }
+[ "${PIPESTATUS[0]}" -eq 0 ]
 
 # Robolectric reads the resources from the package that aapt made.
 mkdir -p $T/test-classes/com/android/tools

@@ -28,6 +28,12 @@ public class LenSet {
     public static int HH_FISHEYE_150 = 12;
     public static int HH_LG_WIDE = 13;
     public static int ROTATOR1 = 99;
+
+    /**
+     * Marks an int that holds one of the lens values above.
+     */
+    public @interface LensMode {
+    }
     
     /**
      * The default active flags are true for the no-lens entries and LG wide, false for the rest.

@@ -28,9 +28,9 @@ final class ConnectCallback implements com.samsung.android.sdk.gear360.core.conn
 
         InformationDevice info = connection.getDeviceInfo();
         // Each of these is null when the connection reports no device info.
-        device.modelName = info == null ? null : info.modelName;
+        device.modelName = info == null ? null : info.name;
         device.serialNumber = info == null ? null : info.serialNumber;
-        device.firmwareVersion = info == null ? null : info.firmwareVersion;
+        device.firmwareVersion = info == null ? null : info.version;
 
         // Lets ConnectionStatusListeners learn when this connection closes.
         connection.addListener(new ConnectionClosedListener(this));

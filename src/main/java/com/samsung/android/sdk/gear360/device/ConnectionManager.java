@@ -20,7 +20,7 @@ public final class ConnectionManager {
     private final Context mContext;
     private List<String> mConnectingDevices;
 
-    ConnectionManager(Context applicationContext) {
+    public ConnectionManager(Context applicationContext) {
         mContext = applicationContext;
         // Synchronized because entries are added by callers and removed from the connect
         // callbacks.

@@ -33,7 +33,7 @@ public final class Discovery {
     private BroadcastReceiver mBluetoothDeviceDiscoveryReceiver;
     private ArrayList<DeviceInfo> mAvailableDeviceInfoList;
 
-    private Discovery(Context context) {
+    public Discovery(Context context) {
         mContext = context;
     }
 

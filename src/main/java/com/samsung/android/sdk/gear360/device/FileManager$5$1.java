@@ -16,7 +16,7 @@ final class FileManager$5$1 implements CommandListener {
     @Override
     public final void onDataReceived(Object arg) {
         // The latest file name comes from the setting information in the full device snapshot.
-        String fileName = ((AllInformation) arg).getSettingInformation().getLastFileName();
+        String fileName = ((AllInformation) arg).getSettingInformation().getLastFileUrl();
         if (this.owner.owner.mStateManager != null) {
             // Only RVF with preview and recording both IDLE is switched to HOME before fetching.
             // Any other state, or no state manager, fetches directly.

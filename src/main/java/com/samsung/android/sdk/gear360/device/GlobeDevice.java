@@ -6,19 +6,19 @@ import com.samsung.android.sdk.gear360.core.command.GlobeCommandFactory;
 import com.samsung.android.sdk.gear360.core.connection.globe.GlobeConnectionManager;
 
 /**
- * Device that wires BaseDevice to a GlobeConnectionManager built from the same name and Wi-Fi
- * credentials, plus the shared GlobeCommandFactory instance.
+ * Device that wires BaseDevice to a GlobeConnectionManager built from the Bluetooth address and
+ * the app id and version, plus the shared GlobeCommandFactory instance.
  */
 final class GlobeDevice extends BaseDevice {
 
-    GlobeDevice(final Context context, final String address, final String deviceName,
-            final String wifiSsid, final String wifiPassword) {
+    GlobeDevice(final Context context, final String deviceName, final String address,
+            final String appId, final String appVersion) {
         super(context,
-                address,
                 deviceName,
-                wifiSsid,
-                wifiPassword,
-                new GlobeConnectionManager(context, deviceName, wifiSsid, wifiPassword),
+                address,
+                appId,
+                appVersion,
+                new GlobeConnectionManager(context, address, appId, appVersion),
                 GlobeCommandFactory.getInstance());
     }
 }

@@ -339,9 +339,9 @@ public class Setting {
      * @see #addAutoPowerOffTimeEventListener
      */
     public void refreshAutoPowerOffTime() {
-        // There is no listener parameter. This only calls mPowerOffTimeCheck.check(), and no
-        // result is returned through this method.
-        mPowerOffTimeCheck.check();
+        // There is no listener parameter. This only restarts the idle clock of
+        // mPowerOffTimeCheck, and no result is returned through this method.
+        mPowerOffTimeCheck.recordTimeUpdate();
     }
 
     /**
@@ -505,7 +505,7 @@ public class Setting {
      */
     public void getSupportedBeepVolumeList(final ResponseListener<List<BeepVolume>> listener) {
         // Each call asks the provider again for BEEP_VOLUME; nothing is cached in this class.
-        mSupportedListProvider.getSupportedList(new ResponseListener<List<String>>() {
+        mSupportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
 
             @Override
             public void onFailed(ErrorCode errorCode, String errorMsg) {
@@ -565,7 +565,7 @@ public class Setting {
             return;
         }
 
-        mSupportedListProvider.getSupportedList(new ResponseListener<List<String>>() {
+        mSupportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
 
             @Override
             public void onFailed(ErrorCode errorCode, String errorMsg) {
@@ -821,7 +821,7 @@ public class Setting {
     public void getSupportedAutoPowerOffTimeList(
             final ResponseListener<List<AutoPowerOffTime>> listener) {
         // Queried again on every call, for AUTO_POWER_OFF_TIME.
-        mSupportedListProvider.getSupportedList(new ResponseListener<List<String>>() {
+        mSupportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
 
             @Override
             public void onFailed(ErrorCode errorCode, String errorMsg) {

@@ -196,7 +196,7 @@ public class VideoPlayer {
                                 // length, then with 0 from onFinished when playback ends.
                                 mCurrentState = PlayingState.PLAYING;
                                 mTotalTime = totalTime;
-                                mPowerOffTimeCheck.setOperating(PowerOffTimeCheck.Operation.VIDEO_PLAY, true);
+                                mPowerOffTimeCheck.setItemDisabled(PowerOffTimeCheck.CheckItem.VIDEO_PLAY, true);
                                 if (listener != null) {
                                     listener.onSucceed(mTotalTime);
                                 }
@@ -212,8 +212,8 @@ public class VideoPlayer {
                                 }
                                 // Clearing VIDEO_PLAY and resetting the timer restarts the
                                 // power-off countdown from the end of playback.
-                                mPowerOffTimeCheck.setOperating(PowerOffTimeCheck.Operation.VIDEO_PLAY, false);
-                                mPowerOffTimeCheck.resetTimer();
+                                mPowerOffTimeCheck.setItemDisabled(PowerOffTimeCheck.CheckItem.VIDEO_PLAY, false);
+                                mPowerOffTimeCheck.recordTimeUpdate();
                                 if (listener != null) {
                                     listener.onSucceed(0L);
                                 }
@@ -298,8 +298,8 @@ public class VideoPlayer {
         // State is set before the stitcher is stopped and before the listener hears success.
         mCurrentState = PlayingState.STOPPED;
         mFrameStitch.stop();
-        mPowerOffTimeCheck.setOperating(PowerOffTimeCheck.Operation.VIDEO_PLAY, false);
-        mPowerOffTimeCheck.resetTimer();
+        mPowerOffTimeCheck.setItemDisabled(PowerOffTimeCheck.CheckItem.VIDEO_PLAY, false);
+        mPowerOffTimeCheck.recordTimeUpdate();
         if (listener != null) {
             listener.onSucceed(null);
         }
@@ -343,8 +343,8 @@ public class VideoPlayer {
 
         // Pausing releases VIDEO_PLAY and resets the timer, so the power-off countdown runs while
         // paused.
-        mPowerOffTimeCheck.setOperating(PowerOffTimeCheck.Operation.VIDEO_PLAY, false);
-        mPowerOffTimeCheck.resetTimer();
+        mPowerOffTimeCheck.setItemDisabled(PowerOffTimeCheck.CheckItem.VIDEO_PLAY, false);
+        mPowerOffTimeCheck.recordTimeUpdate();
 
         if (listener != null) {
             listener.onSucceed(null);
@@ -388,7 +388,7 @@ public class VideoPlayer {
         mFrameStitch.resume();
 
         // Resume marks VIDEO_PLAY as operating again but does not reset the timer.
-        mPowerOffTimeCheck.setOperating(PowerOffTimeCheck.Operation.VIDEO_PLAY, true);
+        mPowerOffTimeCheck.setItemDisabled(PowerOffTimeCheck.CheckItem.VIDEO_PLAY, true);
 
         if (listener != null) {
             listener.onSucceed(null);

@@ -37,7 +37,7 @@ import io.almetec.android.home3d.main.model.Token;
 import io.almetec.android.home3d.main.model.Tour;
 import io.almetec.android.home3d.main.service.calibration_firebase.CalibrationfirebaseService;
 import io.almetec.android.home3d.main.utilities.AlertDialogUtility;
-import io.almetec.android.home3d.main.view.ViewTooltip;
+import io.almetec.android.sdk.main.view.ViewTooltip;
 import io.almetec.android.sdk.main.YouVRSDK;
 import io.almetec.android.sdk.main.service.model.Gate;
 import io.almetec.android.sdk.main.util.MyDB;

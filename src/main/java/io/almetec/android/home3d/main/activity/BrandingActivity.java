@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.main.activity.guide.GuideAdapter;
 import io.almetec.android.home3d.main.activity.guide.GuidePage;
-import io.almetec.android.home3d.main.intro.OnboarderAdapter;
+import io.almetec.android.home3d.main.features.OnboarderAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

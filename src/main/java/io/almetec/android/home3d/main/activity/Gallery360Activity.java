@@ -450,7 +450,7 @@ public class Gallery360Activity extends BaseActivity {
         List<CloudPano> cachedNew = jsonDB().list(CloudPano.class);
 
         for (CloudPano cachedResponse : cachedNew) {
-            int key = cachedResponse.getId();
+            String key = cachedResponse.getId();
             jsonDB().delete(CloudPano.class, String.valueOf(key));
         }
     }

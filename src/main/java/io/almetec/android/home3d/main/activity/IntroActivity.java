@@ -13,8 +13,8 @@ import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.main.AlmeTecApplication;
 import io.almetec.android.home3d.main.activity.auth.LoginActivity;
 import io.almetec.android.home3d.main.activity.auth.SignUpActivity;
-import io.almetec.android.home3d.main.intro.OnboarderAdapter;
-import io.almetec.android.home3d.main.intro.OnboarderPage;
+import io.almetec.android.home3d.main.features.OnboarderAdapter;
+import io.almetec.android.home3d.main.features.OnboarderPage;
 
 import java.util.ArrayList;
 import java.util.List;

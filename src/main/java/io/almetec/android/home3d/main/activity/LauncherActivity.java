@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.main.AndroidJsonDB;
 import io.almetec.android.home3d.main.AlmeTecApplication;
+import io.almetec.android.home3d.main.eventbus.ConnectionErrorEvent;
 import io.almetec.android.home3d.main.eventbus.GlobalEvent;
 import io.almetec.android.home3d.main.eventbus.TokenEvent;
 import io.almetec.android.home3d.main.http.ApiClient;
@@ -101,8 +102,10 @@ public class LauncherActivity extends BaseActivity {
     public void onProfileEvent(GlobalEvent.ProfileEvent event) {
         AndroidJsonDB jsonDB = AlmeTecApplication.getInstance().jsonDB();
         User data = event.getModel();
-        // A null model leaves the activity open with no navigation.
+        // A null model means the profile could not be read: the network error view offers a
+        // retry.
         if (data == null) {
+            showNetworkError();
             return;
         } else {
             // The user is saved and set on the app before navigating, so the next screen sees the
@@ -112,6 +115,20 @@ public class LauncherActivity extends BaseActivity {
             Timber.e("user: " + data.toJsonString());
             startApp();
         }
+    }
+
+    /**
+     * The launcher gets no connection toast from BaseActivity; it shows its own error view.
+     */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onConnectionError(ConnectionErrorEvent event) {
+        showNetworkError();
+    }
+
+    void showNetworkError() {
+        onlineView.setVisibility(View.GONE);
+        networkErrorView.setVisibility(View.VISIBLE);
     }
 
     private void startApp() {

@@ -81,7 +81,7 @@ import io.almetec.android.home3d.main.service.InternetConnectorReceiver;
 import io.almetec.android.home3d.main.service.calibration_firebase.CalibrationfirebaseService;
 import io.almetec.android.home3d.main.utilities.AlertDialogUtility;
 import io.almetec.android.home3d.main.view.CircleImageView;
-import io.almetec.android.home3d.main.view.ViewTooltip;
+import io.almetec.android.sdk.main.view.ViewTooltip;
 import io.almetec.android.home3d.tourcontroller.create.SceneCreatorActivity;
 import io.almetec.android.sdk.main.YouVRSDK;
 import io.almetec.android.sdk.main.service.http.api.CalibrationService;
@@ -347,10 +347,10 @@ public class MainActivity extends BaseActivity
     }
 
     private void initializeSDK() {
-        // Without a signed-in user, an invalid-credential event is posted and the SDK setup below
-        // is skipped.
+        // Without a signed-in user, an invalid-credential event is posted once the screen is
+        // resumed and listening, and the SDK setup below is skipped.
         if (getApp().user() == null) {
-            EventBus.getDefault().post(new TokenEvent.InvalidCredential());
+            drawerLayout.post(() -> EventBus.getDefault().post(new TokenEvent.InvalidCredential()));
             return;
         }
         YouVRSDK.sdk().myDB().putThetaFlickerInfo(false);//make sure theta video won't be flicker any more

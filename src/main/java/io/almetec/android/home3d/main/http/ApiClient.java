@@ -59,7 +59,7 @@ public class ApiClient {
 
         // Retrofit requires the base URL to end with "/".
         retrofit = new Retrofit.Builder()
-                .baseUrl(endPoint)
+                .baseUrl(System.getProperty("almetec.api", endPoint))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(GSON.instance()))
                 .build();

@@ -420,6 +420,7 @@ public class TourCreatorActivity extends BaseActivity
                         dialog.dismiss();
                         Intent intent = new Intent(this, TourCreatorActivity.class);
                         intent.putExtra("EXTRA_REQUEST_CODE", 909);
+                        intent.putExtra("EXTRA_SHARED_TOUR", mTour);
                         startActivityForResult(intent, 909);
                     }, getString(R.string.no),
                     (dialog, which) -> {

@@ -61,7 +61,7 @@ import io.almetec.android.home3d.main.model.User;
 import io.almetec.android.home3d.main.utilities.AlertDialogUtility;
 import io.almetec.android.home3d.main.utilities.ContentUtils;
 import io.almetec.android.home3d.main.view.PanoImageView;
-import io.almetec.android.home3d.main.view.ViewTooltip;
+import io.almetec.android.sdk.main.view.ViewTooltip;
 import io.almetec.android.home3d.tourcontroller.VRPlayer.CustomProjectionFactory;
 import io.almetec.android.home3d.tourcontroller.VRPlayer.UVRPlayerActivity;
 import io.almetec.android.home3d.tourcontroller.create.TagActivity;
@@ -2423,7 +2423,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                     getApp().mixPanelScene("Scene@Menu@Delete@Ok", mScene.getName());
                     // When the main scene is deleted, setNextScene is called before the save so
                     // the tour gets another main scene.
-                    if (Objects.equals(mTour.getMainScene().getId(), mScene.getId())) {
+                    if (Objects.equals(mTour.getMainSceneId(), mScene.getId())) {
                         mTour.setNextScene();
                     }
                     saveTour();

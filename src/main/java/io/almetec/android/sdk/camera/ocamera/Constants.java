@@ -27,6 +27,11 @@ public class Constants {
     public static String DIR_NAME = "PanoCapture";
 
     public static String IP_ADDRESS_INSTA360 = "192.168.42.1";
+    /**
+     * System property (host[:port]) that, when set, replaces every camera address above, for
+     * example to reach a stand-in camera on this machine.
+     */
+    public static final String OSC_HOST_PROPERTY = "almetec.osc.host";
     public static int THETA_TIMEOUT = 4000;
     public static final String PUBLIC_THETA_FOLDER = "/THETA";
 

@@ -671,6 +671,10 @@ public class GLViewer {
             return (Activity) mContext;
         }
 
+        public MDVRLibrary getVRLibrary() {
+            return mVRLibrary;
+        }
+
         public interface EventListener {
             void onImageLoaded();
 

@@ -264,6 +264,10 @@ public class SettingInformation {
         this.mDeviceName = deviceName;
     }
 
+    public final String getVersion() {
+        return mVersion;
+    }
+
     public final void setVersion(final String version) {
         this.mVersion = version;
     }

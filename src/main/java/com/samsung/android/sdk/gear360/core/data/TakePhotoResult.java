@@ -5,7 +5,7 @@ package com.samsung.android.sdk.gear360.core.data;
  */
 public class TakePhotoResult {
     /**
-     * Stays zero until setResultCode is called.
+     * The remaining shot count; stays zero until setRemainShotCnt is called.
      */
     private int resultCode;
 
@@ -13,7 +13,7 @@ public class TakePhotoResult {
         return resultCode;
     }
 
-    public final void setResultCode(final int resultCode) {
+    public final void setRemainShotCnt(final int resultCode) {
         this.resultCode = resultCode;
     }
 

@@ -11,7 +11,7 @@ import com.samsung.android.sdk.gear360.device.data.Location;
 
 /**
  * Storage check that gates a timed photo. Card error and size are tested before any
- * operation-state decision, so a storage failure leaves the take-photo state untouched.
+ * operation-state decision; a storage failure puts the take-photo state back to IDLE.
  */
 final class Camera$11 implements CommandListener {
     final Camera this$0;
@@ -28,10 +28,12 @@ final class Camera$11 implements CommandListener {
     public final void onDataReceived(Object data) {
         RemainingStorageInformation info = (RemainingStorageInformation) data;
         if (info.getCardState() == RemainingStorageInformation.CardState.ERROR) {
+            this.this$0.mStateManager.changeTakePhotoState(TakePhotoState.IDLE);
             if (this.val$listener != null) {
                 this.val$listener.onFailed(ResponseListener.ErrorCode.STORAGE_ERROR, "Storage in Gear360 Camera has error status");
             }
         } else if (info.getTotalSize() == 0) {
+            this.this$0.mStateManager.changeTakePhotoState(TakePhotoState.IDLE);
             if (this.val$listener != null) {
                 this.val$listener.onFailed(ResponseListener.ErrorCode.STORAGE_FULL, "Storage in Gear360 Camera is full");
             }
@@ -62,6 +64,7 @@ final class Camera$11 implements CommandListener {
      */
     @Override
     public final void onFailed(int error, String reason) {
+        this.this$0.mStateManager.changeTakePhotoState(TakePhotoState.IDLE);
         if (this.val$listener != null) {
             this.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
         }

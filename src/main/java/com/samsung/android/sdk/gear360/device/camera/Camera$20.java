@@ -9,7 +9,8 @@ import com.samsung.android.sdk.gear360.device.data.Location;
 
 /**
  * Storage check that gates a timed recording or time-lapse. Here zero available size counts as
- * full, and storage is tested before any state decision.
+ * full, and storage is tested before any state decision; a storage failure cancels the pending
+ * recording-state change.
  */
 final class Camera$20 implements CommandListener {
     final Camera this$0;
@@ -26,10 +27,16 @@ final class Camera$20 implements CommandListener {
     public final void onDataReceived(Object data) {
         RemainingStorageInformation info = (RemainingStorageInformation) data;
         if (info.getCardState() == RemainingStorageInformation.CardState.ERROR) {
+            if (this.this$0.mRecordingStateController != null) {
+                this.this$0.mRecordingStateController.cancelChangingState();
+            }
             if (this.val$listener != null) {
                 this.val$listener.onFailed(ResponseListener.ErrorCode.STORAGE_ERROR, "Storage in Gear360 Camera has error status");
             }
         } else if (info.getAvailableSize() == 0) {
+            if (this.this$0.mRecordingStateController != null) {
+                this.this$0.mRecordingStateController.cancelChangingState();
+            }
             if (this.val$listener != null) {
                 this.val$listener.onFailed(ResponseListener.ErrorCode.STORAGE_FULL, "Storage in Gear360 Camera is full");
             }
@@ -54,6 +61,9 @@ final class Camera$20 implements CommandListener {
      */
     @Override
     public final void onFailed(int error, String reason) {
+        if (this.this$0.mRecordingStateController != null) {
+            this.this$0.mRecordingStateController.cancelChangingState();
+        }
         if (this.val$listener != null) {
             this.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
         }

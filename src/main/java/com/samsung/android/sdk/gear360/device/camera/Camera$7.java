@@ -48,17 +48,17 @@ final class Camera$7
     boolean isDualCam = false;
     try
     {
-      stream = new URL(info.getStreamingUrl());
+      stream = new URL(info.getThirdValue());
       // Without setting information, both calibration arrays and the version stay null and
       // dual-lens mode stays off.
       if (info.getSettingInformation() != null)
       {
-        elements = info.getSettingInformation().getPrimaryCalibration();
-        devices = info.getSettingInformation().getSecondaryCalibration();
+        elements = info.getSettingInformation().getOpaiData();
+        devices = info.getSettingInformation().getOpaxData();
         version = info.getSettingInformation().getVersion();
-        if (info.getSettingInformation().getLensType() != null) {
+        if (info.getSettingInformation().getLendsMode() != null) {
           // A case-sensitive "Dual" prefix marks a dual lens. A null lens type counts as single.
-          isDualCam = info.getSettingInformation().getLensType().startsWith("Dual");
+          isDualCam = info.getSettingInformation().getLendsMode().startsWith("Dual");
         }
       }
     }
@@ -66,7 +66,7 @@ final class Camera$7
     {
       // A malformed URL cancels the pending state change and reports REQUEST_INVALID. The stitcher
       // is not started.
-      Debug.exception(this.this$0.TAG, e.getMessage(), e);
+      Debug.error(this.this$0.TAG, e.getMessage(), e);
       if (this.this$0.mPreviewStateController != null) {
         this.this$0.mPreviewStateController.cancelChangingState();
       }

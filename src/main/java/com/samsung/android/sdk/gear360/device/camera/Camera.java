@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.gear360.device.camera;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.samsung.android.sdk.gear360.ResponseListener;
@@ -10,12 +11,9 @@ import com.samsung.android.sdk.gear360.core.command.CommandId;
 import com.samsung.android.sdk.gear360.core.command.CommandListener;
 import com.samsung.android.sdk.gear360.core.connection.ConnectionManager;
 import com.samsung.android.sdk.gear360.core.connection.event.DeviceEventListener;
-import com.samsung.android.sdk.gear360.core.data.AllInfo;
-import com.samsung.android.sdk.gear360.core.data.ChangeableStatus;
 import com.samsung.android.sdk.gear360.core.data.RecordingOperation;
 import com.samsung.android.sdk.gear360.core.data.RecordingResult;
 import com.samsung.android.sdk.gear360.core.data.RemainingStorageInformation;
-import com.samsung.android.sdk.gear360.core.data.StreamInfo;
 import com.samsung.android.sdk.gear360.core.data.TakePhotoResult;
 import com.samsung.android.sdk.gear360.core.state.CameraSettingState;
 import com.samsung.android.sdk.gear360.core.state.LensModeSettingState;
@@ -96,12 +94,11 @@ public class Camera {
      */
     boolean mIsTimerTaskCanceled = false;
     /**
-     * This Handler is created with the no-argument constructor, so it is bound to the Looper of
-     * the thread that constructs the Camera. On Android that constructor throws when the thread
-     * has no Looper. All countdown steps, and the capture requests they end in, run on that
-     * thread.
+     * This Handler is bound to the main Looper, because the Camera is constructed on the
+     * connection's callback thread, which has no Looper. All countdown steps, and the capture
+     * requests they end in, run on the main thread.
      */
-    private Handler mTimerHandler = new Handler();
+    private Handler mTimerHandler = new Handler(Looper.getMainLooper());
     /**
      * This holds the next pending countdown step, or null when no step is queued. The cancel
      * methods use it to decide whether a countdown can still be stopped.
@@ -436,21 +433,21 @@ public class Camera {
                 @Override
                 public int[] getInterestEventIdList() {
                     return new int[] {
-                        CommandId.MODE_UPDATE_CAMERA_PHONE.getValue()
+                        CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE.getValue()
                     };
                 }
 
                 @Override
                 public void onEventReceived(int eventId, Object... eventData) {
                     if ((eventData == null) || (eventData.length == 0)) {
-                        Debug.error(TAG, CommandId.MODE_UPDATE_CAMERA_PHONE + " event data is invalid");
+                        Debug.error(TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " event data is invalid");
                         return;
                     }
 
                     // The first payload element is expected to be a String, which is parsed by
                     // ShootingMode.convertFrom.
                     String data = (String) eventData[0];
-                    Debug.debug(TAG, CommandId.MODE_UPDATE_CAMERA_PHONE + " event data : " + data);
+                    Debug.debug(TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " event data : " + data);
 
                     ShootingMode currentShootingMode = null;
                     try {
@@ -458,7 +455,7 @@ public class Camera {
                         // logged and dropped, and no listener is notified.
                         currentShootingMode = ShootingMode.convertFrom(data);
                     } catch (IllegalArgumentException e) {
-                        Debug.error(TAG, CommandId.MODE_UPDATE_CAMERA_PHONE + " onEventReceived : " + e.toString());
+                        Debug.error(TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " onEventReceived : " + e.toString());
 
                         return;
                     }
@@ -882,34 +879,13 @@ public class Camera {
     }
 
     /**
-     * Asks the device for ALL_INFO and starts FrameStitch with the stream width and height it
-     * reports. A null reply is reported to the listener as RESPONSE_INVALID.
+     * Asks the device for ALL_INFO; Camera$2 starts FrameStitch on the stream address it reports
+     * and settles the preview state.
      */
     private void handlePreview(ResponseListener<Void> previewListener, Surface surface,
             boolean isDualStitch) {
         mConnectionManager.sendMessage(mCommandFactory.createCommand(CommandId.ALL_INFO_REQUEST_PHONE_CAMERA,
-                new CommandListener<AllInfo>() {
-            @Override
-            public void onFailed(int errorCode, String errorMessage) {
-                if (previewListener != null) {
-                    previewListener.onFailed(ErrorCode.convertFrom(errorCode), errorMessage);
-                }
-            }
-
-            @Override
-            public void onDataReceived(AllInfo allInfo) {
-                if (allInfo != null) {
-                    StreamInfo streamInfo = allInfo.getStreamInfo();
-                    mFrameStitch.startPreview(previewListener, surface, streamInfo.getWidth(),
-                            streamInfo.getHeight(), isDualStitch);
-                } else {
-                    if (previewListener != null) {
-                        previewListener.onFailed(ErrorCode.RESPONSE_INVALID,
-                                "DeviceInfo is null");
-                    }
-                }
-            }
-        }));
+                new Camera$2(this, previewListener, isDualStitch, surface)));
     }
 
     /**
@@ -972,35 +948,13 @@ public class Camera {
     }
 
     /**
-     * Works like the Surface overload, but passes the requested output size and buffer mode to
-     * FrameStitch together with the stream size reported by the device.
+     * Works like the Surface overload, but Camera$4 passes the requested output size and buffer
+     * mode to FrameStitch together with the calibration reported by the device.
      */
     private void handlePreview(PreviewReceiver previewReceiver, final int outputBufferMode,
             final int outputWidth, final int outputHeight, final boolean isDualStitch) {
         mConnectionManager.sendMessage(mCommandFactory.createCommand(CommandId.ALL_INFO_REQUEST_PHONE_CAMERA,
-                new CommandListener<AllInfo>() {
-            @Override
-            public void onFailed(int errorCode, String errorMessage) {
-                if (previewReceiver != null) {
-                    previewReceiver.onError(ErrorCode.convertFrom(errorCode), errorMessage);
-                }
-            }
-
-            @Override
-            public void onDataReceived(AllInfo allInfo) {
-                if (allInfo != null) {
-                    StreamInfo streamInfo = allInfo.getStreamInfo();
-                    mFrameStitch.startPreviewPC(previewReceiver, outputBufferMode, outputWidth,
-                            outputHeight, streamInfo.getWidth(), streamInfo.getHeight(),
-                            isDualStitch);
-                } else {
-                    if (previewReceiver != null) {
-                        previewReceiver.onError(ErrorCode.RESPONSE_INVALID,
-                                "DeviceInfo is null");
-                    }
-                }
-            }
-        }));
+                new Camera$4(this, previewReceiver, isDualStitch, outputBufferMode, outputWidth, outputHeight)));
     }
 
     /**
@@ -1010,7 +964,7 @@ public class Camera {
      */
     public void stopPreview(final ResponseListener<Void> resultListener) {
         // stopPreview and stopStreaming make the same PreviewState change and send the same
-        // STOP_STREAMING command.
+        // STOP_STREAMING command; Camera$5 then stops the stitcher and returns the device HOME.
         try {
             mPreviewStateController = mStateManager.changeState(PreviewState.IDLE);
         } catch (IllegalStateException exception) {
@@ -1021,21 +975,7 @@ public class Camera {
         }
 
         mConnectionManager.sendMessage(mCommandFactory.createCommand(
-                CommandId.STOP_STREAMING_CAMERA_PHONE, new CommandListener<Void>() {
-            @Override
-            public void onFailed(int errorCode, String errorMessage) {
-                if (resultListener != null) {
-                    resultListener.onFailed(ErrorCode.convertFrom(errorCode), errorMessage);
-                }
-            }
-
-            @Override
-            public void onDataReceived(Void data) {
-                if (resultListener != null) {
-                    resultListener.onSucceed(data);
-                }
-            }
-        }));
+                CommandId.STOP_STREAMING_CAMERA_PHONE, new Camera$5(this, resultListener)));
     }
 
     /**
@@ -1098,34 +1038,13 @@ public class Camera {
     }
 
     /**
-     * Uses the same ALL_INFO round trip as handlePreview. The reported stream size is passed to
-     * FrameStitch.startStreaming along with the requested output size.
+     * Uses the same ALL_INFO round trip as handlePreview. Camera$7 passes the requested output
+     * size to FrameStitch and forwards video, audio and motion frames.
      */
     private void handleStreaming(StreamReceiver streamReceiver, final int outputBufferMode,
             final int outputWidth, final int outputHeight, final boolean isDualStitch) {
         mConnectionManager.sendMessage(mCommandFactory.createCommand(CommandId.ALL_INFO_REQUEST_PHONE_CAMERA,
-                new CommandListener<AllInfo>() {
-            @Override
-            public void onFailed(int errorCode, String errorMessage) {
-                if (streamReceiver != null) {
-                    streamReceiver.onError(ErrorCode.convertFrom(errorCode), errorMessage);
-                }
-            }
-
-            @Override
-            public void onDataReceived(AllInfo allInfo) {
-                if (allInfo != null) {
-                    StreamInfo streamInfo = allInfo.getStreamInfo();
-                    mFrameStitch.startStreaming(streamReceiver, outputBufferMode, outputWidth,
-                            outputHeight, streamInfo.getWidth(), streamInfo.getHeight(),
-                            isDualStitch);
-                } else {
-                    if (streamReceiver != null) {
-                        streamReceiver.onError(ErrorCode.RESPONSE_INVALID, "StreamInfo is null");
-                    }
-                }
-            }
-        }));
+                new Camera$7(this, streamReceiver, isDualStitch, outputBufferMode, outputWidth, outputHeight)));
     }
 
     /**
@@ -1145,21 +1064,7 @@ public class Camera {
         }
 
         mConnectionManager.sendMessage(mCommandFactory.createCommand(
-                CommandId.STOP_STREAMING_CAMERA_PHONE, new CommandListener<Void>() {
-            @Override
-            public void onFailed(int errorCode, String errorMessage) {
-                if (resultListener != null) {
-                    resultListener.onFailed(ErrorCode.convertFrom(errorCode), errorMessage);
-                }
-            }
-
-            @Override
-            public void onDataReceived(Void data) {
-                if (resultListener != null) {
-                    resultListener.onSucceed(data);
-                }
-            }
-        }));
+                CommandId.STOP_STREAMING_CAMERA_PHONE, new Camera$8(this, resultListener)));
     }
 
     /**
@@ -1738,43 +1643,10 @@ public class Camera {
             return;
         }
 
-        // Storage is checked before any timer or capture command is sent. A zero remaining photo
-        // count fails without a countdown.
-        sendGetRemainStorageInfoRequest(new CommandListener<RemainingStorageInformation>() {
-            @Override
-            public void onDataReceived(RemainingStorageInformation information) {
-                if (information != null) {
-                    long remainingPhoto = information.getRemainingPhoto();
-                    // Only a count of exactly zero blocks the capture.
-                    if (remainingPhoto != 0) {
-                        sendTimerTakePhotoRequest(listener, CommandId.PHOTO_REQUEST_PHONE_CAMERA,
-                                location);
-                    } else {
-                        // The photo state is returned to IDLE by a direct changeState here, not
-                        // through a controller as the recording paths do.
-                        mStateManager.changeState(TakePhotoState.IDLE);
-                        if (listener != null) {
-                            listener.onFailed(ErrorCode.STATE_IMPROPER,
-                                    "Remaining photo count is zero");
-                        }
-                    }
-                } else {
-                    mStateManager.changeState(TakePhotoState.IDLE);
-                    if (listener != null) {
-                        listener.onFailed(ErrorCode.RESPONSE_INVALID,
-                                "RemainingStorageInformation is null");
-                    }
-                }
-            }
-
-            @Override
-            public void onFailed(int errorCode, String errorMessage) {
-                mStateManager.changeState(TakePhotoState.IDLE);
-                if (listener != null) {
-                    listener.onFailed(ErrorCode.convertFrom(errorCode), errorMessage);
-                }
-            }
-        });
+        // Storage is checked before any timer or capture command is sent. Camera$11 fails on a
+        // card error or no remaining shots, and otherwise picks the capture command for the
+        // operation and preview state.
+        sendGetRemainStorageInfoRequest(new Camera$11(this, listener, location));
     }
 
     /**
@@ -1862,9 +1734,9 @@ public class Camera {
 
     /**
      * Moves the local OperationState into the requested state, then asks the device with
-     * GET_CHANGEABLE_STATUS whether the change is possible. The change is completed only when the
-     * device reports a current operation state equal to the possible one. On a mismatch, a null
-     * status or a send failure, the change is cancelled and listener gets an int error code.
+     * GET_CHANGEABLE_STATUS whether the change is possible; Camera$15 then sends
+     * OPERATION_STATE_REQUEST. The change is completed when the device accepts it. On a send
+     * failure, the change is cancelled and listener gets an int error code.
      */
     final void sendOperationStateRequest(final CommandListener<Void> listener,
             final com.samsung.android.sdk.gear360.core.data.OperationState operationState) {
@@ -1877,60 +1749,7 @@ public class Camera {
 
             mConnectionManager.sendMessage(mCommandFactory.createCommand(
                     CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA,
-                    new CommandListener<ChangeableStatus>() {
-                        @Override
-                        public void onDataReceived(ChangeableStatus changeableStatus) {
-                            Debug.debug(TAG, "Success - "
-                                    + CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA);
-
-                            if (changeableStatus != null) {
-                                // Success requires both values in the device's reply to match. Any
-                                // other combination cancels the change and reports the possible
-                                // state in the message.
-                                if (changeableStatus.getOperationState() == changeableStatus
-                                        .getPossibleOperationState()) {
-                                    stateController.completeChangingState();
-
-                                    if (listener != null) {
-                                        listener.onDataReceived(null);
-                                    }
-                                } else {
-                                    stateController.cancelChangingState();
-
-                                    if (listener != null) {
-                                        listener.onFailed(
-                                                ErrorCode.STATE_IMPROPER.getValues()[0],
-                                                "To change state is improper. Possible OperationState = "
-                                                        + changeableStatus
-                                                        .getPossibleOperationState().getValue());
-                                    }
-                                }
-                            } else {
-                                stateController.cancelChangingState();
-
-                                Debug.error(TAG, "Fail to change OperationState");
-
-                                if (listener != null) {
-                                    listener.onFailed(ErrorCode.RESPONSE_INVALID.getValues()[0],
-                                            "ChangeableStatus is null");
-                                }
-                            }
-
-                        }
-
-                        @Override
-                        public void onFailed(int errorCode, String errorMessage) {
-                            stateController.cancelChangingState();
-
-                            Debug.error(TAG, "Fail - "
-                                    + CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA + "-"
-                                    + (null == errorMessage ? "" : errorMessage));
-
-                            if (listener != null) {
-                                listener.onFailed(errorCode, errorMessage);
-                            }
-                        }
-                    }, operationState));
+                    new Camera$15(this, stateController, listener, operationState), operationState));
         } catch (IllegalStateException exception) {
             if (listener != null) {
                 // CommandListener carries int codes, so the first value of the ErrorCode's list
@@ -1959,6 +1778,7 @@ public class Camera {
 
                 @Override
                 public void onFailed(ErrorCode errorCode, String errorMessage) {
+                    mStateManager.changeState(TakePhotoState.IDLE);
                     if (timerListener != null) {
                         timerListener.onFailed(errorCode, errorMessage);
                     }
@@ -1966,54 +1786,9 @@ public class Camera {
             });
         } else if (mCurrentTimer != null) {
             if (mCurrentTimer != Timer.OFF) {
-                sendTimerOperationRequest(new CommandListener<Void>() {
-                    @Override
-                    public void onDataReceived(Void data) {
-                        // The count is read when the START_TIMER acknowledgement arrives, so a
-                        // timer event received while the request was in flight changes the count
-                        // used here.
-                        final int timerCount = mCurrentTimer.getValue();
-                        Debug.debug(TAG, "Success");
-                        Debug.debug(TAG, "startTimerTask. timerCount = " + timerCount);
-
-                        if (timerListener != null) {
-                            // The starting count is reported here. processTimerTask reports the
-                            // remaining counts, starting one lower.
-                            timerListener.onTimerCountChanged(timerCount);
-                        }
-
-                        // The flag is reset before posting, so a cancel left over from an earlier
-                        // capture does not stop this countdown.
-                        mIsTimerTaskCanceled = false;
-                        // This first one-second step is posted directly. Later steps are stored in
-                        // mCurrentTimerTask by processTimerTask. The cancel flag is still checked
-                        // when this step runs.
-                        mTimerHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mIsTimerTaskCanceled) {
-                                    return;
-                                }
-
-                                processTimerTask(timerListener, timerCount - INTERVAL_OF_TIMER_COUNT, new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        sendTakePhotoRequest(timerListener, commandId, location);
-                                    }
-                                });
-                            }
-                        }, 1000);
-                    }
-
-                    @Override
-                    public void onFailed(int errorCode, String errorMessage) {
-                        Debug.error(TAG, "Fail");
-
-                        if (timerListener != null) {
-                            timerListener.onFailed(ErrorCode.convertFrom(errorCode), errorMessage);
-                        }
-                    }
-                }, CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
+                // The helper counts down from the timer value once START_TIMER is acknowledged
+                // and then sends the request; each countdown step can be cancelled.
+                sendTimerOperationRequest(new Camera$17(this, timerListener, commandId, location), CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
             } else {
                 sendTakePhotoRequest(timerListener, commandId, location);
             }
@@ -2137,47 +1912,9 @@ public class Camera {
             return;
         }
 
-        sendGetRemainStorageInfoRequest(new CommandListener<RemainingStorageInformation>() {
-            @Override
-            public void onDataReceived(RemainingStorageInformation remainingStorageInformation) {
-                if (remainingStorageInformation != null) {
-                    // Only a remaining video time of exactly zero blocks the start.
-                    long remainingVideoTime = remainingStorageInformation.getRemainingVideoTime();
-                    if (remainingVideoTime != 0) {
-                        // Time lapse or video is chosen from the local ShootingState, which
-                        // initializeState sets from the device.
-                        if (mStateManager.getShootingState() == ShootingState.TIME_LAPSE) {
-                            sendTimerStartTimeLapseRequest(listener, location);
-                        } else {
-                            sendTimerStartRecordingVideoRequest(listener, location);
-                        }
-                    } else {
-                        mRecordingStateController.cancelChangingState();
-
-                        if (listener != null) {
-                            listener.onFailed(ErrorCode.STATE_IMPROPER,
-                                    "Remaining video time length is zero");
-                        }
-                    }
-                } else {
-                    mRecordingStateController.cancelChangingState();
-
-                    if (listener != null) {
-                        listener.onFailed(ErrorCode.RESPONSE_INVALID,
-                                "RemainingStorageInformation is null");
-                    }
-                }
-            }
-
-            @Override
-            public void onFailed(int errorCode, String errorMessage) {
-                mRecordingStateController.cancelChangingState();
-
-                if (listener != null) {
-                    listener.onFailed(ErrorCode.convertFrom(errorCode), errorMessage);
-                }
-            }
-        });
+        // Camera$20 fails on a card error or no remaining recording time, leaves ML first, and
+        // picks time lapse or video from the local ShootingState.
+        sendGetRemainStorageInfoRequest(new Camera$20(this, listener, location));
     }
 
     /**
@@ -2244,6 +1981,9 @@ public class Camera {
 
                 @Override
                 public void onFailed(ErrorCode errorCode, String errorMessage) {
+                    if (mRecordingStateController != null) {
+                        mRecordingStateController.cancelChangingState();
+                    }
                     if (timerListener != null) {
                         timerListener.onFailed(errorCode, errorMessage);
                     }
@@ -2251,47 +1991,9 @@ public class Camera {
             });
         } else if (mCurrentTimer != null) {
             if (mCurrentTimer != Timer.OFF) {
-                sendTimerOperationRequest(new CommandListener<Void>() {
-                    @Override
-                    public void onDataReceived(Void data) {
-                        // The count is read when the START_TIMER acknowledgement arrives, not when
-                        // the request was sent.
-                        final int timerCount = mCurrentTimer.getValue();
-                        Debug.debug(TAG, "Success");
-                        Debug.debug(TAG, "startTimerTask. timerCount = " + timerCount);
-
-                        if (timerListener != null) {
-                            timerListener.onTimerCountChanged(timerCount);
-                        }
-
-                        // The flag is reset before posting, so an earlier cancel does not stop
-                        // this countdown.
-                        mIsTimerTaskCanceled = false;
-                        mTimerHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mIsTimerTaskCanceled) {
-                                    return;
-                                }
-                                processTimerTask(timerListener, timerCount - INTERVAL_OF_TIMER_COUNT, new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        sendStartRecordingVideoRequest(timerListener, location);
-                                    }
-                                });
-                            }
-                        }, 1000);
-                    }
-
-                    @Override
-                    public void onFailed(int errorCode, String errorMessage) {
-                        Debug.error(TAG, "Fail");
-
-                        if (timerListener != null) {
-                            timerListener.onFailed(ErrorCode.convertFrom(errorCode), errorMessage);
-                        }
-                    }
-                }, CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
+                // The helper counts down from the timer value once START_TIMER is acknowledged
+                // and then sends the request; each countdown step can be cancelled.
+                sendTimerOperationRequest(new Camera$24(this, timerListener, location), CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
             } else {
                 sendStartRecordingVideoRequest(timerListener, location);
             }
@@ -2358,6 +2060,9 @@ public class Camera {
 
                 @Override
                 public void onFailed(ErrorCode errorCode, String errorMessage) {
+                    if (mRecordingStateController != null) {
+                        mRecordingStateController.cancelChangingState();
+                    }
                     if (timerListener != null) {
                         timerListener.onFailed(errorCode, errorMessage);
                     }
@@ -2365,47 +2070,9 @@ public class Camera {
             });
         } else if (mCurrentTimer != null) {
             if (mCurrentTimer != Timer.OFF) {
-                sendTimerOperationRequest(new CommandListener<Void>() {
-                    @Override
-                    public void onDataReceived(Void data) {
-                        // The count is read when the START_TIMER acknowledgement arrives, not when
-                        // the request was sent.
-                        final int timerCount = mCurrentTimer.getValue();
-                        Debug.debug(TAG, "Success");
-                        Debug.debug(TAG, "startTimerTask. timerCount = " + timerCount);
-
-                        if (timerListener != null) {
-                            timerListener.onTimerCountChanged(timerCount);
-                        }
-
-                        // The flag is reset before posting, so an earlier cancel does not stop
-                        // this countdown.
-                        mIsTimerTaskCanceled = false;
-                        mTimerHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mIsTimerTaskCanceled) {
-                                    return;
-                                }
-                                processTimerTask(timerListener, timerCount - INTERVAL_OF_TIMER_COUNT, new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        sendStartTimeLapseRequest(timerListener, location);
-                                    }
-                                });
-                            }
-                        }, 1000);
-                    }
-
-                    @Override
-                    public void onFailed(int errorCode, String errorMessage) {
-                        Debug.error(TAG, "Fail");
-
-                        if (timerListener != null) {
-                            timerListener.onFailed(ErrorCode.convertFrom(errorCode), errorMessage);
-                        }
-                    }
-                }, CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
+                // The helper counts down from the timer value once START_TIMER is acknowledged
+                // and then sends the request; each countdown step can be cancelled.
+                sendTimerOperationRequest(new Camera$27(this, timerListener, location), CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
             } else {
                 sendStartTimeLapseRequest(timerListener, location);
             }
@@ -2639,8 +2306,8 @@ public class Camera {
      * Runs one step of the one-second countdown used by timed photos and timed recording. A step
      * reports the remaining count, stores the next step in mCurrentTimerTask and posts it 1000 ms
      * later. When the count reaches 0, the pending task is cleared and rest runs. For a timer
-     * value of 3, the caller reports 3 when the device acknowledges START_TIMER, this method
-     * reports 2 and then 1 a second apart, and rest runs about 3 seconds after the
+     * value of 3, the first step reports 3 when the device acknowledges START_TIMER, the next
+     * steps report 2 and then 1 a second apart, and rest runs about 3 seconds after the
      * acknowledgement.
      */
     final void processTimerTask(final TimerResponseListener<Integer> timerListener,

@@ -40,9 +40,9 @@ class CameraHdrSettings {
             @Override
             public void onDataReceived(Object o) {
                 SettingInformation info = (SettingInformation) o;
-                Debug.info(TAG, "Success isPhotoHdrEnabled : " + info.isPhotoHdrEnabled());
+                Debug.info(TAG, "Success isPhotoHdrEnabled : " + info.isPhotoHdrOn());
                 if (callback != null) {
-                    callback.onSucceed(info.isPhotoHdrEnabled());
+                    callback.onSucceed(info.isPhotoHdrOn());
                 }
             }
 
@@ -65,7 +65,7 @@ class CameraHdrSettings {
         if (null != stateChecker && !stateChecker.changeState(listener, CameraSettingState.SETTING)) {
             return;
         }
-        supportedListProvider.requestSupportedList(new PhotoHdrSetter(this, listener, isOn), SupportedSetting.PHOTO_HDR);
+        supportedListProvider.getSupportedValues(new PhotoHdrSetter(this, listener, isOn), SupportedSetting.PHOTO_HDR);
     }
 
     /**
@@ -77,9 +77,9 @@ class CameraHdrSettings {
             @Override
             public void onDataReceived(Object o) {
                 SettingInformation info = (SettingInformation) o;
-                Debug.info(TAG, "Success isRecordingHdrEnabled : " + info.isRecordingHdrEnabled());
+                Debug.info(TAG, "Success isRecordingHdrEnabled : " + info.isRecordingHdrOn());
                 if (callback != null) {
-                    callback.onSucceed(info.isRecordingHdrEnabled());
+                    callback.onSucceed(info.isRecordingHdrOn());
                 }
             }
 
@@ -97,6 +97,6 @@ class CameraHdrSettings {
         if (null != stateChecker && !stateChecker.changeState(listener, CameraSettingState.SETTING)) {
             return;
         }
-        supportedListProvider.requestSupportedList(new RecordingHdrSetter(this, listener, isOn), SupportedSetting.RECORDING_HDR);
+        supportedListProvider.getSupportedValues(new RecordingHdrSetter(this, listener, isOn), SupportedSetting.RECORDING_HDR);
     }
 }

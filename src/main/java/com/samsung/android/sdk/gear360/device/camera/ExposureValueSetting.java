@@ -50,7 +50,7 @@ class ExposureValueSetting {
 
         // Entries must be numeric strings in ascending order. Float.parseFloat throws on anything
         // else, and min, max and step are read from the list ends and the first pair.
-        supportedListProvider.requestSupportedList(new ResponseListener<List<String>>() {
+        supportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
             @Override
             public void onSucceed(final List<String> exposureValues) {
                 Debug.debug(TAG, "Success Supported exposure value list : " + exposureValues);
@@ -130,7 +130,7 @@ class ExposureValueSetting {
             return;
         }
 
-        supportedListProvider.requestSupportedList(new ResponseListener<List<String>>() {
+        supportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
             @Override
             public void onSucceed(final List<String> exposureValues) {
                 if (exposureValues == null || exposureValues.isEmpty()) {

@@ -39,7 +39,7 @@ class IsoSensitivitySettings {
      * empty list.
      */
     final void getSupportedIsoSensitivityList(final ResponseListener<List<IsoSensitivity>> callback) {
-        supportedListProvider.requestSupportedList(new ResponseListener<List<String>>() {
+        supportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
             @Override
             public void onSucceed(List<String> supportedList) {
                 Debug.info(TAG, "Success getSupportedIsoSensitivityList : " + supportedList);
@@ -123,6 +123,6 @@ class IsoSensitivitySettings {
         if (null != stateChecker && !stateChecker.changeState(listener, CameraSettingState.SETTING)) {
             return;
         }
-        supportedListProvider.requestSupportedList(new IsoSensitivitySetter(this, isoSensitivity, listener), SupportedSetting.ISO_SENSITIVITY);
+        supportedListProvider.getSupportedValues(new IsoSensitivitySetter(this, isoSensitivity, listener), SupportedSetting.ISO_SENSITIVITY);
     }
 }

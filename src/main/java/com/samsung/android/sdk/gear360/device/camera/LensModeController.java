@@ -62,7 +62,7 @@ class LensModeController {
      */
     final void getSupportedLensModeList(final ResponseListener<List<LensMode>> listener) {
 
-        supportedListProvider.getSupportedList(new ResponseListener<List<String>>() {
+        supportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
 
             @Override
             public void onSucceed(List<String> response) {
@@ -177,7 +177,7 @@ class LensModeController {
 
         // The requested mode is checked against the device's current supported list before any set
         // command goes out.
-        supportedListProvider.getSupportedList(new SetLensModeListener(this, lensMode, listener), SupportedSetting.LENS_MODE);
+        supportedListProvider.getSupportedValues(new SetLensModeListener(this, lensMode, listener), SupportedSetting.LENS_MODE);
     }
 
     /**

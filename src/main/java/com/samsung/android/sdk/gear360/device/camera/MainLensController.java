@@ -51,7 +51,7 @@ class MainLensController {
      */
     final void getSupportedMainLensList(final ResponseListener<List<MainLens>> listener) {
 
-        supportedListProvider.getSupportedList(new ResponseListener<List<String>>() {
+        supportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
 
             @Override
             public void onSucceed(List<String> response) {
@@ -106,10 +106,10 @@ class MainLensController {
             public void onDataReceived(Object data) {
                 SettingInformation response = (SettingInformation) data;
                 MainLens mainLens;
-                Debug.debug(TAG, "Success getMainLens : " + response.getShootingMode());
+                Debug.debug(TAG, "Success getMainLens : " + response.getMainLens());
                 try {
                     // An unrecognised value is reported as RESPONSE_INVALID.
-                    mainLens = MainLens.convertFrom(response.getShootingMode());
+                    mainLens = MainLens.convertFrom(response.getMainLens());
                 } catch (IllegalArgumentException e) {
                     if (listener != null) {
                         listener.onFailed(ResponseListener.ErrorCode.RESPONSE_INVALID, "getMainLens : "+ e.toString());
@@ -160,6 +160,6 @@ class MainLensController {
         }
 
         // The device's current supported list is checked before the set command is sent.
-        supportedListProvider.getSupportedList(new SetMainLensListener(this, mainLens, listener), SupportedSetting.MAIN_LENS);
+        supportedListProvider.getSupportedValues(new SetMainLensListener(this, mainLens, listener), SupportedSetting.MAIN_LENS);
     }
 }

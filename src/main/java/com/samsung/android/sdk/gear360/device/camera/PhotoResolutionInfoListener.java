@@ -26,17 +26,17 @@ final class PhotoResolutionInfoListener implements CommandListener {
         String resolution = null;
         switch (parent.mode) {
             case PHOTO:
-                resolution = parent.count == LensCount.SINGLE ? information.getSinglePhotoResolution() : information.getDualPhotoResolution();
+                resolution = parent.count == LensCount.SINGLE ? information.getPhotoResolution() : information.getDualPhotoResolution();
                 break;
             case LANDSCAPE_HDR:
-                resolution = parent.count == LensCount.SINGLE ? information.getSingleLandscapeResolution() : information.getDualLandscapeResolution();
+                resolution = parent.count == LensCount.SINGLE ? information.getLandscapeHdrResolution() : information.getDualLandscapeHdrResolution();
                 break;
             // Only photo modes arrive here after the photo mode check. Any other mode would leave
             // resolution null, and that null is still passed to convertFrom.
             default:
                 break;
         }
-        Debug.d(ResolutionController.TAG, "Success getPhotoResolution : " + resolution);
+        Debug.debug(ResolutionController.TAG, "Success getPhotoResolution : " + resolution);
         PhotoResolution photoResolution = null;
         // A value convertFrom rejects is reported as RESPONSE_INVALID, never as a success with a
         // null result.
@@ -56,7 +56,7 @@ final class PhotoResolutionInfoListener implements CommandListener {
 
     @Override
     public void onFailed(int errorCode, String errorMessage) {
-        Debug.e(ResolutionController.TAG, "Fail getPhotoResolution : " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
+        Debug.error(ResolutionController.TAG, "Fail getPhotoResolution : " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
         if (parent.listener != null) {
             parent.listener.onFailed(ResponseListener.ErrorCode.convertFrom(errorCode), errorMessage);
         }

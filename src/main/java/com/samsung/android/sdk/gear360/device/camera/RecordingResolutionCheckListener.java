@@ -27,7 +27,7 @@ final class RecordingResolutionCheckListener implements ResponseListener {
 
     @Override
     public void onFailed(ErrorCode errorCode, String errorMessage) {
-        Debug.e(ResolutionController.TAG, "Fail checkPreConditionResolution - " + errorCode + ":" + (errorMessage != null ? errorMessage : ""));
+        Debug.error(ResolutionController.TAG, "Fail checkPreConditionResolution - " + errorCode + ":" + (errorMessage != null ? errorMessage : ""));
         if (this.listener != null) {
             this.listener.onFailed(errorCode, errorMessage);
         }

@@ -27,16 +27,16 @@ final class RecordingResolutionInfoListener implements CommandListener {
         // mode check; any other mode would leave resolution null for convertFrom.
         switch (parent.mode) {
             case VIDEO:
-                resolution = parent.count == LensCount.SINGLE ? information.getSingleVideoResolution() : information.getDualVideoResolution();
+                resolution = parent.count == LensCount.SINGLE ? information.getVideoResolution() : information.getDualVideoResolution();
                 break;
             case TIME_LAPSE:
-                resolution = parent.count == LensCount.SINGLE ? information.getSingleTimeLapseResolution() : information.getDualTimeLapseResolution();
+                resolution = parent.count == LensCount.SINGLE ? information.getTimeLapseResolution() : information.getDualTimeLapseResolution();
                 break;
             case VIDEO_LOOPING:
-                resolution = parent.count == LensCount.SINGLE ? information.getSingleVideoLoopingResolution() : information.getDualVideoLoopingResolution();
+                resolution = parent.count == LensCount.SINGLE ? information.getVideoLoopingResolution() : information.getDualVideoLoopingResolution();
                 break;
         }
-        Debug.d(ResolutionController.TAG, "Success getRecordingResolution : " + resolution);
+        Debug.debug(ResolutionController.TAG, "Success getRecordingResolution : " + resolution);
         RecordingResolution recordingResolution = null;
         // An unrecognized value is reported as RESPONSE_INVALID instead of being delivered.
         try {
@@ -55,7 +55,7 @@ final class RecordingResolutionInfoListener implements CommandListener {
 
     @Override
     public void onFailed(int errorCode, String errorMessage) {
-        Debug.e(ResolutionController.TAG, "Fail getRecordingResolution - " + errorCode + ":" + (errorMessage != null ? errorMessage : ""));
+        Debug.error(ResolutionController.TAG, "Fail getRecordingResolution - " + errorCode + ":" + (errorMessage != null ? errorMessage : ""));
         if (parent.listener != null) {
             // The integer device code is mapped to ErrorCode before it is forwarded.
             parent.listener.onFailed(ResponseListener.ErrorCode.convertFrom(errorCode), errorMessage);

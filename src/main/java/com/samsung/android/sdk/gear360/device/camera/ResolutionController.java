@@ -76,7 +76,7 @@ class ResolutionController {
 
             // A mode of the right family must also be in the device's supported shooting-mode
             // list, matched by its getValue() string. A null list counts as not supported.
-            this.supportedListProvider.getSupportedList(new ResponseListener() {
+            this.supportedListProvider.getSupportedValues(new ResponseListener() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onSucceed(Object val) {
@@ -142,7 +142,7 @@ class ResolutionController {
                 }
                 // The raw resolution strings go straight to the given listener; each caller
                 // converts them to its own type.
-                supportedListProvider.getSupportedList(listener, setting);
+                supportedListProvider.getSupportedValues(listener, setting);
             }
 
             @Override
@@ -166,7 +166,7 @@ class ResolutionController {
             @SuppressWarnings("unchecked")
             @Override
             public void onSucceed(Object resolutionList) {
-                Debug.d(TAG, "Success getSupportedPhotoResolutionList : " + resolutionList);
+                Debug.debug(TAG, "Success getSupportedPhotoResolutionList : " + resolutionList);
                 List<String> supportedList = (List<String>) resolutionList;
                 List<PhotoResolution> result = new ArrayList<PhotoResolution>();
                 if (supportedList != null) {
@@ -191,7 +191,7 @@ class ResolutionController {
 
             @Override
             public void onFailed(ErrorCode errorCode, String errorMessage) {
-                Debug.e(TAG, "Fail getSupportedPhotoResolutionList : " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
+                Debug.error(TAG, "Fail getSupportedPhotoResolutionList : " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
 
                 if (listener != null) {
                     listener.onFailed(errorCode, errorMessage);
@@ -269,7 +269,7 @@ class ResolutionController {
                     connectionManager.sendMessage(commandFactory.createCommand(cmdId,
                             new SetResolutionListener(ResolutionController.this, listener), resolution.getValue()));
                 } else {
-                    Debug.e(TAG, "Supported photo resolution list : " + supportedList + " setting value : " + resolution.getValue());
+                    Debug.error(TAG, "Supported photo resolution list : " + supportedList + " setting value : " + resolution.getValue());
 
                     // No command was sent, so the state is returned to IDLE here before the caller
                     // is told.
@@ -285,7 +285,7 @@ class ResolutionController {
 
             @Override
             public void onFailed(ErrorCode errorCode, String errorMessage) {
-                Debug.e(TAG, "Fail - " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
+                Debug.error(TAG, "Fail - " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
 
                 // Mode-check and lookup failures both arrive here and must also release the
                 // SETTING state.
@@ -311,7 +311,7 @@ class ResolutionController {
             @SuppressWarnings("unchecked")
             @Override
             public void onSucceed(Object resolutionList) {
-                Debug.d(TAG, "Success getSupportedRecordingResolutionList : " + resolutionList);
+                Debug.debug(TAG, "Success getSupportedRecordingResolutionList : " + resolutionList);
                 List<String> supportedList = (List<String>) resolutionList;
                 List<RecordingResolution> result = new ArrayList<RecordingResolution>();
                 if (supportedList != null) {
@@ -335,7 +335,7 @@ class ResolutionController {
 
             @Override
             public void onFailed(ErrorCode errorCode, String errorMessage) {
-                Debug.e(TAG, "Fail getSupportedRecordingResolutionList : " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
+                Debug.error(TAG, "Fail getSupportedRecordingResolutionList : " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
                 if (listener != null) {
                     listener.onFailed(errorCode, errorMessage);
                 }
@@ -407,7 +407,7 @@ class ResolutionController {
                     connectionManager.sendMessage(commandFactory.createCommand(cmdId,
                             new SetResolutionListener(ResolutionController.this, listener), resolution.getValue()));
                 } else {
-                    Debug.e(TAG, "Supported recording resolution list : " + supportedList + " setting value : " + resolution.getValue());
+                    Debug.error(TAG, "Supported recording resolution list : " + supportedList + " setting value : " + resolution.getValue());
 
                     // Nothing was sent, so IDLE is restored here.
                     if (stateController != null) {
@@ -422,7 +422,7 @@ class ResolutionController {
 
             @Override
             public void onFailed(ErrorCode errorCode, String errorMessage) {
-                Debug.e(TAG, "Fail - " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
+                Debug.error(TAG, "Fail - " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
 
                 // Lookup failures must release the SETTING state as well.
                 if (stateController != null) {

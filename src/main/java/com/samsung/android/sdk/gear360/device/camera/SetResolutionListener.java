@@ -33,7 +33,7 @@ final class SetResolutionListener implements CommandListener {
 
     @Override
     public void onFailed(int errorCode, String errorMessage) {
-        Debug.d(ResolutionController.TAG, "Fail setResolution : " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
+        Debug.debug(ResolutionController.TAG, "Fail setResolution : " + errorCode + "-" + (errorMessage != null ? errorMessage : ""));
 
         // Returns to IDLE before notifying the caller, ending the SETTING state entered by
         // setPhotoResolution or setRecordingResolution.
@@ -49,7 +49,7 @@ final class SetResolutionListener implements CommandListener {
 
     @Override
     public void onDataReceived(Object data) {
-        Debug.d(ResolutionController.TAG, "Success setResolution");
+        Debug.debug(ResolutionController.TAG, "Success setResolution");
 
         if (controller.stateController != null) {
             controller.stateController.changeState(null, CameraSettingState.IDLE);

@@ -38,7 +38,7 @@ class SettingStateController {
         } catch (IllegalStateException e) {
             // Only IllegalStateException is turned into a refusal; any other exception reaches the
             // caller.
-            Debug.e(TAG, "Fail changeState - " + state + " : " + e.toString());
+            Debug.error(TAG, "Fail changeState - " + state + " : " + e.toString());
             if (listener != null) {
                 listener.onFailed(ResponseListener.ErrorCode.STATE_IMPROPER, e.getMessage());
             }

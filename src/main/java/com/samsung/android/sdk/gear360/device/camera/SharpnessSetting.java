@@ -43,7 +43,7 @@ class SharpnessSetting {
      * with RESPONSE_INVALID and no partial list is given.
      */
     final void getSupportedSharpnessList(final ResponseListener<List<Sharpness>> responseListener) {
-        supportedListProvider.getSupportedList(new ResponseListener() {
+        supportedListProvider.getSupportedValues(new ResponseListener() {
             @Override
             public final void onSucceed(Object data) {
                 List values = (List) data;
@@ -136,6 +136,6 @@ class SharpnessSetting {
 
         // The requested value is checked against the device's current list before any command goes
         // out.
-        supportedListProvider.getSupportedList(new SharpnessSetter(this, sharpness, listener), SupportedSetting.SHARPNESS);
+        supportedListProvider.getSupportedValues(new SharpnessSetter(this, sharpness, listener), SupportedSetting.SHARPNESS);
     }
 }

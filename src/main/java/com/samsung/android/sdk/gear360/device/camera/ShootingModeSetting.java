@@ -42,7 +42,7 @@ class ShootingModeSetting {
      * list is given.
      */
     final void getSupportedShootingModeList(final ResponseListener<List<ShootingMode>> responseListener) {
-        supportedListProvider.getSupportedList(new ResponseListener() {
+        supportedListProvider.getSupportedValues(new ResponseListener() {
             @Override
             public final void onSucceed(Object data) {
                 List values = (List) data;
@@ -131,6 +131,6 @@ class ShootingModeSetting {
         }
 
         // No state is taken here, so a failed or unsupported lookup leaves nothing to undo.
-        supportedListProvider.getSupportedList(new ShootingModeSetter(this, shootingMode, listener), SupportedSetting.SHOOTING_MODE);
+        supportedListProvider.getSupportedValues(new ShootingModeSetter(this, shootingMode, listener), SupportedSetting.SHOOTING_MODE);
     }
 }

@@ -38,7 +38,7 @@ class TimeLapseSettings {
      * an empty list.
      */
     final void getSupportedTimeLapseIntervalList(final ResponseListener<List<TimeLapseInterval>> callback) {
-        supportedListProvider.requestSupportedList(new ResponseListener<List<String>>() {
+        supportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
             @Override
             public void onSucceed(List<String> supportedList) {
                 Debug.info(TAG, "Success getSupportedTimeLapseIntervalList : " + supportedList);
@@ -121,6 +121,6 @@ class TimeLapseSettings {
         if (null != stateChecker && !stateChecker.changeState(listener, CameraSettingState.SETTING)) {
             return;
         }
-        supportedListProvider.requestSupportedList(new TimeLapseIntervalSetter(this, interval, listener), SupportedSetting.TIME_LAPSE_INTERVAL);
+        supportedListProvider.getSupportedValues(new TimeLapseIntervalSetter(this, interval, listener), SupportedSetting.TIME_LAPSE_INTERVAL);
     }
 }

@@ -42,7 +42,7 @@ class TimerSetting {
      * no partial list is given.
      */
     final void getSupportedTimerList(final ResponseListener<List<Timer>> responseListener) {
-        supportedListProvider.getSupportedList(new ResponseListener() {
+        supportedListProvider.getSupportedValues(new ResponseListener() {
             @Override
             public final void onSucceed(Object data) {
                 List values = (List) data;
@@ -131,6 +131,6 @@ class TimerSetting {
 
         // The requested value is checked against the device's current list before any command goes
         // out.
-        supportedListProvider.getSupportedList(new TimerSetter(this, timer, listener), SupportedSetting.TIMER);
+        supportedListProvider.getSupportedValues(new TimerSetter(this, timer, listener), SupportedSetting.TIMER);
     }
 }

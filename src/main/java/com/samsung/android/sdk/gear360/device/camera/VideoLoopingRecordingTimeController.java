@@ -38,7 +38,7 @@ class VideoLoopingRecordingTimeController {
     }
 
     final void getSupportedVideoLoopingRecordingTimeList(final ResponseListener<List<VideoLoopingRecordingTime>> callback) {
-        this.supportedListProvider.getSupportedList(new ResponseListener() {
+        this.supportedListProvider.getSupportedValues(new ResponseListener() {
             public final void onSucceed(Object result) {
                 List list = (List) result;
                 Debug.debug(VideoLoopingRecordingTimeController.LOG_TAG, "Success getSupportedVideoLoopingRecordingTimeList : " + list);
@@ -119,7 +119,7 @@ class VideoLoopingRecordingTimeController {
                 callback.onFailed(ResponseListener.ErrorCode.REQUEST_INVALID, "recordingTime is null");
             }
         } else if (this.stateManager == null || this.stateManager.changeState(callback, CameraSettingState.SETTING)) {
-            this.supportedListProvider.getSupportedList(new ResponseListener() {
+            this.supportedListProvider.getSupportedValues(new ResponseListener() {
                 public final void onSucceed(Object commandData) {
                     List<String> list = (List) commandData;
                     // The support check is an exact string match on getValue(), and a null list

@@ -41,7 +41,7 @@ class WhiteBalanceSettings {
      * partial list is delivered.
      */
     final void getSupportedWhiteBalanceList(final ResponseListener<List<WhiteBalance>> callback) {
-        this.supportedListProvider.getSupportedList(new ResponseListener<List<String>>() {
+        this.supportedListProvider.getSupportedValues(new ResponseListener<List<String>>() {
             @Override
             public final void onSucceed(List<String> data) {
                 Debug.debug(TAG, "Success getSupportedWhiteBalanceList : " + data);
@@ -94,7 +94,7 @@ class WhiteBalanceSettings {
                     whiteBalance = WhiteBalance.convertFrom(s.getWhiteBalance());
                 } catch (IllegalArgumentException e) {
                     if (callback != null) {
-                        callback.onFailed(ResponseListener.ErrorCode.REQUEST_INVALID,
+                        callback.onFailed(ResponseListener.ErrorCode.RESPONSE_INVALID,
                                 "getWhiteBalance : " + e.toString());
                     }
                     return;
@@ -140,7 +140,7 @@ class WhiteBalanceSettings {
         }
 
         // The value is checked against the camera's supported list before the request is sent
-        this.supportedListProvider.getSupportedList(new WhiteBalanceSupportCheck(this, whiteBalance, callback),
+        this.supportedListProvider.getSupportedValues(new WhiteBalanceSupportCheck(this, whiteBalance, callback),
                 SupportedSetting.WHITE_BALANCE);
     }
 }

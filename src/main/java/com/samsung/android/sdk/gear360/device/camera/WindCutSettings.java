@@ -42,9 +42,9 @@ class WindCutSettings {
             public final void onDataReceived(Object data) {
                 // The cast assumes the reply data is a SettingInformation.
                 SettingInformation s = (SettingInformation) data;
-                Debug.debug(TAG, "Success isWindCutEnabled  : " + s.isWindCutEnabled());
+                Debug.debug(TAG, "Success isWindCutEnabled  : " + s.isWindCutOn());
                 if (callback != null) {
-                    callback.onSucceed(s.isWindCutEnabled());
+                    callback.onSucceed(s.isWindCutOn());
                 }
             }
 
@@ -73,7 +73,7 @@ class WindCutSettings {
 
         // The supported list lookup must succeed before the request is sent. If the lookup fails,
         // WindCutRequest releases the state.
-        this.supportedListProvider.getSupportedList(new WindCutRequest(this, callback, windCutEnable),
+        this.supportedListProvider.getSupportedValues(new WindCutRequest(this, callback, windCutEnable),
                 SupportedSetting.WIND_CUT);
     }
 }

@@ -174,10 +174,13 @@ public class ChangePasswordActivity extends BaseActivity {
     }
   }
 
+  private boolean changePending;
+
   private void changePassword() {
     // if Access Token is expired
     if (isTokenExpired()) {
       // refresh token
+      changePending = true;
       getApp().refreshToken();
     } else {
       UserService.getInstance().changePassword(pass1, pass2, pass3);
@@ -198,8 +201,9 @@ public class ChangePasswordActivity extends BaseActivity {
   public void onTokenRefreshed(TokenEvent.TokenRefreshed pEvent) {
     super.onTokenRefreshed(pEvent);
     hideProgress();
-    // if the token refreshed, change the password
-    if (pass1 != null && pass2 != null && pass3 != null) {
+    // if the token was refreshed for a confirmed change, change the password
+    if (changePending && pass1 != null && pass2 != null && pass3 != null) {
+      changePending = false;
       UserService.getInstance().changePassword(pass1, pass2, pass3);
     }
   }

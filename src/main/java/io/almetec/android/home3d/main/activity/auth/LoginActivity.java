@@ -530,7 +530,7 @@ public class LoginActivity extends BaseActivity {
                 // JSONObject.put with a null value removes the key, so a failed lookup sends no
                 // access_token.
                 object.put("access_token", token);
-                object.put("id", "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com");
+                object.put("id", clientID);
                 UserLogin user = new UserLogin(object, 2);
                 tryLogin(user);
             } catch (JSONException e) {

@@ -1,9 +1,14 @@
 package io.almetec.android.home3d.main.http.api;
 
+import io.almetec.android.home3d.main.AlmeTecApplication;
 import io.almetec.android.home3d.main.eventbus.ConnectionFailedEvent;
 import io.almetec.android.home3d.main.eventbus.GlobalEvent;
 import io.almetec.android.home3d.main.eventbus.InternalServerErrorEvent;
 import io.almetec.android.home3d.main.eventbus.TokenEvent;
+import io.almetec.android.home3d.main.gson.GSON;
+import io.almetec.android.home3d.main.model.Wrapper;
+
+import okio.BufferedSource;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -32,6 +37,27 @@ public abstract class Api2Callback<T> extends ApiCallback<T> {
 
     public abstract void onResponse2(Call<T> call, Response<T> response);
 
+    /**
+     * A 400 whose errors are keyed by field ({"name":[{"message":..}]}) is a validation error;
+     * the body is only peeked, so onResponseError can still read it otherwise.
+     */
+    private GlobalEvent.ValidationErrorEvent validationError(Response<T> response) {
+        try {
+            BufferedSource source = response.errorBody().source();
+            source.request(Long.MAX_VALUE);
+            Wrapper wrapper = GSON.instance().fromJson(source.buffer().clone().readUtf8(), Wrapper.class);
+            if (wrapper == null || wrapper.getErrors() == null || !wrapper.getErrors().isJsonObject()) {
+                return null;
+            }
+            GlobalEvent.ValidationErrorEvent event = new GlobalEvent.ValidationErrorEvent();
+            event.wrapper(wrapper, 0);
+            event.setValidationMessage(event.parseValidationError());
+            return event;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public abstract void onResponseError(Call<T> call, Response<T> response);
 
     @Override
@@ -43,10 +69,19 @@ public abstract class Api2Callback<T> extends ApiCallback<T> {
         } else if (response.code() == 204) {
             // No content: nothing to report
         } else if (response.code() == 400) {
-            onResponseError(call, response);
+            GlobalEvent.ValidationErrorEvent validationErrorEvent = validationError(response);
+            if (validationErrorEvent != null) {
+                EventBus.getDefault().post(validationErrorEvent);
+            } else {
+                onResponseError(call, response);
+            }
+        } else if (response.code() == 401 && AlmeTecApplication.getInstance().isTokenExpired()) {
+            // An expired access token is refreshed rather than ending the session.
+            EventBus.getDefault().post(new TokenEvent.TokenExpiredEvent());
+            call.cancel();
         } else if (response.code() == 401) {
-            // 401 and 403 are handled the same way. Both post a token-invalid event with code 0
-            // and cancel the call, without calling the subclass.
+            // 401 and 403 are otherwise handled the same way. Both post a token-invalid event with
+            // code 0 and cancel the call, without calling the subclass.
             TokenEvent.TokenInvalidEvent tokenInvalidEvent = new TokenEvent.TokenInvalidEvent();
             tokenInvalidEvent.setCode(0);
             EventBus.getDefault().post(tokenInvalidEvent);

@@ -63,7 +63,7 @@ public class LoginService {
 				// 400 maps to NOT_CONFIRMED with code 0, and 404 maps to INVALID_CREDENTIALS with
 				// no code set. Any other error passes the body through with code 0.
 				if(response.code() == 400) {
-					UserEvent event = new UserEvent();
+					TokenEvent.NotConfirmed event = new TokenEvent.NotConfirmed();
 					event.setMessage("NOT_CONFIRMED");
 					event.setCode(0);
 					// EventBus.getDefault() is the same bus held in the eventBus field.
@@ -100,7 +100,7 @@ public class LoginService {
 			@Override
 			public void onResponseError(Call<Wrapper<UserLite>> call, Response<Wrapper<UserLite>> response) {
 				if(response.code() == 400) {
-					UserEvent event = new UserEvent();
+					TokenEvent.NotConfirmed event = new TokenEvent.NotConfirmed();
 					event.setMessage("NOT_CONFIRMED");
 					event.setCode(0);
 					EventBus.getDefault().post(event);

@@ -54,7 +54,7 @@ public class ApiClient {
                 .build();
         Timber.e("endPoint = " + ApiClient.endPoint);
         retrofit = new Retrofit.Builder()
-                .baseUrl(ApiClient.endPoint)
+                .baseUrl(System.getProperty("almetec.api", ApiClient.endPoint))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(GSON.instance()))
                 .build();

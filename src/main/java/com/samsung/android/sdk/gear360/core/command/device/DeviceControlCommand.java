@@ -35,7 +35,7 @@ public class DeviceControlCommand extends AbstractCommand {
                 if (obj != null && obj.length > 0) {
                     value = (String) obj[0];
                 } else {
-                    Debug.logError(logTag, "No settings value for Beep");
+                    Debug.error(logTag, "No settings value for Beep");
                 }
                 break;
 
@@ -45,7 +45,7 @@ public class DeviceControlCommand extends AbstractCommand {
                 if (obj != null && obj.length > 0) {
                     value = (String) obj[0];
                 } else {
-                    Debug.logError(logTag, "No settings value for LED");
+                    Debug.error(logTag, "No settings value for LED");
                 }
                 break;
 
@@ -55,7 +55,7 @@ public class DeviceControlCommand extends AbstractCommand {
                 if (obj != null && obj.length > 0) {
                     this.value = (String) obj[0];
                 } else {
-                    Debug.logError(logTag, "No settings value for power off");
+                    Debug.error(logTag, "No settings value for power off");
                 }
                 break;
 
@@ -67,7 +67,7 @@ public class DeviceControlCommand extends AbstractCommand {
                 if (obj != null && obj.length > 0) {
                     this.value = (String) obj[0];
                 } else {
-                    Debug.logError(logTag, "No settings value for all reset");
+                    Debug.error(logTag, "No settings value for all reset");
                 }
                 break;
 
@@ -77,7 +77,7 @@ public class DeviceControlCommand extends AbstractCommand {
                 if (obj != null && obj.length > 0) {
                     this.value = (String) obj[0];
                 } else {
-                    Debug.logError(logTag, "No settings value for reset connection");
+                    Debug.error(logTag, "No settings value for reset connection");
                 }
                 break;
 
@@ -87,14 +87,14 @@ public class DeviceControlCommand extends AbstractCommand {
                 if (obj != null && obj.length > 0) {
                     this.value = (String) obj[0];
                 } else {
-                    Debug.logError(logTag, "No settings value for reset device settings");
+                    Debug.error(logTag, "No settings value for reset device settings");
                 }
                 break;
 
             // An unmatched id leaves actionName, valueKey and value null, which makes getSendData
             // return null.
             default:
-                Debug.logError(logTag, "No matched id");
+                Debug.error(logTag, "No matched id");
                 break;
         }
     }
@@ -128,11 +128,11 @@ public class DeviceControlCommand extends AbstractCommand {
                 break;
 
             default:
-                Debug.logError(logTag, "invalid getSendData request");
+                Debug.error(logTag, "invalid getSendData request");
                 return null;
         }
 
-        Debug.logInfo(logTag, "Key: " + id + " Value: " + value);
+        Debug.info(logTag, "Key: " + id + " Value: " + value);
 
         params.put("ActionType", actionName);
         params.put(id, value);

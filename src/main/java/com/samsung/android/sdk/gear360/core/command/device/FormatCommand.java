@@ -36,7 +36,7 @@ public class FormatCommand extends AbstractCommand {
         if (obj != null && obj.length > 0) {
             this.value = (String) obj[0];
         } else {
-            Debug.logError(logTag, "No input parameter for this FormatCommand");
+            Debug.error(logTag, "No input parameter for this FormatCommand");
         }
 
         this.listener = listener;
@@ -71,7 +71,7 @@ public class FormatCommand extends AbstractCommand {
                     for (int j = 0; j < childNode.getNNodes(); j++) {
                         Node cNode = childNode.getNode(j);
                         if (cNode == null) {
-                            Debug.logError(logTag, "child node is null");
+                            Debug.error(logTag, "child node is null");
                             continue;
                         }
                         switch (cNode.getName()) {
@@ -84,7 +84,7 @@ public class FormatCommand extends AbstractCommand {
                                     if (resultNode.getNode(k) != null && resultNode.getNode(k).getName() != null &&
                                             resultNode.getNode(k).getName().equalsIgnoreCase("Default")) {
                                         recordingTime = resultNode.getNode(k).getValue();
-                                        Debug.logDebug(logTag, "recording time: " + recordingTime);
+                                        Debug.debug(logTag, "recording time: " + recordingTime);
                                     }
                                 }
                                 break;
@@ -105,7 +105,7 @@ public class FormatCommand extends AbstractCommand {
                 }
             }
         } catch (NullPointerException | NumberFormatException e) {
-            Debug.logError(logTag, "Parsing error: " + e.toString());
+            Debug.error(logTag, "Parsing error: " + e.toString());
             // Code 150 marks a local parse failure, and onDataReceived is then skipped.
             listener.onFailed(150, "Parsing error");
             return;
@@ -135,7 +135,7 @@ public class FormatCommand extends AbstractCommand {
         id = valueKey;
         value = this.value;
 
-        Debug.logInfo(logTag, "Key: " + id + " Value: " + value);
+        Debug.info(logTag, "Key: " + id + " Value: " + value);
 
         params.put("ActionType", actionName);
         params.put(id, value);

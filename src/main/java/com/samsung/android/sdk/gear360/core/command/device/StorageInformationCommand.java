@@ -42,7 +42,7 @@ public class StorageInformationCommand extends AbstractCommand {
     @Override
     public void raiseResponse(Object responseData) {
         if (listener == null) {
-            Debug.logError(logTag, "Null listener");
+            Debug.error(logTag, "Null listener");
             return;
         }
 
@@ -61,7 +61,7 @@ public class StorageInformationCommand extends AbstractCommand {
             storageSpace.availableSize = Long.parseLong(action.getArgumentValue("UsedSpaceValue"));
             storageSpace.usedSize = Long.parseLong(action.getArgumentValue("AvaiableSpaceValue"));
         } catch (NumberFormatException | NullPointerException e) {
-            Debug.logError(logTag, "Parsing error: " + e.toString());
+            Debug.error(logTag, "Parsing error: " + e.toString());
             listener.onFailed(150, "Parsing error");
             return;
         }

@@ -86,14 +86,14 @@ public class FileDeleteByIdCommand extends AbstractCommand {
             builder.append("<DIDL-Lite>");
             for (int i = 0; i < idList.size(); ++i) {
                 String data = "<ObjectID>" + idList.get(i).trim() + "</ObjectID>";
-                Debug.logDebug(logTag, "data : " + data);
+                Debug.debug(logTag, "data : " + data);
                 builder.append(data);
             }
             builder.append("</DIDL-Lite>");
         }
 
         String didlObjectIdChain = builder.toString();
-        Debug.logDebug(logTag, "DeleteListValue : " + didlObjectIdChain);
+        Debug.debug(logTag, "DeleteListValue : " + didlObjectIdChain);
         return didlObjectIdChain;
     }
 }

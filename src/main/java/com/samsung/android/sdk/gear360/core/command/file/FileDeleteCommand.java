@@ -95,14 +95,14 @@ public class FileDeleteCommand extends AbstractCommand {
             builder.append("<DIDL-Lite>");
             for (int i = 0; i < idList.size(); ++i) {
                 String data = "<URI>" + "/" + idList.get(i).trim() + "</URI>";
-                Debug.logDebug(logTag, "data : " + data);
+                Debug.debug(logTag, "data : " + data);
                 builder.append(data);
             }
             builder.append("</DIDL-Lite>");
         }
 
         String deleteListValueStr = builder.toString();
-        Debug.logDebug(logTag, "DeleteListValue : " + deleteListValueStr);
+        Debug.debug(logTag, "DeleteListValue : " + deleteListValueStr);
         return deleteListValueStr;
     }
 }

@@ -84,7 +84,7 @@ public class FileDetailBrowseCommand extends AbstractCommand {
             Argument arg = action.getOutputArgumentList().getArgument("Result");
             if (arg != null) {
                 String result = arg.getValue();
-                Debug.logDebug(logTag, "Result : " + result);
+                Debug.debug(logTag, "Result : " + result);
 
                 parseFileDetail(result);
             }
@@ -107,7 +107,7 @@ public class FileDetailBrowseCommand extends AbstractCommand {
         Parser parser = UPnP.getXMLParser();
 
         if (parser == null) {
-            Debug.logError(logTag, "parser is invalid");
+            Debug.error(logTag, "parser is invalid");
             return;
         }
 
@@ -115,7 +115,7 @@ public class FileDetailBrowseCommand extends AbstractCommand {
         try {
             rootNode = parser.parse(result);
             if (rootNode == null) {
-                Debug.logError(logTag, "rootNode is null");
+                Debug.error(logTag, "rootNode is null");
                 return;
             }
 
@@ -173,7 +173,7 @@ public class FileDetailBrowseCommand extends AbstractCommand {
                 }
 
             }
-            Debug.logDebug(logTag, "fileItemData : " + fileDetail.toString());
+            Debug.debug(logTag, "fileItemData : " + fileDetail.toString());
 
         } catch (ParserException e) {
             // Parse errors are only printed, and raiseResponse still reports success.

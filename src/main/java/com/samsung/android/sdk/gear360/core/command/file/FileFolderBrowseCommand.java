@@ -80,7 +80,7 @@ public class FileFolderBrowseCommand extends AbstractCommand {
 
         Action action = (Action) responseData;
         String result = action.getArgumentValue("Result");
-        Debug.logDebug(logTag, "result : " + result);
+        Debug.debug(logTag, "result : " + result);
 
         if (result != null) {
             parseFolderList(result);
@@ -100,7 +100,7 @@ public class FileFolderBrowseCommand extends AbstractCommand {
         Parser parser = UPnP.getXMLParser();
 
         if (parser == null) {
-            Debug.logError(logTag, "parser is invalid");
+            Debug.error(logTag, "parser is invalid");
             return;
         }
 
@@ -123,9 +123,9 @@ public class FileFolderBrowseCommand extends AbstractCommand {
                     title = dcTitleNode.getValue();
                 }
 
-                Debug.logDebug(logTag, "id : " + getObjectId());
-                Debug.logDebug(logTag, "parentID : " + (parentId != null ? parentId : ""));
-                Debug.logDebug(logTag, "dc:title : " + (title != null ? title : ""));
+                Debug.debug(logTag, "id : " + getObjectId());
+                Debug.debug(logTag, "parentID : " + (parentId != null ? parentId : ""));
+                Debug.debug(logTag, "dc:title : " + (title != null ? title : ""));
             }
         } catch (ParserException e) {
             // Parse errors are only printed, and the caller still reports success.

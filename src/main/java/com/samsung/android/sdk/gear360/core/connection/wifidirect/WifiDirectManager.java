@@ -179,8 +179,8 @@ public class WifiDirectManager extends BroadcastReceiver {
 
                                 // Both address and name must match, ignoring case. A peer matching
                                 // only one of them is skipped.
-                                if (device.deviceAddress.equalsIgnoreCase(wifiDirectInfo.deviceAddress)
-                                        && device.deviceName.equalsIgnoreCase(wifiDirectInfo.deviceName)) {
+                                if (device.deviceAddress.equalsIgnoreCase(wifiDirectInfo.mac)
+                                        && device.deviceName.equalsIgnoreCase(wifiDirectInfo.ssid)) {
 
                                     Debug.debug(TAG, device.deviceAddress + device.deviceName + " Connecting");
 
