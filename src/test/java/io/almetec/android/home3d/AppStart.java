@@ -17,8 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 /**
- * The start: under Robolectric, with the application class created as on a phone, it starts the
+ * The start: it starts the stand-in API server and points the app at it (almetec.api). Then,
+ * under Robolectric, with the application class created as on a phone, it starts the
  * manifest's LAUNCHER activity and then every activity that the app's own code starts, printing
  * "screen: <activity class>" as each comes up. It stops when no screen has started anything for
  * the wait that -Dstart.wait (seconds, default 5) gives. Run it with the README's start command.
@@ -28,6 +31,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start(Integer.getInteger("api.port", 0));
+        System.setProperty("almetec.api", server.baseUrl());
+        System.out.println("stand-in API: " + server.baseUrl());
         long wait = Long.getLong("start.wait", 5) * 1000;
         Intent next = launcherIntent();
         long idleSince = System.currentTimeMillis();

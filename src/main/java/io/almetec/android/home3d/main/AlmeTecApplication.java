@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -63,6 +64,7 @@ public class AlmeTecApplication extends Application {
         super.onCreate();
         instance = this;
         Timber.plant(new Timber.DebugTree());
+        FacebookSdk.sdkInitialize(this);
         jsonDB = new AndroidJsonDB(this);
         myDB = new MyDB(this);
         YouVRSDK.init(this);

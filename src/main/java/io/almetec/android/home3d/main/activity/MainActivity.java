@@ -201,14 +201,14 @@ public class MainActivity extends BaseActivity
         // state, which may have just been opened above.
         drawerLayout.post(() -> actionBarDrawerToggle.syncState());
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
-        // Without saved state the position stays 0, so the first menu item is selected on a fresh
-        // start.
+        // Without saved state the position stays 0, so the first menu item is checked on a fresh
+        // start; its action runs only when the user picks it.
         if (savedInstanceState != null) {
             drawerSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
-        // Selecting the item also builds the tabs, so the pager is populated only through this
-        // call.
-        onNavigationItemSelected(navigationView.getMenu().getItem(drawerSelectedPosition));
+        navigationView.getMenu().getItem(drawerSelectedPosition).setChecked(true);
+        addTabs(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
 
         addTourBtn.show();
 

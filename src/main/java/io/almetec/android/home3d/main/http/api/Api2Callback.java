@@ -75,8 +75,10 @@ public abstract class Api2Callback<T> extends ApiCallback<T> {
             } else {
                 onResponseError(call, response);
             }
-        } else if (response.code() == 401 && AlmeTecApplication.getInstance().isTokenExpired()) {
-            // An expired access token is refreshed rather than ending the session.
+        } else if (response.code() == 401 && AlmeTecApplication.getInstance().isTokenExpired()
+                && !call.request().url().encodedPath().endsWith("/refresh")) {
+            // An expired access token is refreshed rather than ending the session; a refused
+            // refresh ends it.
             EventBus.getDefault().post(new TokenEvent.TokenExpiredEvent());
             call.cancel();
         } else if (response.code() == 401) {

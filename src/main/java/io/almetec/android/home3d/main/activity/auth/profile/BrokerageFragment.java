@@ -134,7 +134,7 @@ public class BrokerageFragment extends Fragment {
                     brokerageObject.put("officeEmail",mEmailAddressView.getText());
 
                 if(!TextUtils.isEmpty(mWebsiteView.getText()))
-                    brokerageObject.put("officeWebsite",mWebsiteView.getText());
+                    brokerageObject.put("officeWebSite",mWebsiteView.getText());
 
                 if(!TextUtils.isEmpty(mRealEstateView.getText()))
                     brokerageObject.put("agentLicense",mRealEstateView.getText());
