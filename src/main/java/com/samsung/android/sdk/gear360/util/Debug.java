@@ -9,7 +9,7 @@ import android.util.Log;
 public class Debug {
 
     private static String tag = "GEAR360_SDK";
-    private static int stackDepth = 5;
+    private static int stackDepth = 4;
     /**
      * Only debug output is gated on an "eng" build; error, info and warning always log.
      */

@@ -58,8 +58,8 @@ public class StorageInformationCommand extends AbstractCommand {
             // Long.parseLong(null) throws NumberFormatException, so a missing argument is caught
             // below, the same as a malformed one.
             storageSpace.totalSize = Long.parseLong(action.getArgumentValue("TotalSpaceValue"));
-            storageSpace.availableSize = Long.parseLong(action.getArgumentValue("UsedSpaceValue"));
-            storageSpace.usedSize = Long.parseLong(action.getArgumentValue("AvaiableSpaceValue"));
+            storageSpace.availableSize = Long.parseLong(action.getArgumentValue("AvaiableSpaceValue"));
+            storageSpace.usedSize = Long.parseLong(action.getArgumentValue("UsedSpaceValue"));
         } catch (NumberFormatException | NullPointerException e) {
             Debug.error(logTag, "Parsing error: " + e.toString());
             listener.onFailed(150, "Parsing error");

@@ -17,8 +17,6 @@ import android.os.Looper;
 import com.samsung.android.sdk.gear360.core.connection.info.InformationWifiDirect;
 import com.samsung.android.sdk.gear360.util.Debug;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -116,9 +114,7 @@ public class WifiDirectManager extends BroadcastReceiver {
         this.wifiDirectInfo = wifiDirectInfo;
 
         final WifiDirectManager manager = this;
-        // The int passed is wifiDirectInfo.channel, so a null wifiDirectInfo throws here after the
-        // receiver is already registered.
-        invokeDiscoverPeers(p2pManager, channel, wifiDirectInfo.channel, new WifiP2pManager.ActionListener() {
+        p2pManager.discoverPeers(channel, new WifiP2pManager.ActionListener() {
 
             @Override
             public final void onSuccess() {
@@ -258,35 +254,6 @@ public class WifiDirectManager extends BroadcastReceiver {
             // longer CONNECTED.
             if (this.connected && wifiP2pDevice.status != WifiP2pDevice.CONNECTED && setConnected(false)) {
                 Debug.info(TAG, "disconnect wifi direct");
-            }
-        }
-    }
-
-    // Calls the three-argument discoverPeers overload, which is not part of the public API, via reflection.
-    private static void invokeDiscoverPeers(WifiP2pManager mWifiP2pManager,
-                                            WifiP2pManager.Channel mChannel,
-                                            int paramInt,
-                                            WifiP2pManager.ActionListener paramActionListener) {
-        // Every declared three-parameter discoverPeers is invoked. If none exists, or the call
-        // throws, the exception is only printed, and the listener never fires, so the caller hears
-        // nothing.
-        Method[] declaredMethods = mWifiP2pManager.getClass().getDeclaredMethods();
-        Method methodDiscoverPeers;
-        Debug.debug(TAG, "discoverPeers");
-        for (Method m : declaredMethods) {
-            if (m.getName().equals("discoverPeers")
-                    && m.getParameterTypes().length == 3) {
-                methodDiscoverPeers = m;
-                Debug.debug(TAG, "discoverPeers invoke");
-                try {
-                    methodDiscoverPeers.invoke(mWifiP2pManager, mChannel, paramInt, paramActionListener);
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
-                } catch (IllegalAccessException e) {
-                    e.printStackTrace();
-                } catch (InvocationTargetException e) {
-                    e.printStackTrace();
-                }
             }
         }
     }
