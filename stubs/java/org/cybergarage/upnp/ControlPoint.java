@@ -334,7 +334,7 @@ public class ControlPoint {
 
     private void search() {
         String request = "M-SEARCH * HTTP/1.1\r\n"
-                + "HOST: " + SSDP.ADDRESS + ":" + SSDP.getPort() + "\r\n"
+                + "HOST: " + SSDP.getAddress() + ":" + SSDP.getPort() + "\r\n"
                 + "MAN: \"ssdp:discover\"\r\n"
                 + "MX: 3\r\n"
                 + "ST: " + searchTarget + "\r\n"
@@ -344,7 +344,7 @@ public class ControlPoint {
         byte[] data = request.getBytes(StandardCharsets.UTF_8);
         for (DatagramSocket socket : searchSockets) {
             try {
-                socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(SSDP.ADDRESS), SSDP.getPort()));
+                socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(SSDP.getAddress()), SSDP.getPort()));
             } catch (IOException e) {
                 Debug.message("M-SEARCH : " + e);
             }

@@ -3,7 +3,9 @@
 package org.cybergarage.upnp.ssdp;
 
 /**
- * SSDP multicast address and port.
+ * SSDP multicast address and port. Searches go to the group, unless the system properties
+ * ssdp.address and ssdp.port name another host and port (such as a stand-in camera on this
+ * machine).
  */
 public final class SSDP {
 
@@ -19,6 +21,13 @@ public final class SSDP {
     }
 
     public static int getPort() {
-        return port;
+        return Integer.getInteger("ssdp.port", port);
+    }
+
+    /**
+     * @return the address searches are sent to
+     */
+    public static String getAddress() {
+        return System.getProperty("ssdp.address", ADDRESS);
     }
 }
