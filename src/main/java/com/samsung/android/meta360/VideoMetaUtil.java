@@ -542,10 +542,10 @@ public class VideoMetaUtil {
      * when no track has an stco box.
      */
     private static void shiftChunkOffsets(MovieBox movieBox, long sizeShift) {
-        List<Box> paths = Path.getPaths(movieBox, "trak/mdia[0]/minf[0]/stbl[0]/stco[0]");
+        List<Box> paths = Path.getPaths((Box) movieBox, "trak/mdia[0]/minf[0]/stbl[0]/stco[0]");
 
         if (paths.size() == 0) {
-            paths = Path.getPaths(movieBox, "trak/mdia[0]/minf[0]/stbl[0]/st64[0]");
+            paths = Path.getPaths((Box) movieBox, "trak/mdia[0]/minf[0]/stbl[0]/st64[0]");
         }
         for (Box b : paths) {
             ChunkOffsetBox stco = (ChunkOffsetBox) b;

@@ -37,6 +37,13 @@ public class Debug {
     }
 
     /**
+     * Prints debug message with global debug tag.
+     */
+    public static void debug(String message) {
+        debug(tag, formatMessage(message), null);
+    }
+
+    /**
      * Prints error message and throwable with error tag.
      */
     public static void error(String tag, String message, Throwable t) {
