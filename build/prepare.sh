@@ -51,5 +51,5 @@ JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 for d in stubs/native/*/; do
   [ -d "$d" ] || continue
   lib=$(basename "$d")
-  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o $T/native/lib$lib.so "$d"*.c -lm
+  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o $T/native/lib$lib.so "$d"*.c -lm -ljpeg
 done

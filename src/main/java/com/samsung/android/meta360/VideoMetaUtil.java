@@ -285,6 +285,7 @@ public class VideoMetaUtil {
             // Only the first moov box is used. A file without one throws here, and the catch below
             // logs it.
             MovieBox movieBox = (MovieBox) movieBoxs.get(0);
+            long currentMoovSize = movieBox.getSize();
 
             XyzMetaReader xyzMetaReader = new XyzMetaReader();
             String xyzValue = xyzMetaReader.readXyzValue(metaFileName);
@@ -451,7 +452,7 @@ public class VideoMetaUtil {
                 }
 
                 UserDataBox userDataBox = null;
-                userDataBox = movieBox.getBoxes(UserDataBox.class).get(0);
+                userDataBox = Path.getPath((Box) movieBox, "udta[0]");
 
                 //generate udta box and insert boxes which have setted new boxes
                 if (userDataBox == null) {
@@ -478,7 +479,6 @@ public class VideoMetaUtil {
                 }
             }
             System.out.println("Should correct offset: " + chunkOffsetCorrect);
-            long currentMoovSize = movieBox.getSize();
             long moovOffset = movieBox.getOffset();
 
             long sizeShift = movieBox.getSize() - currentMoovSize;  // ==> size difference between the original and the new one.

@@ -399,7 +399,7 @@ public class FrameExtractor {
 
     /**
      * Maps the four-byte chunk marker to chunkType: 100 for video, 200 for audio, 300 for motion
-     * and 999 for anything else.
+     * and 999 for anything else; -1 at the end of the stream.
      */
     private void readChunkType() {
         try {
@@ -410,24 +410,28 @@ public class FrameExtractor {
                 int i0 = input.read();
                 if(i0 < 0) {
                     chunkType = -1;
+                    return;
                 }
                 buffer[0] = (byte)i0;
 
                 int i1 = input.read();
                 if(i1 < 0) {
                     chunkType = -1;
+                    return;
                 }
                 buffer[1] = (byte)i1;
 
                 int i2 = input.read();
                 if(i2 < 0) {
                     chunkType = -1;
+                    return;
                 }
                 buffer[2] = (byte)i2;
 
                 int i3 = input.read();
                 if(i3 < 0) {
                     chunkType = -1;
+                    return;
                 }
                 buffer[3] = (byte)i3;
 
