@@ -86,6 +86,8 @@ public class HttpConnector {
             for (int i = 0; levels != null && i < levels.length(); i++) {
                 level1 |= levels.getInt(i) == 1;
             }
+            // Kept for OSCTaskController: a later null from a session camera means it is not there.
+            YouVRSDK.sdk().myDB().putCamera360Type(level1 ? Constants.THETA_S : Constants.THETA_V);
             if (level1) {
                 JSONObject output = execute(command("camera.startSession", new JSONObject()));
                 sessionId = output.getJSONObject("results").getString("sessionId");
