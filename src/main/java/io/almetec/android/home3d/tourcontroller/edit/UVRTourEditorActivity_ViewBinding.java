@@ -65,6 +65,7 @@ public class UVRTourEditorActivity_ViewBinding implements Unbinder {
         // The cast is checked. If the view at this id is not a TextView, binding fails instead of
         // leaving a mistyped field.
         target.txtSceneTitleView = Utils.castView(view, R.id.txt_scene_title, "field 'txtSceneTitleView'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tour_scene_name_layout, "method 'onClickSceneTitle'");
         sceneTitleClickView = view;
         // DebouncingOnClickListener drops further clicks on any debounced view until the main loop
         // has run again. A fast double tap therefore calls the handler once.

@@ -1,0 +1,171 @@
+package io.almetec.android.home3d.tourcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import io.almetec.android.home3d.R;
+import io.almetec.android.home3d.Screens;
+import io.almetec.android.home3d.ServerTest;
+import io.almetec.android.home3d.main.activity.MainActivity;
+import io.almetec.android.home3d.main.activity.TourEditiorActivity;
+import io.almetec.android.home3d.main.activity.auth.LoginActivity;
+import io.almetec.android.home3d.main.activity.auth.profile.RenameSceneActivity;
+import io.almetec.android.home3d.main.model.Tour;
+import io.almetec.android.home3d.tourcontroller.edit.AreaEditorActivity;
+import io.almetec.android.home3d.tourcontroller.create.SceneCreatorActivity;
+import io.almetec.android.home3d.tourcontroller.edit.UVRTourEditorActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+public class TourEditorTest extends ServerTest {
+
+    private static MainActivity signIn(String name) {
+        server.addUser(name, name + "@example.com", "secret12");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // a phone with room for captures
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(name);
+        ((EditText) login.findViewById(R.id.password)).setText("secret12");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        MainActivity home = Screens.follow(MainActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        return home;
+    }
+
+    /** A tap a second after the last one: the screens drop taps that come quicker. */
+    private static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+        waitUntil(() -> true);
+    }
+
+    private static void menu(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        waitUntil(() -> true);
+    }
+
+    /** A 2:1 panorama JPEG of one colour, as a gallery hands it back. */
+    private static Uri image(int color) throws IOException {
+        File file = File.createTempFile("pano", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(256, 128, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Answers the activity's last request with the picked image. */
+    private static void pick(Activity activity, Uri image) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(image));
+        waitUntil(() -> true);
+    }
+
+    /** Creates a tour from the home screen's button, with the gallery as its device. */
+    private static TourEditiorActivity newTour(MainActivity home, String name) {
+        tap(home, R.id.floatingActionButton);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_text)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SceneCreatorActivity device = Screens.follow(SceneCreatorActivity.class);
+        device.findViewById(R.id.select_from_gallery).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
+        return Screens.follow(TourEditiorActivity.class);
+    }
+
+    /** Hands the finished screen's result to the screen that started it. */
+    private static void back(Activity caller, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        waitUntil(() -> true);
+    }
+
+    /** Adds a scene from the gallery to the shown area and keeps it. */
+    private static UVRTourEditorActivity addScene(TourEditiorActivity editor, int color) throws IOException {
+        tap(editor, R.id.add_scene);
+        pick(editor, image(color));
+        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
+        tap(scene, R.id.save_btn);
+        return scene;
+    }
+
+    private static Tour stored(TourEditiorActivity editor) {
+        return editor.jsonDB().get(Tour.class, editor.getIntent().getSerializableExtra("EXTRA_SHARED_TOUR") == null
+                ? null : ((Tour) editor.getIntent().getSerializableExtra("EXTRA_SHARED_TOUR")).getId());
+    }
+
+    @Test
+    public void createATourWithThreeScenesOverTwoAreasAndRenameOne() throws IOException {
+        TourEditiorActivity editor = newTour(signIn("ann"), "Sea house");
+        pick(editor, image(0xff3366cc));
+        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
+        tap(scene, R.id.save_btn);
+        scene.onBackPressed();
+        back(editor, scene);
+
+        scene = addScene(editor, 0xff33cc66);
+        tap(scene, R.id.tour_scene_name_layout);
+        RenameSceneActivity rename = Screens.follow(RenameSceneActivity.class);
+        ListView names = rename.findViewById(R.id.name_list);
+        names.performItemClick(names.getChildAt(1), 1, 1);
+        back(scene, rename);
+        assertEquals("Kitchen", ((TextView) scene.findViewById(R.id.txt_scene_title)).getText().toString());
+        scene.onBackPressed();
+        back(editor, scene);
+
+        menu(editor, R.id.action_edit_areas);
+        AreaEditorActivity areas = Screens.follow(AreaEditorActivity.class);
+        tap(areas, R.id.add_area);
+        Screens.confirmDialog();
+        menu(areas, R.id.action_done);
+        back(editor, areas);
+        ((Spinner) editor.findViewById(R.id.spinner_area)).setSelection(1);
+        waitUntil(() -> true);
+        scene = addScene(editor, 0xffcc6633);
+        scene.onBackPressed();
+        back(editor, scene);
+
+        Tour tour = stored(editor);
+        assertEquals("Sea house", tour.getName());
+        assertEquals(2, tour.getAreas().size());
+        assertEquals(2, tour.getAreas().get(0).getScenes().size());
+        assertEquals(1, tour.getAreas().get(1).getScenes().size());
+        assertEquals("Kitchen", tour.getAreas().get(0).getScenes().get(1).getName());
+        assertEquals(3, ((ListView) editor.findViewById(R.id.lv_tour_pano)).getCount() + 2);
+    }
+}
