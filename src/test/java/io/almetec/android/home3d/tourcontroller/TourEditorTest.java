@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,16 +28,27 @@ import io.almetec.android.home3d.main.activity.MainActivity;
 import io.almetec.android.home3d.main.activity.TourEditiorActivity;
 import io.almetec.android.home3d.main.activity.auth.LoginActivity;
 import io.almetec.android.home3d.main.activity.auth.profile.RenameSceneActivity;
+import io.almetec.android.home3d.main.model.Area;
+import io.almetec.android.home3d.main.model.Scene;
+import io.almetec.android.home3d.main.model.Tag;
 import io.almetec.android.home3d.main.model.Tour;
+import io.almetec.android.home3d.tourcontroller.VRPlayer.ScenePlayerActivity;
+import io.almetec.android.home3d.tourcontroller.create.TagActivity;
 import io.almetec.android.home3d.tourcontroller.edit.AreaEditorActivity;
 import io.almetec.android.home3d.tourcontroller.create.SceneCreatorActivity;
 import io.almetec.android.home3d.tourcontroller.edit.UVRTourEditorActivity;
+import io.almetec.android.home3d.tourcontroller.view.UVRTourViewerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import com.woxthebox.draglistview.DragListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +58,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class TourEditorTest extends ServerTest {
+
+    /** Spinners tell their listener of a selection after layout, and only of a change, as a phone's do. */
+    @BeforeClass
+    public static void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void robolectricSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     private static MainActivity signIn(String name) {
         server.addUser(name, name + "@example.com", "secret12");
@@ -68,6 +92,14 @@ public class TourEditorTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(id).performClick();
         waitUntil(() -> true);
+    }
+
+    /** Waits, with the app's clock running too, until the condition holds. */
+    private static void later(BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     private static void menu(Activity activity, int id) {
@@ -167,5 +199,105 @@ public class TourEditorTest extends ServerTest {
         assertEquals(1, tour.getAreas().get(1).getScenes().size());
         assertEquals("Kitchen", tour.getAreas().get(0).getScenes().get(1).getName());
         assertEquals(3, ((ListView) editor.findViewById(R.id.lv_tour_pano)).getCount() + 2);
+    }
+
+    /** A tap on the panorama at the given point of its view. */
+    private static void tapPanorama(Activity activity, float x, float y) {
+        View pano = activity.findViewById(R.id.gl_view);
+        pano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        pano.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void linkTwoScenesWithAHotspotAndAddATextTag() throws IOException {
+        TourEditiorActivity editor = newTour(signIn("bea"), "Hill flat");
+        pick(editor, image(0xff3366cc));
+        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
+        tap(scene, R.id.save_btn);
+        tap(scene, R.id.set_hotspot_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery_layout).performClick();
+        pick(scene, image(0xff33cc66));
+        tap(scene, R.id.save_btn);
+        tap(scene, R.id.save_btn);
+        scene.onBackPressed();
+        back(editor, scene);
+
+        Tour tour = stored(editor);
+        Scene first = tour.getAreas().get(0).getScenes().get(0), second = tour.getAreas().get(0).getScenes().get(1);
+        assertEquals(second.getId(), first.getHotspots().get(0).getLinkedSceneId());
+        assertEquals(first.getId(), second.getHotspots().get(0).getLinkedSceneId());
+
+        ListView scenes = editor.findViewById(R.id.lv_tour_pano);
+        scenes.performItemClick(scenes.getChildAt(1), 1, 1);
+        scene = Screens.follow(UVRTourEditorActivity.class);
+        tap(scene, R.id.tag_btn);
+        tapPanorama(scene, 40, 200);
+        TagActivity tag = Screens.follow(TagActivity.class);
+        ((EditText) tag.findViewById(R.id.tag_title)).setText("Sea view");
+        tap(tag, R.id.btn_save);
+        back(scene, tag);
+        scene.onBackPressed();
+        back(editor, scene);
+
+        Tag saved = stored(editor).getAreas().get(0).getScenes().get(1).getTags().get(0);
+        assertEquals("Sea view", saved.getTitle());
+        assertEquals(Tag.TAG_TYPE_TEXT, saved.getType());
+    }
+
+    @Test
+    public void reorderTheAreasByDragging() throws IOException {
+        TourEditiorActivity editor = newTour(signIn("cal"), "Two floors");
+        pick(editor, image(0xff3366cc));
+        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
+        scene.onBackPressed();
+        back(editor, scene);
+        menu(editor, R.id.action_edit_areas);
+        AreaEditorActivity areas = Screens.follow(AreaEditorActivity.class);
+        tap(areas, R.id.add_area);
+        Screens.confirmDialog();
+        String first = stored(editor).getAreas().get(0).getName();
+
+        DragListView list = areas.findViewById(R.id.drag_list_view);
+        View row = list.getRecyclerView().getChildAt(0);
+        float x = row.findViewById(R.id.image).getWidth() / 2f, y = row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x, y + i * row.getHeight() / 5f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, x, y + 2 * row.getHeight(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu(areas, R.id.action_done);
+        back(editor, areas);
+
+        Tour tour = stored(editor);
+        assertEquals(first, tour.getAreas().get(1).getName());
+        assertEquals(first, ((Area) ((Spinner) editor.findViewById(R.id.spinner_area)).getItemAtPosition(1)).getName());
+    }
+
+    @Test
+    public void previewTheTourAndOneScene() throws IOException {
+        TourEditiorActivity editor = newTour(signIn("dee"), "Town flat");
+        pick(editor, image(0xff3366cc));
+        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
+        tap(scene, R.id.save_btn);
+        scene.onBackPressed();
+        back(editor, scene);
+        scene = addScene(editor, 0xff33cc66);
+        scene.onBackPressed();
+        back(editor, scene);
+        Tour tour = stored(editor);
+
+        tap(editor, R.id.preview_tour);
+        UVRTourViewerActivity viewer = Screens.follow(UVRTourViewerActivity.class);
+        later(() -> viewer.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        assertEquals(tour.getAreas().get(0).getScenes().get(0).getName(), ((TextView) viewer.findViewById(R.id.sceneName)).getText().toString());
+
+        ListView scenes = editor.findViewById(R.id.lv_tour_pano);
+        scenes.getOnItemLongClickListener().onItemLongClick(scenes, scenes.getChildAt(1), 1, 1);
+        ScenePlayerActivity player = Screens.follow(ScenePlayerActivity.class);
+        later(() -> player.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        assertEquals(tour.getAreas().get(0).getScenes().get(1).getName(), ((TextView) player.findViewById(R.id.sceneName)).getText().toString());
     }
 }

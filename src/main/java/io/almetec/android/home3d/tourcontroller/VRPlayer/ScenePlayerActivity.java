@@ -56,8 +56,8 @@ public class ScenePlayerActivity extends UVRPlayerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupViews();
         setContentView(R.layout.activity_uvr_tour_viewer);
+        setupViews();
         ButterKnife.bind(this);
         // mScene must be set before setViewerConfig reads it. uvrConfig must exist before
         // createVRLibrary reads getUVRConfig().

@@ -173,6 +173,7 @@ public abstract  class UVRPlayerActivity extends BaseActivity {
         activity.startActivityForResult(intent, 0);
     }
     public static void viewScene(Activity activity) {
+        mScene = Tour.getInstance().getCurrentScene();
         Intent intent = new Intent(activity, ScenePlayerActivity.class);
         activity.startActivityForResult(intent, 0);
     }
@@ -188,7 +189,8 @@ public abstract  class UVRPlayerActivity extends BaseActivity {
         if (mTour == null) {
             Timber.e("Tour is null");
             // Restore the tour saved by onLowMemory()
-            mTour = Tour.renewTour(getTour(myDB().getString("last_tour_id")));
+            Tour stored = getTour(myDB().getString("last_tour_id"));
+            mTour = stored == null ? null : Tour.renewTour(stored);
             if (mTour == null) {
                 Timber.e("mTour is NULL");
                 return null;
