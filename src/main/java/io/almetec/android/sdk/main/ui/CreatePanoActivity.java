@@ -15,6 +15,7 @@ import android.widget.Toast;
 import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.camera.ocamera.osc.CaptureMoreActivity;
 import io.almetec.android.sdk.main.service.model.Pano;
+import io.almetec.android.sdk.main.ui.activity.CalibrationCameraActivity;
 import io.almetec.android.sdk.main.ui.activity.Gear360Activity;
 import io.almetec.android.sdk.main.ui.activity.TimeLapseCameraActivity;
 import io.almetec.android.sdk.main.ui.activity.UHandheldCameraActivity;
@@ -269,7 +270,7 @@ public class CreatePanoActivity extends BaseActivity {
     }
 
     void startCameraForCalibration() {
-        Intent myIntent = new Intent(getApplicationContext(), ScanActivity.class);
+        Intent myIntent = new Intent(getApplicationContext(), CalibrationCameraActivity.class);
         if (getIntent().getExtras() != null) {
             myIntent.putExtras(getIntent().getExtras());
         }

@@ -32,6 +32,10 @@ import javax.annotation.Nullable;
  * in a fresh folder under the app's external "CALIBRATION" directory.
  */
 public class CalibrationCameraActivity extends CoreBleCameraActivity {
+    /**
+     * The result's shot files (HashMap of shot number to path).
+     */
+    public static final String EXTRA_CALIBRATION_FILES = "EXTRA_CALIBRATION_FILES";
     String filePathForTemp;
 
     int numberOfSavedImages = 0;
@@ -82,6 +86,7 @@ public class CalibrationCameraActivity extends CoreBleCameraActivity {
                 mLensType = LenSet.R_FISHEYE_150;
             }
             lenset().setLastLens(mLensType);
+            ui().setLensType(mLensType);
             Log.e(TAG, "UCamera: onLensChanged: mLensType = " + mLensType);
         }
 
@@ -278,6 +283,9 @@ public class CalibrationCameraActivity extends CoreBleCameraActivity {
             Log.e(TAG, "files is NULL");
 
             setResult(RESULT_CANCELED);
+            finish();
+        } else {
+            setResult(RESULT_OK, getIntent().putExtra(EXTRA_CALIBRATION_FILES, files));
             finish();
         }
     }
