@@ -7,12 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import io.almetec.android.sdk.main.ui.ScanActivity;
@@ -22,6 +24,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public final class Screens {
@@ -29,6 +32,16 @@ public final class Screens {
 
     private Screens() {
     }
+
+    /** The user allows what the capture flow asks for. */
+    public static void allowCapture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAPTURE_PERMISSIONS);
+    }
+
+    public static final String[] CAPTURE_PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
     public static void until(BooleanSupplier condition) {
@@ -51,6 +64,12 @@ public final class Screens {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the view and lets what it started run. */
+    public static void tap(View view) {
+        view.performClick();
+        until(() -> true);
     }
 
     /** The screen the activity started for a result, which must be of the given type, brought up. */
@@ -81,18 +100,22 @@ public final class Screens {
 
     /** Taps a button (DialogInterface.BUTTON_...) of the SDK dialog that is showing. */
     public static void answer(int button) {
-        dialog().getButton(button).performClick();
-        until(() -> true);
+        tap(dialog().getButton(button));
     }
 
-    /** In the device picker that the activity started: taps the stand-in rotator and saves it. */
-    public static void pickRotator(Activity from) {
+    /**
+     * In the device picker that the activity started: taps the stand-in rotator and, once it has
+     * made its test turn, saves it.
+     */
+    public static void pickRotator(Activity from, StandInRotator rotator) {
         ScanActivity scan = next(from, ScanActivity.class);
         RecyclerView list = scan.findViewById(io.almetec.android.sdk.R.id.scan_results);
         until(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
+        dialog();
+        until(() -> !rotator.busy());
         answer(Dialog.BUTTON_POSITIVE);
         back(from, scan);
     }

@@ -21,6 +21,7 @@ import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.os.Handler;
+import android.util.Range;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -33,6 +34,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.imageio.ImageIO;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,6 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class StandInCamera {
     public static final int WIDTH = 640;
@@ -51,14 +54,19 @@ public final class StandInCamera {
     private StandInCamera() {
     }
 
-    /** Puts the camera into the phone, with the permissions to use it and its microphone. */
+    /**
+     * A new phone (its event bus not yet made) with this camera, and the permissions to use it and
+     * its microphone.
+     */
     public static void install() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         shots = 0;
         frames.clear();
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics s = Shadow.extract(c);
         s.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         s.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        s.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
         StreamConfiguration[] streams = {new StreamConfiguration(0x21, WIDTH, HEIGHT, false),
                 new StreamConfiguration(0x22, WIDTH, HEIGHT, false)};
         StreamConfigurationDuration[] durations = {new StreamConfigurationDuration(0x21, WIDTH, HEIGHT, 33_333_333L),
@@ -83,10 +91,15 @@ public final class StandInCamera {
         return shots;
     }
 
-    /** Shot n: a JPEG of one colour, n steps round the colour circle. */
+    /** The colour of shot n: n steps round the colour circle. */
+    public static int colour(int n) {
+        return java.awt.Color.HSBtoRGB(n / 12f, 0.8f, 0.9f);
+    }
+
+    /** Shot n: a JPEG of its colour. */
     public static byte[] jpeg(int n) {
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
-        int rgb = java.awt.Color.HSBtoRGB(n / 12f, 0.8f, 0.9f);
+        int rgb = colour(n);
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {
                 image.setRGB(x, y, rgb);

@@ -1,8 +1,10 @@
 // Stand-in for the rotator, for the tests only: a BLE device under Robolectric's Bluetooth
 // shadows, which the real rxandroidble finds in a scan and connects to. It offers the UART service
 // that io.almetec.android.sdk.main.ble.Rotator recognises and speaks its bytes: it turns by the
-// degrees of each rotate command (15 ms a degree, 30 at the slow speed) and then notifies {0x5A, direction}, answers a battery request with
-// {0x5A, 0x04, percent}, takes a stop, and sends its remote's buttons as {0x5A, 0x10|0x11|0x12}.
+// degrees of each rotate command, one command after the other (15 ms a degree, 30 at the slow
+// speed), and then notifies {0x5A, direction}; a stop cuts the turns written before it short,
+// with no notification. It answers a battery request with {0x5A, 0x04, percent} and sends its
+// remote's buttons as {0x5A, 0x10|0x11|0x12}.
 package io.almetec.android.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +24,11 @@ import io.almetec.android.sdk.main.ble.BleController;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +45,11 @@ public final class StandInRotator {
     /** Degrees turned so far, right positive. */
     public volatile int turned;
     public int battery = 80;
-    private final ScheduledExecutorService motor = Executors.newSingleThreadScheduledExecutor();
+    /** Commands run one after the other, as the rotator's motor turns. */
+    private final ExecutorService motor = Executors.newSingleThreadExecutor();
+    private final AtomicInteger queued = new AtomicInteger();
+    /** Commands up to this one are cut short by a stop. */
+    private volatile int stoppedUpTo;
     private BluetoothGatt gatt;
     private BluetoothGattCallback phone;
     private final BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(TX,
@@ -52,11 +59,12 @@ public final class StandInRotator {
     }
 
     /**
-     * A new phone (Bluetooth on, the SDK's BLE controller not yet made) with this rotator switched
-     * on in its range, and the app allowed to scan and connect.
+     * A new phone (Bluetooth on, the SDK's BLE controller and event bus not yet made) with this
+     * rotator switched on in its range, and the app allowed to scan and connect.
      */
     public static StandInRotator switchOn() {
         ReflectionHelpers.setStaticField(BleController.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
@@ -104,29 +112,41 @@ public final class StandInRotator {
                 byte[] command = c.getValue().clone();
                 phone.onCharacteristicWrite(g, c, status);
                 commands.add(command);
-                motor.schedule(() -> execute(command), turnTime(command), TimeUnit.MILLISECONDS);
+                int number = commands.size();
+                if (command.length == 2 && command[0] == (byte) 0xA5 && command[1] == 3) {
+                    stoppedUpTo = number;
+                } else {
+                    queued.incrementAndGet();
+                    motor.execute(() -> execute(command, number));
+                }
             }
         });
-        motor.schedule(() -> shadow.notifyConnection(MAC), 50, TimeUnit.MILLISECONDS);
+        motor.execute(() -> {
+            Screens.pause(50);
+            shadow.notifyConnection(MAC);
+        });
+    }
+
+    /** True while a command is still running or waiting. */
+    public boolean busy() {
+        return queued.get() > 0;
     }
 
     /** A turn takes 15 ms a degree at the fastest speed, twice that at the slow one. */
-    private static long turnTime(byte[] command) {
-        if (command.length != 5) {
-            return 10;
-        }
-        int degrees = ((command[2] & 0xFF) << 8) | (command[3] & 0xFF);
-        return degrees * (command[4] == 1 ? 30L : 15L);
-    }
-
-    private void execute(byte[] command) {
+    private void execute(byte[] command, int number) {
         if (command.length == 5 && command[0] == (byte) 0xA5 && (command[1] == 1 || command[1] == 2)) {
             int degrees = ((command[2] & 0xFF) << 8) | (command[3] & 0xFF);
-            turned += command[1] == 1 ? degrees : -degrees;
-            notifyPhone(new byte[]{0x5A, command[1]});
+            for (int d = 0; d < degrees && number > stoppedUpTo; d++) {
+                Screens.pause(command[4] == 1 ? 30 : 15);
+                turned += command[1] == 1 ? 1 : -1;
+            }
+            if (number > stoppedUpTo) {
+                notifyPhone(new byte[]{0x5A, command[1]});
+            }
         } else if (command.length == 2 && command[0] == (byte) 0xA5 && command[1] == 4) {
             notifyPhone(new byte[]{0x5A, 4, (byte) battery});
         }
+        queued.decrementAndGet();
     }
 
     private void notifyPhone(byte[] value) {

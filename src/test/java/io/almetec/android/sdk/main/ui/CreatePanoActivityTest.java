@@ -43,7 +43,7 @@ public class CreatePanoActivityTest {
     @Before
     public void allowed() {
         db = YouVRSDK.sdk().myDB();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new CreatePanoActivity().mPermissions);
+        Screens.allowCapture();
     }
 
     private static CreatePanoActivity start(int requestCode) {
@@ -97,7 +97,7 @@ public class CreatePanoActivityTest {
 
     @Test
     public void permissionGateAsksAgainOrCloses() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(new CreatePanoActivity().mPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Screens.CAPTURE_PERMISSIONS);
         CreatePanoActivity flow = start(5453);
         String[] asked = shadowOf(flow).getLastRequestedPermission().requestedPermissions;
         assertEquals(7, asked.length);
