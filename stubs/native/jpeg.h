@@ -112,6 +112,9 @@ static unsigned char *jpeg_decode(const unsigned char *data, size_t len, int *wi
     const unsigned char *p = data, *end = data + len;
     unsigned char *rgb = NULL;
     dct_init();
+    memset(q, 0, sizeof(q));
+    memset(dc, 0, sizeof(dc));
+    memset(ac, 0, sizeof(ac));
     memset(comp, 0, sizeof(comp));
     if (len < 4 || p[0] != 0xFF || p[1] != 0xD8) return NULL;
     p += 2;
@@ -166,20 +169,26 @@ static unsigned char *jpeg_decode(const unsigned char *data, size_t len, int *wi
             restart = (s[0] << 8) | s[1];
         } else if (marker == 0xDA) {
             int ns = *s++;
-            component *scan[4];
+            component *scan[4] = {NULL, NULL, NULL, NULL};
             if (!w || !h || ns != ncomp) return NULL;
-            for (int i = 0; i < ns; i++, s += 2)
+            for (int i = 0; i < ns; i++, s += 2) {
                 for (int c = 0; c < ncomp; c++)
                     if (comp[c].id == s[0]) {
-                        comp[c].td = s[1] >> 4;
+                        comp[c].td = s[1] >> 4 & 3;
                         comp[c].ta = s[1] & 3;
                         scan[i] = &comp[c];
                     }
+                if (!scan[i]) return NULL;
+            }
             int mcux = (w + 8 * hmax - 1) / (8 * hmax), mcuy = (h + 8 * vmax - 1) / (8 * vmax);
             for (int c = 0; c < ncomp; c++) {
                 comp[c].bw = mcux * comp[c].h;
                 comp[c].bh = mcuy * comp[c].v;
                 comp[c].plane = malloc((size_t) comp[c].bw * comp[c].bh * 64);
+                if (!comp[c].plane) {
+                    while (c >= 0) free(comp[c--].plane);
+                    return NULL;
+                }
             }
             reader r = {segend, end, 0, 0};
             for (int m = 0; m < mcux * mcuy; m++) {
@@ -214,7 +223,7 @@ static unsigned char *jpeg_decode(const unsigned char *data, size_t len, int *wi
                 }
             }
             rgb = malloc((size_t) w * h * 3);
-            for (int y = 0; y < h; y++)
+            for (int y = 0; rgb && y < h; y++)
                 for (int x = 0; x < w; x++) {
                     float v[3];
                     for (int c = 0; c < ncomp; c++) {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.Screens;
@@ -21,12 +22,12 @@ import io.almetec.android.sdk.main.YouVRSDK;
 import io.almetec.android.sdk.main.ble.BleController;
 import io.almetec.android.sdk.main.ui.CreatePanoActivity;
 import io.almetec.android.sdk.main.ui.ScanActivity;
+import io.almetec.android.sdk.str.LenSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,9 +77,15 @@ public class URotatorCameraActivityTest {
     @Test
     public void controlsAndTheRotatorErrorDialog() {
         StandInRotator rotator = phone();
+        YouVRSDK.sdk().myDB().setCalParams("{\"fisheye150\":{\"status\":1,\"HFoV\":150}}");
         URotatorCameraActivity capture = Robolectric.buildActivity(URotatorCameraActivity.class).setup().get();
         Screens.pickRotator(capture, rotator);
         refusal(capture).dismiss();
+
+        Screens.tap(capture.findViewById(R.id.btnAlmeTecLens));
+        assertEquals(LenSet.R_FISHEYE_150, YouVRSDK.sdk().lenset().getLastLensValue());
+        assertEquals(capture.getString(R.string.lens_warning_on),
+                ((TextView) capture.findViewById(R.id.camera_status_text)).getText().toString());
 
         Screens.tap(capture.findViewById(R.id.camera_ae));
         SeekBar exposure = capture.findViewById(R.id.seekbar_exposure);

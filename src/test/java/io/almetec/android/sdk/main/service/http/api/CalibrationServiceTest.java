@@ -1,6 +1,5 @@
 package io.almetec.android.sdk.main.service.http.api;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
