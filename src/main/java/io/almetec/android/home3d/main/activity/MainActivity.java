@@ -88,6 +88,7 @@ import io.almetec.android.sdk.main.service.http.api.CalibrationService;
 import io.almetec.android.sdk.main.service.model.CalibrationModel;
 import io.almetec.android.sdk.main.ui.CreatePanoActivity;
 import io.almetec.android.sdk.main.ui.ScanActivity;
+import io.almetec.android.sdk.main.ui.activity.CalibrationCameraActivity;
 import io.almetec.android.sdk.main.util.AndroidDeviceUtilities;
 import io.almetec.android.sdk.main.util.CalibrationJsonUtility;
 import io.almetec.android.sdk.main.util.Utils;
@@ -446,7 +447,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    @Optional @OnClick({R.id.nav_sign_out}) public void onProfileClick() {
+    @Optional @OnClick({R.id.profileLayout}) public void onProfileClick() {
         drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
@@ -839,7 +840,8 @@ public class MainActivity extends BaseActivity
 
     private void openCameraSettings() {
         // Same permission gate as createTour: the first call requests, later calls with missing
-        // permissions offer the settings screen.
+        // permissions offer the settings screen; with all of them granted, the camera
+        // calibration opens.
         if (myDB().getBoolean("PERMISSIONS_SHOWN") && !areAllPermissionsGranted()) {
             AlertDialogUtility.showAlertDialog(
                     MainActivity.this, "",
@@ -856,6 +858,8 @@ public class MainActivity extends BaseActivity
             myDB().putBoolean("PERMISSIONS_SHOWN", true);
             if (!checkAllPermissions()) {
                 requestPermissions(notGrantedPermissions);
+            } else {
+                startActivity(new Intent(this, CalibrationCameraActivity.class));
             }
         }
     }

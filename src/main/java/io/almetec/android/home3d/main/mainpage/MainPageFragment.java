@@ -467,6 +467,8 @@ public class MainPageFragment extends BaseFragment {
 
     @Subscribe
     public void onTourSingleEvent (TourEvent.SingleTourEvent evt) {
+        // Only the tab that asked, and so shows its progress, takes the answer.
+        if (!isProgress()) return;
         hideProgress();
         if(evt.getCode() == 0) {
             return;

@@ -68,6 +68,7 @@ public class UserService extends Service<UserApi, User> {
                 }
                 GlobalEvent.ProfileEvent event = new GlobalEvent.ProfileEvent();
                 event.setModel(user);
+                event.setCode(1);
 
                 eventBus.post(event);
                 call.cancel();

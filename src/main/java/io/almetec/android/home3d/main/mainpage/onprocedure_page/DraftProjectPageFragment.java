@@ -217,6 +217,8 @@ public class DraftProjectPageFragment extends BaseFragment {
      */
     @Subscribe
     public void onTourSingleEvent(TourEvent.SingleTourEvent event) {
+        // Only the tab that asked, and so shows its progress, takes the answer.
+        if (progressDialog == null || !progressDialog.isShowing()) return;
         hideProgress();
         // Code 0 resets the tour to draft. Otherwise the tour stays while the server is still
         // processing it, and is deleted locally when processing is done.
