@@ -56,6 +56,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +78,21 @@ public class HomeTest extends ServerTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
+
+    /** The home screen of the running test. */
+    private static MainActivity shown;
+
+    /** Home leaves the event bus when a test ends, so it no longer answers other tests' events. */
+    @After
+    public void leaveHome() {
+        if (shown == null) return;
+        List<Object> subscribers = new ArrayList<>(shown.getSupportFragmentManager().getFragments());
+        subscribers.add(shown);
+        for (Object subscriber : subscribers) {
+            if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber);
+        }
+        shown = null;
+    }
 
     private static AlmeTecApplication app() {
         return AlmeTecApplication.getInstance();
@@ -103,12 +120,12 @@ public class HomeTest extends ServerTest {
         ((EditText) login.get().findViewById(R.id.email)).setText(name);
         ((EditText) login.get().findViewById(R.id.password)).setText("secret12");
         login.get().findViewById(R.id.email_sign_in_button).performClick();
-        MainActivity home = Screens.follow(MainActivity.class);
+        shown = Screens.follow(MainActivity.class);
         login.pause().stop().destroy();
         while (started() != null) {
             // what the screens before home started is done with
         }
-        return home;
+        return shown;
     }
 
     /** Home for a session set up directly: a new account holding the given tours. */
@@ -119,7 +136,7 @@ public class HomeTest extends ServerTest {
         User user = new User();
         user.setId(id);
         app().user(user);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return shown = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static <T extends Fragment> T tab(MainActivity home, Class<T> type) {
@@ -321,6 +338,7 @@ public class HomeTest extends ServerTest {
     public void eachDrawerItemOpensItsScreenOrSendsItsIntent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         MainActivity home = home();
+        assertNull("no drawer action runs on start", started());
         Menu menu = home.navigationView.getMenu();
         Object[][] items = {
                 {R.id.nav_change_password, ChangePasswordActivity.class},
