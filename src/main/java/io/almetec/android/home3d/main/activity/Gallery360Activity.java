@@ -320,7 +320,7 @@ public class Gallery360Activity extends BaseActivity {
     }
 
     @Subscribe
-    void onUploadCloudImageEvent(CloudPanoEvent.CloudPanoCreateCredentialEvent event) {
+    public void onUploadCloudImageEvent(CloudPanoEvent.CloudPanoCreateCredentialEvent event) {
         hideProgress();
 
         // A code of 0 at the credential step is reported to the user as the file being too large.
@@ -338,7 +338,7 @@ public class Gallery360Activity extends BaseActivity {
     }
 
     @Subscribe
-    void onUploadToAmzEvent(CloudPanoEvent.CloudPanoUploadEvent event) {
+    public void onUploadToAmzEvent(CloudPanoEvent.CloudPanoUploadEvent event) {
         hideProgress();
 
         if (event.getCode() == 0) {
@@ -359,7 +359,7 @@ public class Gallery360Activity extends BaseActivity {
     }
 
     @Subscribe
-    void onValidateEvent(CloudPanoEvent.CloudPanoValidatedEvent event) {
+    public void onValidateEvent(CloudPanoEvent.CloudPanoValidatedEvent event) {
         Gallery360Activity activity = Gallery360Activity.this;
         // Subscribers run on the posting thread, so dialog work is posted to the UI thread.
         activity.runOnUiThread(() -> activity.dismissDialog());
