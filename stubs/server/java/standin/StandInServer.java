@@ -672,9 +672,9 @@ public final class StandInServer {
                 return invalid("fileSize", "fileSize must be a number of bytes");
             }
             if (blank(TourZip.str(rows.get(i), "fileExtension"))) return invalid("fileExtension", "fileExtension is required");
-            if (sizes[i] > m.maxFileSize * Store.MB) return limit("fileSize", "a file may be at most {{max}} MB", m.maxFileSize);
+            if (sizes[i] > m.maxFileSize * Store.MB) return sizeLimit("a file may be at most " + m.maxFileSize + " MB");
             used += sizes[i];
-            if (used > m.cloudSize * Store.MB) return limit("fileSize", "the cloud holds at most {{max}} MB", m.cloudSize);
+            if (used > m.cloudSize * Store.MB) return sizeLimit("the cloud holds at most " + m.cloudSize + " MB");
         }
         JsonArray created = new JsonArray();
         for (int i = 0; i < rows.size(); i++) {
@@ -689,6 +689,16 @@ public final class StandInServer {
                     "asset", me.id, a.id, (long) (m.maxFileSize * Store.MB)), contentType("x." + a.fileExtension))));
         }
         return ok(list ? created : created.get(0));
+    }
+
+    /**
+     * 400 for assets over the plan's sizes. The errors are a list, not keyed by field: the app
+     * reads this answer as the credential step's code 0 and shows its own size message.
+     */
+    private static Res sizeLimit(String message) {
+        JsonArray errors = new JsonArray();
+        fieldError(errors, "fileSize", "number.max", message);
+        return error(400, "FILE_SIZE_EXCEEDED", errors);
     }
 
     private Store.Asset ownAsset(Req r, String id) {
