@@ -89,6 +89,7 @@ public class Gallery360Test extends ServerTest {
         graphics.setColor(color);
         graphics.fillRect(0, 0, 64, 32);
         File file = File.createTempFile("pano", ".jpg");
+        file.deleteOnExit();
         ImageIO.write(image, "jpg", file);
         return file;
     }
