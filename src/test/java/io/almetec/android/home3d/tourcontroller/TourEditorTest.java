@@ -13,7 +13,9 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.Screens;
 import io.almetec.android.home3d.ServerTest;
 import io.almetec.android.home3d.main.activity.MainActivity;
+import io.almetec.android.home3d.main.mainpage.onprocedure_page.DraftProjectPageFragment;
 import io.almetec.android.home3d.main.activity.TourEditiorActivity;
 import io.almetec.android.home3d.main.activity.auth.LoginActivity;
 import io.almetec.android.home3d.main.activity.auth.profile.RenameSceneActivity;
@@ -299,5 +302,29 @@ public class TourEditorTest extends ServerTest {
         ScenePlayerActivity player = Screens.follow(ScenePlayerActivity.class);
         later(() -> player.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
         assertEquals(tour.getAreas().get(0).getScenes().get(1).getName(), ((TextView) player.findViewById(R.id.sceneName)).getText().toString());
+    }
+
+    @Test
+    public void saveLeaveAndComeBackFromTheDraftsTab() throws IOException {
+        MainActivity home = signIn("eve");
+        TourEditiorActivity editor = newTour(home, "Porch");
+        pick(editor, image(0xff3366cc));
+        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
+        tap(scene, R.id.save_btn);
+        scene.onBackPressed();
+        back(editor, scene);
+        menu(editor, android.R.id.home);
+        assertTrue(editor.isFinishing());
+
+        RecyclerView drafts = null;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof DraftProjectPageFragment) drafts = tab.getView().findViewById(R.id.recyclerView);
+        }
+        RecyclerView list = drafts;
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Porch", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tour_item_name)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TourEditiorActivity again = Screens.follow(TourEditiorActivity.class);
+        assertEquals(1, ((ListView) again.findViewById(R.id.lv_tour_pano)).getCount());
     }
 }
