@@ -1,23 +1,30 @@
 package io.almetec.android.home3d.tourcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,9 +33,12 @@ import android.widget.TextView;
 import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.Screens;
 import io.almetec.android.home3d.ServerTest;
+import io.almetec.android.home3d.main.AlmeTecApplication;
 import io.almetec.android.home3d.main.activity.MainActivity;
 import io.almetec.android.home3d.main.mainpage.onprocedure_page.DraftProjectPageFragment;
 import io.almetec.android.home3d.main.activity.TourEditiorActivity;
+import io.almetec.android.home3d.main.activity.WebViewer360Activity;
+import io.almetec.android.home3d.main.mainpage.MainPageFragment;
 import io.almetec.android.home3d.main.activity.auth.LoginActivity;
 import io.almetec.android.home3d.main.activity.auth.profile.RenameSceneActivity;
 import io.almetec.android.home3d.main.model.Area;
@@ -37,6 +47,7 @@ import io.almetec.android.home3d.main.model.Tag;
 import io.almetec.android.home3d.main.model.Tour;
 import io.almetec.android.home3d.tourcontroller.VRPlayer.ScenePlayerActivity;
 import io.almetec.android.home3d.tourcontroller.create.TagActivity;
+import io.almetec.android.home3d.tourcontroller.create.TourCreatorActivity;
 import io.almetec.android.home3d.tourcontroller.edit.AreaEditorActivity;
 import io.almetec.android.home3d.tourcontroller.create.SceneCreatorActivity;
 import io.almetec.android.home3d.tourcontroller.edit.UVRTourEditorActivity;
@@ -46,8 +57,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonObject;
 import com.woxthebox.draglistview.DragListView;
 
 import org.junit.AfterClass;
@@ -55,6 +70,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -316,15 +334,79 @@ public class TourEditorTest extends ServerTest {
         menu(editor, android.R.id.home);
         assertTrue(editor.isFinishing());
 
-        RecyclerView drafts = null;
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof DraftProjectPageFragment) drafts = tab.getView().findViewById(R.id.recyclerView);
-        }
-        RecyclerView list = drafts;
+        RecyclerView list = fragment(home, DraftProjectPageFragment.class).getView().findViewById(R.id.recyclerView);
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Porch", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tour_item_name)).getText().toString());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         TourEditiorActivity again = Screens.follow(TourEditiorActivity.class);
         assertEquals(1, ((ListView) again.findViewById(R.id.lv_tour_pano)).getCount());
+    }
+
+    /** The phone's geocoder: every place has one address. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.UK);
+            address.setAddressLine(0, "1 Harbour Road, Seaton");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    private static Fragment fragment(MainActivity home, Class<? extends Fragment> type) {
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) return tab;
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** A tap in the middle of the view. */
+    private static void tapMiddle(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitUntil(() -> true);
+    }
+
+    @Test
+    @Config(shadows = Geocoding.class)
+    public void uploadAndFindItInTheUploadedTabAndTheViewer() throws IOException {
+        MainActivity home = signIn("fay");
+        TourEditiorActivity editor = newTour(home, "Harbour loft");
+        pick(editor, image(0xff3366cc));
+        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
+        tap(scene, R.id.save_btn);
+        scene.onBackPressed();
+        back(editor, scene);
+
+        tap(editor, R.id.upload);
+        TourCreatorActivity creator = Screens.follow(TourCreatorActivity.class);
+        later(() -> true);
+        tapMiddle(((ViewGroup) creator.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(1));
+        tap(creator, R.id.upload);
+        Screens.confirmDialog();
+        Screens.confirmDialog();
+        later(() -> Screens.dialogText().contains(RuntimeEnvironment.getApplication().getString(R.string.tour_uploaded_successfully)));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        Screens.confirmDialog();
+        back(editor, creator);
+        assertTrue(editor.isFinishing());
+
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView uploaded = ((MainPageFragment) fragment(home, MainPageFragment.class)).getView().findViewById(R.id.recyclerView);
+        later(() -> uploaded.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Harbour loft", ((TextView) uploaded.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tour_item_name)).getText().toString());
+        uploaded.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_viewer_layout).performClick();
+        JsonObject made = server.tours(AlmeTecApplication.getInstance().user().getId()).get(0);
+        assertEquals(1, made.getAsJsonArray("v2_scenes").size());
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewer360Activity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(made.get("id").getAsString(), ((Tour) viewer.getSerializableExtra("shared_tour")).getId());
     }
 }

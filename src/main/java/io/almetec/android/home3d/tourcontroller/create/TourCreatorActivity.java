@@ -91,6 +91,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -411,7 +412,7 @@ public class TourCreatorActivity extends BaseActivity
         }
         // A position of exactly 0,0, or a missing latitude, longitude or address, counts as no
         // address. The upload does not start until one is set.
-        if ((mTour.getLat() == 0 && mTour.getLng() == 0) || mTour.getLng() == null || mTour.getLat() == null || mTour.getAddress() == null) {
+        if (mTour.getLng() == null || mTour.getLat() == null || (mTour.getLat() == 0 && mTour.getLng() == 0) || mTour.getAddress() == null) {
             if (isFinishing()) {
                 return;
             }
@@ -716,8 +717,10 @@ public class TourCreatorActivity extends BaseActivity
     /**
      * Code 0 means the server refused the tour, and tour_exceeded is shown. Any other code carries
      * upload credentials for the zip. This requires zipFile to have been set by uploadTourV105.
+     * Queued on the main thread, it runs after BaseActivity's catch-all has hidden the progress,
+     * so the upload dialog shown here stays.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onTourCreateEvent(TourEvent event) {
 
         if (event.getCode() == 0) {

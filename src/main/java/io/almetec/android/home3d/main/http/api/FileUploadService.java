@@ -210,9 +210,8 @@ public class FileUploadService  {
     }
 
     /**
-     * Variant driven by a bare credential and a file path. Success posts FileUploadEvent from the
-     * eventbus package, while errors and failures post GlobalEvent.FileUploadEvent. These are
-     * different classes, so a listener must subscribe to both.
+     * Variant driven by a bare credential and a file path. Success and failure both post
+     * FileUploadEvent from the eventbus package, with code 1 and 0.
      */
     public void uploadFile(UploadCredential uploadCredential, String filePath) {
 
@@ -267,7 +266,7 @@ public class FileUploadService  {
                         call.cancel();
                     } else {
                         Timber.e("onResponse(): Error");
-                        GlobalEvent.FileUploadEvent cloudPanoUploadEvent = new GlobalEvent.FileUploadEvent();
+                        FileUploadEvent cloudPanoUploadEvent = new FileUploadEvent();
                         cloudPanoUploadEvent.setCode(0);
                         eventBus.post(cloudPanoUploadEvent);
                         call.cancel();
@@ -277,7 +276,7 @@ public class FileUploadService  {
                 @Override
                 public void onFailure(Call<XmlResponseModel> call, Throwable t) {
                     Timber.e("onFailure()");
-                    GlobalEvent.FileUploadEvent cloudPanoUploadEvent = new GlobalEvent.FileUploadEvent();
+                    FileUploadEvent cloudPanoUploadEvent = new FileUploadEvent();
                     cloudPanoUploadEvent.setCode(0);
                     eventBus.post(cloudPanoUploadEvent);
                     call.cancel();
