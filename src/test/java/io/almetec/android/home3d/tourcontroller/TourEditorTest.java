@@ -77,6 +77,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 public class TourEditorTest extends ServerTest {
 
@@ -106,6 +107,10 @@ public class TourEditorTest extends ServerTest {
         MainActivity home = Screens.follow(MainActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         return home;
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** A tap a second after the last one: the screens drop taps that come quicker. */
@@ -381,14 +386,9 @@ public class TourEditorTest extends ServerTest {
         scene.onBackPressed();
         back(editor, scene);
 
-        tap(editor, R.id.upload);
-        TourCreatorActivity creator = Screens.follow(TourCreatorActivity.class);
-        later(() -> true);
-        tapMiddle(((ViewGroup) creator.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(1));
-        tap(creator, R.id.upload);
+        TourCreatorActivity creator = upload(editor);
         Screens.confirmDialog();
-        Screens.confirmDialog();
-        later(() -> Screens.dialogText().contains(RuntimeEnvironment.getApplication().getString(R.string.tour_uploaded_successfully)));
+        later(() -> Screens.dialogText().contains(text(R.string.tour_uploaded_successfully)));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }
@@ -408,5 +408,39 @@ public class TourEditorTest extends ServerTest {
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewer360Activity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(made.get("id").getAsString(), ((Tour) viewer.getSerializableExtra("shared_tour")).getId());
+    }
+
+    /** Title and address are set on the upload screen, then upload, on mobile data. */
+    private static TourCreatorActivity upload(TourEditiorActivity editor) {
+        tap(editor, R.id.upload);
+        TourCreatorActivity creator = Screens.follow(TourCreatorActivity.class);
+        later(() -> true);
+        tapMiddle(((ViewGroup) creator.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(1));
+        tap(creator, R.id.upload);
+        Screens.confirmDialog();
+        return creator;
+    }
+
+    @Test
+    @Config(shadows = Geocoding.class)
+    public void anEmptyTourOrOneOverThePlansToursIsNotUploaded() throws IOException {
+        MainActivity home = signIn("gil");
+        String user = AlmeTecApplication.getInstance().user().getId();
+        server.setMembership(user, "Starter", 1024, 50, 1024, 50, 0, 500);
+        TourEditiorActivity editor = newTour(home, "Shed");
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        TourCreatorActivity creator = upload(editor);
+        assertEquals(text(R.string.your_tour_empty_create_some), ShadowToast.getTextOfLatestToast());
+        menu(creator, android.R.id.home);
+        back(editor, creator);
+
+        UVRTourEditorActivity scene = addScene(editor, 0xff3366cc);
+        scene.onBackPressed();
+        back(editor, scene);
+        upload(editor);
+        Screens.confirmDialog();
+        later(() -> Screens.dialogText().contains(text(R.string.tour_exceeded)));
+        assertTrue(server.tours(user).isEmpty());
     }
 }
