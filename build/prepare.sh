@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Runs at generate-sources: unpacks the AAR libraries onto the class paths, makes R and the
-# resource package with aapt, and builds the native stand-ins of stubs/native.
+# resource package with aapt (after zipping the offline viewer into its asset), and builds the
+# native stand-ins of stubs/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -31,6 +32,10 @@ done
 for a in $T/aar-test/*.aar; do
   [ -f "$T/aar/$(basename "$a")" ] || unpack "$a" $T/test-classes
 done
+
+# The offline tour viewer's files (src/main/viewer) ship as the asset viewer_v1.6.zip.
+rm -f src/main/assets/viewer_v1.6.zip
+(cd src/main/viewer && jar cfM ../assets/viewer_v1.6.zip .)
 
 extra=$(IFS=:; echo "${pkgs[*]}:io.almetec.android.sdk")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
