@@ -108,10 +108,6 @@ public class TourViewDetailActivity extends BaseActivity {
             return;
         }
 
-        // viewOnline starts the online viewer and calls finish(), so the setup below runs on an
-        // activity that is already finishing.
-        viewOnline();
-
         // These transition names must match the ones paired in launch(), or the shared-element
         // animation has nothing to match.
         ViewCompat.setTransitionName(image, SHARED_VIEW);

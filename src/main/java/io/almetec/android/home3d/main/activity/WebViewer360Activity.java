@@ -132,7 +132,7 @@ public class WebViewer360Activity extends BaseActivity {
     String langKo = AlmeTecApplication.isKorean() ? "&lang=ko" : "";
     String idx = getApp().hashids().encodeHex(tour.getId());
 
-    String onlineUrl = "https://tour-viewer.example/tour/" + tour.getId() + "?noFullScreen" + langKo;
+    String onlineUrl = System.getProperty("almetec.api", "https://tour-viewer.example/") + "tour/" + tour.getId() + "?noFullScreen" + langKo;
 
     // The port here must match the one given to SimpleWebServer in checkViewerExtracted().
     String offlineUrl = "http://localhost:5555?noFullScreen&offline=1&idx=" + idx + "&userId=" + getApp().user().getId();

@@ -4,6 +4,7 @@ import io.almetec.android.home3d.main.AlmeTecApplication;
 
 import java.io.IOException;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -20,6 +21,11 @@ public class ApiTokenInterceptor implements Interceptor {
         }
 
         Request.Builder builder = chain.request().newBuilder();
+        // The almetec.api setting points every host at one server, absolute URLs included.
+        HttpUrl api = HttpUrl.parse(System.getProperty("almetec.api", ""));
+        if (api != null) {
+            builder.url(chain.request().url().newBuilder().scheme(api.scheme()).host(api.host()).port(api.port()).build());
+        }
         if(getApp().getToken() !=null) {
             String accessToken = getApp().getToken().getAccessToken();
             if (accessToken != null) {

@@ -2,6 +2,7 @@ package io.almetec.android.home3d.main.mainpage;
 
 import android.content.Context;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import com.bumptech.glide.Glide;
 
 import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.main.AlmeTecApplication;
+import io.almetec.android.home3d.main.activity.TourViewDetailActivity;
 import io.almetec.android.home3d.main.eventbus.MessageEvent;
 import io.almetec.android.home3d.main.mainpage.cloud_page.RecyclerViewPositionHelper;
 import io.almetec.android.home3d.main.model.Tour;
@@ -155,6 +157,7 @@ public class TourAdapter extends RecyclerView.Adapter<TourAdapter.TourViewHolder
                 parent, false);
 
         TourViewHolder holder = new TourViewHolder(v);
+        holder.tourThumbView.setOnClickListener(view -> TourViewDetailActivity.launch((AppCompatActivity) context, holder.tourThumbView, holder.nameView, items.get(holder.getAdapterPosition())));
 
         // The position is read at click time, not bind time. A row being removed or animated can
         // report NO_POSITION or an index past the current list.

@@ -65,7 +65,7 @@ public class DownloadService extends IntentService {
         File destination = new File(projects, tourFile.getId());
         destination.mkdirs();
         new Handler(Looper.getMainLooper()).post(() -> new AsyncTaskController().extractZip(zip.getPath(),
-                destination.getPath(), new AsyncTaskController.AsyncTaskCallback() {
+                destination.getPath() + File.separator, new AsyncTaskController.AsyncTaskCallback() {
                     @Override
                     public void onFinish(boolean success) {
                         zip.delete();

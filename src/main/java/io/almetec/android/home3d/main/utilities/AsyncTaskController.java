@@ -262,9 +262,6 @@ public class AsyncTaskController {
                         // as "__MACOSX/" metadata.
                         if (ze.getName().toUpperCase().contains("MACOS")) continue;
 
-                        if (!FileManager.isImage(ze.getName()))
-                            continue;
-
                         if (ze.isDirectory()) {
                             FileManager.dirChecker(destination, ze.getName());
                         } else {
@@ -276,6 +273,7 @@ public class AsyncTaskController {
                             // An existing file is kept. getNextEntry moves past the unread data of
                             // an entry that is skipped.
                             if (!f.exists()) {
+                                f.getParentFile().mkdirs();
                                 FileOutputStream fout = new FileOutputStream(f.getAbsolutePath());
                                 int length;
                                 while ((length = zin.read(buffer)) != -1) {
