@@ -145,7 +145,14 @@ public final class StandInServer {
     /** Adds a tour of one area with a scene per image; returns its id. */
     public String addTour(String userId, String name, String status, byte[]... sceneImages) {
         synchronized (store) {
-            return TourZip.seed(store, userId, name, status, sceneImages).id;
+            return TourZip.seed(store, userId, name, status, false, sceneImages).id;
+        }
+    }
+
+    /** Adds a tour with an area per scene image, each scene linked to the next; returns its id. */
+    public String addTourInAreas(String userId, String name, String status, byte[]... sceneImages) {
+        synchronized (store) {
+            return TourZip.seed(store, userId, name, status, true, sceneImages).id;
         }
     }
 

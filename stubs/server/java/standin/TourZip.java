@@ -68,25 +68,34 @@ final class TourZip {
         return rec;
     }
 
-    /** A tour made on the server side (for seeding): one area, one scene per image. */
-    static Store.TourRec seed(Store store, String userId, String name, String status, byte[]... images) {
+    /**
+     * A tour made on the server side (for seeding), one scene per image: all in one area, or with
+     * areaEach, each scene in an area of its own with a hotspot (ahead, at ath 0) to the next scene.
+     */
+    static Store.TourRec seed(Store store, String userId, String name, String status, boolean areaEach, byte[]... images) {
         Store.TourRec rec = new Store.TourRec(Store.newId(), userId);
         rec.name = name;
         rec.status = status;
         JsonObject json = new JsonObject();
-        JsonObject section = new JsonObject();
-        String sectionId = Store.newId();
-        section.addProperty("id", sectionId);
-        section.addProperty("tourId", rec.id);
-        section.addProperty("name", "1F");
-        JsonArray order = new JsonArray();
+        JsonArray sections = new JsonArray();
         JsonArray scenes = new JsonArray();
         JsonObject hotspots = new JsonObject();
+        String[] ids = new String[images.length];
+        for (int i = 0; i < images.length; i++) ids[i] = Store.newId();
+        JsonObject section = null;
         for (int i = 0; i < images.length; i++) {
+            if (section == null || areaEach) {
+                section = new JsonObject();
+                section.addProperty("id", Store.newId());
+                section.addProperty("tourId", rec.id);
+                section.addProperty("name", (sections.size() + 1) + "F");
+                section.add("scenesOrder", new JsonArray());
+                sections.add(section);
+            }
+            String sectionId = str(section, "id");
             JsonObject scene = new JsonObject();
-            String sceneId = Store.newId();
             String path = "data/scene" + (i + 1) + ".jpg";
-            scene.addProperty("id", sceneId);
+            scene.addProperty("id", ids[i]);
             scene.addProperty("name", "Scene " + (i + 1));
             scene.addProperty("tourId", rec.id);
             scene.addProperty("sectionId", sectionId);
@@ -94,14 +103,22 @@ final class TourZip {
             scene.addProperty("localPath", path);
             scene.addProperty("local_path", path);
             scenes.add(scene);
-            order.add(new JsonPrimitive(sceneId));
-            hotspots.add(sceneId, new JsonArray());
+            section.getAsJsonArray("scenesOrder").add(new JsonPrimitive(ids[i]));
+            JsonArray links = new JsonArray();
+            if (areaEach && images.length > 1) {
+                JsonObject h = new JsonObject();
+                h.addProperty("id", Store.newId());
+                h.addProperty("tourId", rec.id);
+                h.addProperty("sectionId", sectionId);
+                h.addProperty("sceneId", ids[i]);
+                h.addProperty("linkedSceneId", ids[(i + 1) % images.length]);
+                for (String k : new String[]{"ath", "atv", "linkedSceneAth", "linkedSceneAtv"}) h.addProperty(k, 0);
+                links.add(h);
+            }
+            hotspots.add(ids[i], links);
             store.files.put("tours/" + rec.id + "/" + path, images[i]);
-            if (i == 0) json.addProperty("mainSceneId", sceneId);
+            if (i == 0) json.addProperty("mainSceneId", ids[i]);
         }
-        section.add("scenesOrder", order);
-        JsonArray sections = new JsonArray();
-        sections.add(section);
         json.add("sections", sections);
         json.add("scenes", scenes);
         json.add("hotspots", hotspots);
