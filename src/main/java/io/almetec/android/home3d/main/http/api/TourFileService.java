@@ -13,8 +13,8 @@ import retrofit2.Response;
 import timber.log.Timber;
 
 /**
- * Uses the default client built by Service. The absolute URL in TourFileApi decides the host
- * regardless.
+ * Uses the default client built by Service. The absolute URL in TourFileApi decides the host,
+ * unless the almetec.api setting points every host at one server (ApiTokenInterceptor).
  */
 public class TourFileService extends Service<TourFileApi, TourFile> {
 	private static final TourFileService instance = new TourFileService();
