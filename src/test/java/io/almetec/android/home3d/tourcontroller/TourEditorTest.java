@@ -25,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -56,7 +57,10 @@ import io.almetec.android.home3d.tourcontroller.view.UVRTourViewerActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -65,7 +69,9 @@ import java.util.function.BooleanSupplier;
 import com.google.gson.JsonObject;
 import com.woxthebox.draglistview.DragListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +96,17 @@ public class TourEditorTest extends ServerTest {
     @AfterClass
     public static void robolectricSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** Screens an earlier test left open no longer hear the app's events. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void closeOldScreens() throws ReflectiveOperationException {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object screen : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (screen instanceof Activity || screen instanceof Fragment) EventBus.getDefault().unregister(screen);
+        }
     }
 
     private static MainActivity signIn(String name) {
@@ -405,9 +422,8 @@ public class TourEditorTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.open_viewer_layout).performClick();
         JsonObject made = server.tours(AlmeTecApplication.getInstance().user().getId()).get(0);
         assertEquals(1, made.getAsJsonArray("v2_scenes").size());
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WebViewer360Activity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(made.get("id").getAsString(), ((Tour) viewer.getSerializableExtra("shared_tour")).getId());
+        WebViewer360Activity viewer = Screens.follow(WebViewer360Activity.class);
+        assertTrue(shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl().contains(made.get("id").getAsString()));
     }
 
     /** Title and address are set on the upload screen, then upload, on mobile data. */

@@ -192,7 +192,7 @@ public class TagActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.image_view)
+    @OnClick(R.id.image_btn)
     void onImageClick() {
         // A new media kind can be chosen only while the tag has no type or is plain text. Existing
         // image, video or iframe content must be removed first.
@@ -205,12 +205,12 @@ public class TagActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.txt_cancel)
+    @OnClick(R.id.btn_cancel)
     void onCancelClick() {
         onBackPressed();
     }
 
-    @OnClick(R.id.remove_btn)
+    @OnClick(R.id.remove_item)
     void onRemoveClick() {
         removeTagContent();
     }
@@ -220,7 +220,7 @@ public class TagActivity extends BaseActivity {
         removeTagContent();
     }
 
-    @OnClick(R.id.txt_save)
+    @OnClick(R.id.btn_save)
     void onSaveClick() {
         String title = tagTitle.getText().toString();
         String description = tagDescription.getText().toString();
@@ -238,7 +238,7 @@ public class TagActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick(R.id.video_view)
+    @OnClick(R.id.video_btn)
     void onVideoClick() {
         if (TextUtils.isEmpty(mTag.getType()) || mTag.getType().equalsIgnoreCase(Tag.TAG_TYPE_TEXT)) {
             VideoBottomMenuFragment videoBottomDialogFragment = new VideoBottomMenuFragment();
@@ -249,7 +249,7 @@ public class TagActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.iframe_layout)
+    @OnClick(R.id.iFrame_btn)
     void onIFrameClick() {
         if (TextUtils.isEmpty(mTag.getType()) || mTag.getType().equalsIgnoreCase(Tag.TAG_TYPE_TEXT)) {
             createIFrame();

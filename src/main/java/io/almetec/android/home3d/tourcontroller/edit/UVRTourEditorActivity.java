@@ -1064,7 +1064,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
      */
     void removeCurrentHotspot() {
         for (MDWidgetPlugin plg : plugins) {
-            if (getId(plg) == curHotspot.getId()) {
+            if (Objects.equals(getId(plg), curHotspot.getId())) {
                 getVRLibrary().removePlugin(plg);
             }
         }
@@ -1704,7 +1704,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
             } else if (uiMode == UI_MODE_HOTSPOT_EDIT) {
                 // Tapping the selected hotspot again clears the selection. Tapping another one
                 // moves the selection.
-                if (curHotspot != null && curHotspot.getId() == getId(hotspot)) {
+                if (curHotspot != null && Objects.equals(curHotspot.getId(), getId(hotspot))) {
                     unselectHotspot(hotspot);
                 } else {
                     selectHotspot(hotspot);
@@ -2017,7 +2017,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
         Position3d position3d = model.getPosition().toPosition3d();
         curHotspot = model;
         for (int i = 0; i < plugins.size(); i++) {
-            if (getId(plugins.get(i)) == getId(curMDHotspot)) {
+            if (Objects.equals(getId(plugins.get(i)), getId(curMDHotspot))) {
                 plugins.get(i).setModelPosition(position3d);
                 curPlugin = plugins.get(i);
             }
@@ -2032,7 +2032,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
         Position3d position3d = model.getPosition().toPosition3d();
         curTag = model;
         for (int i = 0; i < plugins.size(); i++) {
-            if (getId(plugins.get(i)) == getId(curMDHotspot)) {
+            if (Objects.equals(getId(plugins.get(i)), getId(curMDHotspot))) {
                 plugins.get(i).setModelPosition(position3d);
                 curPlugin = plugins.get(i);
             }
@@ -2282,7 +2282,6 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
      */
     private void setPreviousPanoUrl() {
         Tour tour = jsonDB().get(Tour.class, String.valueOf(mTour.getId()));
-        Tour.renew(tour);
         Scene scene = tour.getSceneById(mScene.getId());
         if (scene != null) {
             mScene.setIUrl(scene.getIUrl());
