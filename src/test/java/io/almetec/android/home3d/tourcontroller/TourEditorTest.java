@@ -36,23 +36,26 @@ import io.almetec.android.home3d.Screens;
 import io.almetec.android.home3d.ServerTest;
 import io.almetec.android.home3d.main.AlmeTecApplication;
 import io.almetec.android.home3d.main.activity.MainActivity;
-import io.almetec.android.home3d.main.mainpage.onprocedure_page.DraftProjectPageFragment;
 import io.almetec.android.home3d.main.activity.TourEditiorActivity;
+import io.almetec.android.home3d.main.activity.VideoPlayerActivity;
 import io.almetec.android.home3d.main.activity.WebViewer360Activity;
-import io.almetec.android.home3d.main.mainpage.MainPageFragment;
 import io.almetec.android.home3d.main.activity.auth.LoginActivity;
 import io.almetec.android.home3d.main.activity.auth.profile.RenameSceneActivity;
+import io.almetec.android.home3d.main.mainpage.MainPageFragment;
+import io.almetec.android.home3d.main.mainpage.onprocedure_page.DraftProjectPageFragment;
 import io.almetec.android.home3d.main.model.Area;
 import io.almetec.android.home3d.main.model.Scene;
 import io.almetec.android.home3d.main.model.Tag;
 import io.almetec.android.home3d.main.model.Tour;
 import io.almetec.android.home3d.tourcontroller.VRPlayer.ScenePlayerActivity;
+import io.almetec.android.home3d.tourcontroller.create.SceneCreatorActivity;
 import io.almetec.android.home3d.tourcontroller.create.TagActivity;
 import io.almetec.android.home3d.tourcontroller.create.TourCreatorActivity;
 import io.almetec.android.home3d.tourcontroller.edit.AreaEditorActivity;
-import io.almetec.android.home3d.tourcontroller.create.SceneCreatorActivity;
 import io.almetec.android.home3d.tourcontroller.edit.UVRTourEditorActivity;
 import io.almetec.android.home3d.tourcontroller.view.UVRTourViewerActivity;
+import io.almetec.android.sdk.main.service.model.Pano;
+import io.almetec.android.sdk.main.ui.CreatePanoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,10 +63,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
@@ -169,17 +172,39 @@ public class TourEditorTest extends ServerTest {
         waitUntil(() -> true);
     }
 
-    /** Creates a tour from the home screen's button, with the gallery as its device. */
+    /** Picks a device on the screen that asks for one, and hands the choice back. */
+    private static void chooseDevice(MainActivity home, int button) {
+        SceneCreatorActivity device = Screens.follow(SceneCreatorActivity.class);
+        device.findViewById(button).performClick();
+        back(home, device);
+    }
+
+    /** Creates a tour from the home screen's button; a first tour asks for the device: the gallery. */
     private static TourEditiorActivity newTour(MainActivity home, String name) {
         tap(home, R.id.floatingActionButton);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input_text)).setText(name);
+        boolean asks = home.getDeviceType() == 0;
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        SceneCreatorActivity device = Screens.follow(SceneCreatorActivity.class);
-        device.findViewById(R.id.select_from_gallery).performClick();
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
-                shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
+        if (asks) {
+            chooseDevice(home, R.id.select_from_gallery);
+        }
         return Screens.follow(TourEditiorActivity.class);
+    }
+
+    /** A new tour whose first scene, from the gallery, is kept. */
+    private static TourEditiorActivity newTourWithScene(MainActivity home, String name) throws IOException {
+        TourEditiorActivity editor = newTour(home, name);
+        pick(editor, image(0xff3366cc));
+        keep(editor, Screens.follow(UVRTourEditorActivity.class));
+        return editor;
+    }
+
+    /** Keeps the new scene and goes back to the tour editor. */
+    private static void keep(TourEditiorActivity editor, UVRTourEditorActivity scene) {
+        tap(scene, R.id.save_btn);
+        scene.onBackPressed();
+        back(editor, scene);
     }
 
     /** Hands the finished screen's result to the screen that started it. */
@@ -190,30 +215,72 @@ public class TourEditorTest extends ServerTest {
         waitUntil(() -> true);
     }
 
-    /** Adds a scene from the gallery to the shown area and keeps it. */
+    /** Adds a scene from the gallery to the shown area. */
     private static UVRTourEditorActivity addScene(TourEditiorActivity editor, int color) throws IOException {
         tap(editor, R.id.add_scene);
         pick(editor, image(color));
-        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
-        tap(scene, R.id.save_btn);
-        return scene;
+        return Screens.follow(UVRTourEditorActivity.class);
     }
 
     private static Tour stored(TourEditiorActivity editor) {
-        return editor.jsonDB().get(Tour.class, editor.getIntent().getSerializableExtra("EXTRA_SHARED_TOUR") == null
-                ? null : ((Tour) editor.getIntent().getSerializableExtra("EXTRA_SHARED_TOUR")).getId());
+        return editor.jsonDB().get(Tour.class, ((Tour) editor.getIntent().getSerializableExtra("EXTRA_SHARED_TOUR")).getId());
+    }
+
+    private static UVRTourEditorActivity openScene(TourEditiorActivity editor, int row) {
+        ListView scenes = editor.findViewById(R.id.lv_tour_pano);
+        scenes.performItemClick(scenes.getChildAt(row), row, row);
+        return Screens.follow(UVRTourEditorActivity.class);
+    }
+
+    /** A tap at the given point of the view. */
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitUntil(() -> true);
+    }
+
+    /** The phone's geocoder: every place has one address. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.UK);
+            address.setAddressLine(0, "1 Harbour Road, Seaton");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    private static Fragment fragment(MainActivity home, Class<? extends Fragment> type) {
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) return tab;
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** A tap on the middle of the upload screen's map, whose place has an address. */
+    private static void tapMap(TourCreatorActivity creator) {
+        later(() -> true);
+        View map = ((ViewGroup) creator.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(1);
+        touch(map, map.getWidth() / 2f, map.getHeight() / 2f);
+    }
+
+    /** Title and address are set on the upload screen, then upload, on mobile data. */
+    private static TourCreatorActivity upload(TourEditiorActivity editor) {
+        tap(editor, R.id.upload);
+        TourCreatorActivity creator = Screens.follow(TourCreatorActivity.class);
+        tapMap(creator);
+        tap(creator, R.id.upload);
+        Screens.confirmDialog();
+        return creator;
     }
 
     @Test
     public void createATourWithThreeScenesOverTwoAreasAndRenameOne() throws IOException {
-        TourEditiorActivity editor = newTour(signIn("ann"), "Sea house");
-        pick(editor, image(0xff3366cc));
-        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
+        TourEditiorActivity editor = newTourWithScene(signIn("ann"), "Sea house");
+        UVRTourEditorActivity scene = addScene(editor, 0xff33cc66);
         tap(scene, R.id.save_btn);
-        scene.onBackPressed();
-        back(editor, scene);
-
-        scene = addScene(editor, 0xff33cc66);
         tap(scene, R.id.tour_scene_name_layout);
         RenameSceneActivity rename = Screens.follow(RenameSceneActivity.class);
         ListView names = rename.findViewById(R.id.name_list);
@@ -231,25 +298,45 @@ public class TourEditorTest extends ServerTest {
         back(editor, areas);
         ((Spinner) editor.findViewById(R.id.spinner_area)).setSelection(1);
         waitUntil(() -> true);
-        scene = addScene(editor, 0xffcc6633);
-        scene.onBackPressed();
-        back(editor, scene);
+        keep(editor, addScene(editor, 0xffcc6633));
 
         Tour tour = stored(editor);
         assertEquals("Sea house", tour.getName());
-        assertEquals(2, tour.getAreas().size());
         assertEquals(2, tour.getAreas().get(0).getScenes().size());
         assertEquals(1, tour.getAreas().get(1).getScenes().size());
         assertEquals("Kitchen", tour.getAreas().get(0).getScenes().get(1).getName());
-        assertEquals(3, ((ListView) editor.findViewById(R.id.lv_tour_pano)).getCount() + 2);
+        assertEquals(1, ((ListView) editor.findViewById(R.id.lv_tour_pano)).getCount());
     }
 
-    /** A tap on the panorama at the given point of its view. */
-    private static void tapPanorama(Activity activity, float x, float y) {
-        View pano = activity.findViewById(R.id.gl_view);
-        pano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        pano.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitUntil(() -> true);
+    @Test
+    public void scenesFromTheCamerasComeThroughCreatePano() throws IOException {
+        MainActivity home = signIn("hal");
+        int[][] devices = {{R.id.you_vr, 5454}, {R.id.theta, 5456}, {R.id.gear_360, 5457}};
+        for (int[] device : devices) {
+            home.onNavigationItemSelected(new RoboMenuItem(R.id.nav_device_selection));
+            chooseDevice(home, device[0]);
+            TourEditiorActivity editor = newTour(home, "Camera " + device[1]);
+            ShadowActivity.IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(CreatePanoActivity.class.getName(), capture.intent.getComponent().getClassName());
+            assertEquals(device[1], capture.intent.getIntExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, 0));
+            Pano pano = new Pano(image(0xff3366cc).getPath());
+            shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("pano", pano));
+            keep(editor, Screens.follow(UVRTourEditorActivity.class));
+            assertEquals(pano.getPath(), stored(editor).getAreas().get(0).getScenes().get(0).getIUrl());
+        }
+    }
+
+    @Test
+    public void replaceASceneImage() throws IOException {
+        TourEditiorActivity editor = newTourWithScene(signIn("ivy"), "Barn");
+        UVRTourEditorActivity scene = openScene(editor, 0);
+        menu(scene, R.id.nav_replace_image);
+        Uri image = image(0xffcc3366);
+        pick(scene, image);
+        tap(scene, R.id.save_scene_btn);
+        scene.onBackPressed();
+        back(editor, scene);
+        assertEquals(image.getPath(), stored(editor).getAreas().get(0).getScenes().get(0).getIUrl());
     }
 
     @Test
@@ -262,20 +349,18 @@ public class TourEditorTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery_layout).performClick();
         pick(scene, image(0xff33cc66));
         tap(scene, R.id.save_btn);
-        tap(scene, R.id.save_btn);
-        scene.onBackPressed();
-        back(editor, scene);
+        tap(scene, R.id.hotspot_guide);
+        assertNotNull(Screens.follow(VideoPlayerActivity.class));
+        keep(editor, scene);
 
         Tour tour = stored(editor);
         Scene first = tour.getAreas().get(0).getScenes().get(0), second = tour.getAreas().get(0).getScenes().get(1);
         assertEquals(second.getId(), first.getHotspots().get(0).getLinkedSceneId());
         assertEquals(first.getId(), second.getHotspots().get(0).getLinkedSceneId());
 
-        ListView scenes = editor.findViewById(R.id.lv_tour_pano);
-        scenes.performItemClick(scenes.getChildAt(1), 1, 1);
-        scene = Screens.follow(UVRTourEditorActivity.class);
+        scene = openScene(editor, 1);
         tap(scene, R.id.tag_btn);
-        tapPanorama(scene, 40, 200);
+        touch(scene.findViewById(R.id.gl_view), 40, 200);
         TagActivity tag = Screens.follow(TagActivity.class);
         ((EditText) tag.findViewById(R.id.tag_title)).setText("Sea view");
         tap(tag, R.id.btn_save);
@@ -290,11 +375,7 @@ public class TourEditorTest extends ServerTest {
 
     @Test
     public void reorderTheAreasByDragging() throws IOException {
-        TourEditiorActivity editor = newTour(signIn("cal"), "Two floors");
-        pick(editor, image(0xff3366cc));
-        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
-        scene.onBackPressed();
-        back(editor, scene);
+        TourEditiorActivity editor = newTourWithScene(signIn("cal"), "Two floors");
         menu(editor, R.id.action_edit_areas);
         AreaEditorActivity areas = Screens.follow(AreaEditorActivity.class);
         tap(areas, R.id.add_area);
@@ -321,15 +402,13 @@ public class TourEditorTest extends ServerTest {
 
     @Test
     public void previewTheTourAndOneScene() throws IOException {
-        TourEditiorActivity editor = newTour(signIn("dee"), "Town flat");
-        pick(editor, image(0xff3366cc));
-        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
-        tap(scene, R.id.save_btn);
-        scene.onBackPressed();
-        back(editor, scene);
-        scene = addScene(editor, 0xff33cc66);
-        scene.onBackPressed();
-        back(editor, scene);
+        // with no tour open, the preview closes and makes no empty draft
+        Tour.removeThis();
+        assertTrue(Robolectric.buildActivity(UVRTourViewerActivity.class).setup().get().isFinishing());
+        assertFalse(Tour.hasInstance());
+
+        TourEditiorActivity editor = newTourWithScene(signIn("dee"), "Town flat");
+        keep(editor, addScene(editor, 0xff33cc66));
         Tour tour = stored(editor);
 
         tap(editor, R.id.preview_tour);
@@ -347,12 +426,7 @@ public class TourEditorTest extends ServerTest {
     @Test
     public void saveLeaveAndComeBackFromTheDraftsTab() throws IOException {
         MainActivity home = signIn("eve");
-        TourEditiorActivity editor = newTour(home, "Porch");
-        pick(editor, image(0xff3366cc));
-        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
-        tap(scene, R.id.save_btn);
-        scene.onBackPressed();
-        back(editor, scene);
+        TourEditiorActivity editor = newTourWithScene(home, "Porch");
         menu(editor, android.R.id.home);
         assertTrue(editor.isFinishing());
 
@@ -364,45 +438,11 @@ public class TourEditorTest extends ServerTest {
         assertEquals(1, ((ListView) again.findViewById(R.id.lv_tour_pano)).getCount());
     }
 
-    /** The phone's geocoder: every place has one address. */
-    @Implements(Geocoder.class)
-    public static class Geocoding {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.UK);
-            address.setAddressLine(0, "1 Harbour Road, Seaton");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
-        }
-    }
-
-    private static Fragment fragment(MainActivity home, Class<? extends Fragment> type) {
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(tab)) return tab;
-        }
-        throw new AssertionError(type.getSimpleName());
-    }
-
-    /** A tap in the middle of the view. */
-    private static void tapMiddle(View view) {
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitUntil(() -> true);
-    }
-
     @Test
     @Config(shadows = Geocoding.class)
     public void uploadAndFindItInTheUploadedTabAndTheViewer() throws IOException {
         MainActivity home = signIn("fay");
-        TourEditiorActivity editor = newTour(home, "Harbour loft");
-        pick(editor, image(0xff3366cc));
-        UVRTourEditorActivity scene = Screens.follow(UVRTourEditorActivity.class);
-        tap(scene, R.id.save_btn);
-        scene.onBackPressed();
-        back(editor, scene);
-
+        TourEditiorActivity editor = newTourWithScene(home, "Harbour loft");
         TourCreatorActivity creator = upload(editor);
         Screens.confirmDialog();
         later(() -> Screens.dialogText().contains(text(R.string.tour_uploaded_successfully)));
@@ -426,17 +466,6 @@ public class TourEditorTest extends ServerTest {
         assertTrue(shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl().contains(made.get("id").getAsString()));
     }
 
-    /** Title and address are set on the upload screen, then upload, on mobile data. */
-    private static TourCreatorActivity upload(TourEditiorActivity editor) {
-        tap(editor, R.id.upload);
-        TourCreatorActivity creator = Screens.follow(TourCreatorActivity.class);
-        later(() -> true);
-        tapMiddle(((ViewGroup) creator.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(1));
-        tap(creator, R.id.upload);
-        Screens.confirmDialog();
-        return creator;
-    }
-
     @Test
     @Config(shadows = Geocoding.class)
     public void anEmptyTourOrOneOverThePlansToursIsNotUploaded() throws IOException {
@@ -451,10 +480,20 @@ public class TourEditorTest extends ServerTest {
         menu(creator, android.R.id.home);
         back(editor, creator);
 
-        UVRTourEditorActivity scene = addScene(editor, 0xff3366cc);
-        scene.onBackPressed();
-        back(editor, scene);
-        upload(editor);
+        keep(editor, addScene(editor, 0xff3366cc));
+        // no address yet: it is asked for on a new screen with the same tour
+        tap(editor, R.id.upload);
+        creator = Screens.follow(TourCreatorActivity.class);
+        tap(creator, R.id.upload);
+        Screens.confirmDialog();
+        Screens.confirmDialog();
+        assertTrue(Screens.dialogText().contains(text(R.string.address_field_required)));
+        Screens.confirmDialog();
+        TourCreatorActivity address = Screens.follow(TourCreatorActivity.class);
+        assertEquals("Shed", ((EditText) address.findViewById(R.id.tour_title)).getText().toString());
+        tapMap(address);
+        tap(address, R.id.upload);
+        Screens.confirmDialog();
         Screens.confirmDialog();
         later(() -> Screens.dialogText().contains(text(R.string.tour_exceeded)));
         assertTrue(server.tours(user).isEmpty());
