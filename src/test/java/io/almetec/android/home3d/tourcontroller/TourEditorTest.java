@@ -76,6 +76,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import fi.iki.elonen.SimpleWebServer;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -440,7 +444,7 @@ public class TourEditorTest extends ServerTest {
 
     @Test
     @Config(shadows = Geocoding.class)
-    public void uploadAndFindItInTheUploadedTabAndTheViewer() throws IOException {
+    public void uploadAndFindItInTheUploadedTabAndTheViewer() throws Exception {
         MainActivity home = signIn("fay");
         TourEditiorActivity editor = newTourWithScene(home, "Harbour loft");
         TourCreatorActivity creator = upload(editor);
@@ -464,6 +468,10 @@ public class TourEditorTest extends ServerTest {
         assertEquals(1, made.getAsJsonArray("v2_scenes").size());
         WebViewer360Activity viewer = Screens.follow(WebViewer360Activity.class);
         assertTrue(shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl().contains(made.get("id").getAsString()));
+        // the viewer's local server holds a fixed port: stop it as closing the viewer would
+        Field webServer = WebViewer360Activity.class.getDeclaredField("webServer");
+        webServer.setAccessible(true);
+        ((SimpleWebServer) webServer.get(viewer)).stop();
     }
 
     @Test
