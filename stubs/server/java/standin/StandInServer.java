@@ -89,9 +89,9 @@ public final class StandInServer {
 
     // ---- seeding and inspection, for tests and the start command
 
-    /** Sets how long new access tokens live; zero or less gives tokens that are already expired. */
-    public static void setAccessTokenLifetime(long seconds) {
-        Store.accessTokenSeconds = seconds;
+    /** Makes the next session's access token one that has already expired; later ones live. */
+    public static void expireNextAccessToken() {
+        Store.expireNextAccessToken = true;
     }
 
     /** Adds a confirmed account and returns its id. */

@@ -62,24 +62,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
 import com.woxthebox.draglistview.DragListView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import fi.iki.elonen.SimpleWebServer;
 
-import java.lang.reflect.Field;
-
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,18 +99,9 @@ public class TourEditorTest extends ServerTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** Screens an earlier test left open no longer hear the app's events. */
-    @Before
-    @SuppressWarnings("unchecked")
-    public void closeOldScreens() throws ReflectiveOperationException {
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object screen : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            if (screen instanceof Activity || screen instanceof Fragment) EventBus.getDefault().unregister(screen);
-        }
-    }
-
-    private static MainActivity signIn(String name) {
+    private static MainActivity signIn(String first) {
+        // the stand-in is shared by every test class: editor users have names of their own
+        String name = first + ".editor";
         server.addUser(name, name + "@example.com", "secret12");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -482,14 +467,16 @@ public class TourEditorTest extends ServerTest {
         server.setMembership(user, "Starter", 1024, 50, 1024, 50, 0, 500);
         TourEditiorActivity editor = newTour(home, "Shed");
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-
-        TourCreatorActivity creator = upload(editor);
+        tap(editor, R.id.upload);
+        TourCreatorActivity creator = Screens.follow(TourCreatorActivity.class);
+        tap(creator, R.id.upload);
+        Screens.confirmDialog();
         assertEquals(text(R.string.your_tour_empty_create_some), ShadowToast.getTextOfLatestToast());
         menu(creator, android.R.id.home);
         back(editor, creator);
 
+        // with a scene but no address yet, the address is asked for on a new screen with the tour
         keep(editor, addScene(editor, 0xff3366cc));
-        // no address yet: it is asked for on a new screen with the same tour
         tap(editor, R.id.upload);
         creator = Screens.follow(TourCreatorActivity.class);
         tap(creator, R.id.upload);

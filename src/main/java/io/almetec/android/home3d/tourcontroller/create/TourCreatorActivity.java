@@ -138,8 +138,8 @@ public class TourCreatorActivity extends BaseActivity
 
 
     /**
-     * Holds the last reverse-geocoded address. Once it is non-null, getMyLocation stops fetching
-     * the device location.
+     * Holds the tour's stored address, then the last reverse-geocoded one. Once it is non-null,
+     * getMyLocation stops fetching the device location.
      */
     String tourAddress;
 
@@ -230,8 +230,12 @@ public class TourCreatorActivity extends BaseActivity
 
         if (TextUtils.isEmpty(mTour.getAddress())) {
             addressTextView.setText("");
-        } else
+        } else {
             addressTextView.setText(mTour.getAddress());
+            tourAddress = mTour.getAddress();
+            tourLatitude = mTour.getLat();
+            tourLongitude = mTour.getLng();
+        }
 
         // The watcher is added after the title is filled in, so the initial text does not run it.
         // The button keeps its layout state until the first edit.

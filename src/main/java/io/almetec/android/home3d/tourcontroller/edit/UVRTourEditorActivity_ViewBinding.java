@@ -61,7 +61,7 @@ public class UVRTourEditorActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, R.id.txt_scene_title, "field 'txtSceneTitleView' and method 'onClickSceneTitle'");
+        view = Utils.findRequiredView(source, R.id.txt_scene_title, "field 'txtSceneTitleView'");
         // The cast is checked. If the view at this id is not a TextView, binding fails instead of
         // leaving a mistyped field.
         target.txtSceneTitleView = Utils.castView(view, R.id.txt_scene_title, "field 'txtSceneTitleView'", TextView.class);

@@ -22,6 +22,7 @@ import io.almetec.android.home3d.main.AlmeTecApplication;
 import io.almetec.android.home3d.main.activity.IntroActivity;
 import io.almetec.android.home3d.main.activity.LauncherActivity;
 import io.almetec.android.home3d.main.activity.MainActivity;
+import io.almetec.android.home3d.main.model.Token;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,20 +100,21 @@ public class AccountsTest extends ServerTest {
 
     @Test
     public void aStoredUserGoesStraightHomeAndAnExpiredTokenIsRefreshed() {
-        server.addUser("cid", "cid@example.com", "secret12");
+        String user = server.addUser("cid", "cid@example.com", "secret12");
         AlmeTecApplication app = AlmeTecApplication.getInstance();
-        StandInServer.setAccessTokenLifetime(-60);
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         type(login.get(), R.id.email, "cid");
         type(login.get(), R.id.password, "secret12");
         login.get().findViewById(R.id.email_sign_in_button).performClick();
         waitUntil(() -> app.getToken() != null);
         login.pause().stop().destroy();
-        StandInServer.setAccessTokenLifetime(3600);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the app is closed here: what the sign-in screen started is dropped
         }
-        String expired = app.getToken().getAccessToken();
+        StandInServer.expireNextAccessToken();
+        String[] session = server.tokensFor(user);
+        app.setToken(new Token(session[0], session[1]));
+        String expired = session[0];
         assertTrue(app.isTokenExpired(expired));
 
         Robolectric.buildActivity(LauncherActivity.class).setup();
