@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import io.almetec.android.home3d.main.activity.MainActivity;
+import io.almetec.android.home3d.main.activity.auth.LoginActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,8 +23,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -40,6 +47,32 @@ public abstract class ServerTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    protected static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /**
+     * Signs in on the sign-in screen as a user does, and returns the home screen that follows; the
+     * sign-in screen is then closed, as it finishes itself.
+     */
+    protected static MainActivity signIn(String login, String password) {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.email)).setText(login);
+        ((EditText) screen.get().findViewById(R.id.password)).setText(password);
+        screen.get().findViewById(R.id.email_sign_in_button).performClick();
+        MainActivity home = Screens.follow(MainActivity.class);
+        screen.pause().stop().destroy();
+        return home;
+    }
+
+    /** The page of the given type that the screen holds. */
+    protected static <T extends Fragment> T tab(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private final List<Activity> started = new ArrayList<>();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -19,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -39,7 +37,6 @@ import io.almetec.android.home3d.main.activity.MainActivity;
 import io.almetec.android.home3d.main.activity.TourEditiorActivity;
 import io.almetec.android.home3d.main.activity.VideoPlayerActivity;
 import io.almetec.android.home3d.main.activity.WebViewer360Activity;
-import io.almetec.android.home3d.main.activity.auth.LoginActivity;
 import io.almetec.android.home3d.main.activity.auth.profile.RenameSceneActivity;
 import io.almetec.android.home3d.main.mainpage.MainPageFragment;
 import io.almetec.android.home3d.main.mainpage.onprocedure_page.DraftProjectPageFragment;
@@ -76,7 +73,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -103,23 +99,12 @@ public class TourEditorTest extends ServerTest {
         // the stand-in is shared by every test class: editor users have names of their own
         String name = first + ".editor";
         server.addUser(name, name + "@example.com", "secret12");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        io.almetec.android.sdk.Screens.allowCapture();
         // a phone with room for captures
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(name);
-        ((EditText) login.findViewById(R.id.password)).setText("secret12");
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        MainActivity home = Screens.follow(MainActivity.class);
+        MainActivity home = signIn(name, "secret12");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         return home;
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** A tap a second after the last one: the screens drop taps that come quicker. */
@@ -239,13 +224,6 @@ public class TourEditorTest extends ServerTest {
             address.setLongitude(longitude);
             return Collections.singletonList(address);
         }
-    }
-
-    private static Fragment fragment(MainActivity home, Class<? extends Fragment> type) {
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(tab)) return tab;
-        }
-        throw new AssertionError(type.getSimpleName());
     }
 
     /** A tap on the middle of the upload screen's map, whose place has an address. */
@@ -419,7 +397,7 @@ public class TourEditorTest extends ServerTest {
         menu(editor, android.R.id.home);
         assertTrue(editor.isFinishing());
 
-        RecyclerView list = fragment(home, DraftProjectPageFragment.class).getView().findViewById(R.id.recyclerView);
+        RecyclerView list = tab(home, DraftProjectPageFragment.class).getView().findViewById(R.id.recyclerView);
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Porch", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tour_item_name)).getText().toString());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -443,7 +421,7 @@ public class TourEditorTest extends ServerTest {
         assertTrue(editor.isFinishing());
 
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
-        RecyclerView uploaded = ((MainPageFragment) fragment(home, MainPageFragment.class)).getView().findViewById(R.id.recyclerView);
+        RecyclerView uploaded = tab(home, MainPageFragment.class).getView().findViewById(R.id.recyclerView);
         later(() -> uploaded.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Harbour loft", ((TextView) uploaded.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tour_item_name)).getText().toString());
         uploaded.findViewHolderForAdapterPosition(0).itemView.performClick();

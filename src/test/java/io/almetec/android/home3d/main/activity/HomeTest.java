@@ -36,7 +36,6 @@ import io.almetec.android.home3d.ServerTest;
 import io.almetec.android.home3d.main.AlmeTecApplication;
 import io.almetec.android.home3d.main.activity.auth.ChangePasswordActivity;
 import io.almetec.android.home3d.main.activity.auth.EditAccountActivity;
-import io.almetec.android.home3d.main.activity.auth.LoginActivity;
 import io.almetec.android.home3d.main.activity.guide.AllGuideInOneActivity;
 import io.almetec.android.home3d.main.http.api.UserService;
 import io.almetec.android.home3d.main.mainpage.MainPageFragment;
@@ -56,12 +55,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -74,32 +70,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class HomeTest extends ServerTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
-
-    /** The home screen of the running test. */
-    private static MainActivity shown;
-
-    /** Home leaves the event bus when a test ends, so it no longer answers other tests' events. */
-    @After
-    public void leaveHome() {
-        if (shown == null) return;
-        List<Object> subscribers = new ArrayList<>(shown.getSupportFragmentManager().getFragments());
-        subscribers.add(shown);
-        for (Object subscriber : subscribers) {
-            if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber);
-        }
-        shown = null;
-    }
-
     private static AlmeTecApplication app() {
         return AlmeTecApplication.getInstance();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** A new stand-in account, signing in as name, holding the given tours added one after the other. */
@@ -113,19 +85,14 @@ public class HomeTest extends ServerTest {
     }
 
     /** Signs in to a new account holding the given tours, as a new user does. */
-    private static MainActivity signIn(String... tours) throws InterruptedException {
+    private static MainActivity homeAfterSignIn(String... tours) throws InterruptedException {
         String name = "home" + System.nanoTime();
         account(name, tours);
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.email)).setText(name);
-        ((EditText) login.get().findViewById(R.id.password)).setText("secret12");
-        login.get().findViewById(R.id.email_sign_in_button).performClick();
-        shown = Screens.follow(MainActivity.class);
-        login.pause().stop().destroy();
+        MainActivity home = signIn(name, "secret12");
         while (started() != null) {
             // what the screens before home started is done with
         }
-        return shown;
+        return home;
     }
 
     /** Home for a session set up directly: a new account holding the given tours. */
@@ -136,14 +103,7 @@ public class HomeTest extends ServerTest {
         User user = new User();
         user.setId(id);
         app().user(user);
-        return shown = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static <T extends Fragment> T tab(MainActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static MainPageFragment uploaded(MainActivity home) {
@@ -206,7 +166,7 @@ public class HomeTest extends ServerTest {
 
     @Test
     public void uploadedTabListsTheAccountsToursAndSearchAndSortChangeIt() throws Exception {
-        MainActivity home = signIn("Attic", "Beach", "Cabin");
+        MainActivity home = homeAfterSignIn("Attic", "Beach", "Cabin");
         MainPageFragment tab = uploaded(home);
         waitUntil(() -> names(tab).size() == 3);
         assertEquals(asList("Cabin", "Beach", "Attic"), names(tab));
@@ -241,7 +201,7 @@ public class HomeTest extends ServerTest {
 
     @Test
     public void deletingATourTakesItOffTheListAndOffTheServer() throws Exception {
-        MainActivity home = signIn("Attic", "Beach", "Cabin");
+        MainActivity home = homeAfterSignIn("Attic", "Beach", "Cabin");
         MainPageFragment tab = uploaded(home);
         waitUntil(() -> names(tab).size() == 3);
         tourMenu(tab, "Beach", R.id.delete_tour_layout);
@@ -279,7 +239,7 @@ public class HomeTest extends ServerTest {
 
     @Test
     public void createTourAsksANameThenTheDeviceThenOpensTheEditor() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        io.almetec.android.sdk.Screens.allowCapture();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         MainActivity home = home();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
@@ -336,7 +296,7 @@ public class HomeTest extends ServerTest {
 
     @Test
     public void eachDrawerItemOpensItsScreenOrSendsItsIntent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        io.almetec.android.sdk.Screens.allowCapture();
         MainActivity home = home();
         assertNull("no drawer action runs on start", started());
         Menu menu = home.navigationView.getMenu();

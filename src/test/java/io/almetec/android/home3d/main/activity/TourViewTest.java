@@ -12,12 +12,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.Screens;
 import io.almetec.android.home3d.ServerTest;
 import io.almetec.android.home3d.main.AlmeTecApplication;
-import io.almetec.android.home3d.main.activity.auth.LoginActivity;
 import io.almetec.android.home3d.main.gson.GSON;
 import io.almetec.android.home3d.main.mainpage.MainPageFragment;
 import io.almetec.android.home3d.main.model.Tour;
@@ -57,10 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Viewing a tour: the detail screen, the web viewer online and offline, the 360 viewer. */
 public class TourViewTest extends ServerTest {
 
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static byte[] jpeg() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "jpg", out);
@@ -69,14 +62,8 @@ public class TourViewTest extends ServerTest {
 
     /** Signs in, pulls the uploaded tours list and taps the first tour's picture. */
     private static TourViewDetailActivity openFromList(String login) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.email)).setText(login);
-        ((EditText) activity.findViewById(R.id.password)).setText("secret12");
-        activity.findViewById(R.id.email_sign_in_button).performClick();
-        MainActivity home = Screens.follow(MainActivity.class);
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MainPageFragment) ((MainPageFragment) tab).onRefresh();
-        }
+        MainActivity home = signIn(login, "secret12");
+        tab(home, MainPageFragment.class).onRefresh();
         waitUntil(() -> home.findViewById(R.id.tour_item_thumb) != null);
         home.findViewById(R.id.tour_item_thumb).performClick();
         TourViewDetailActivity detail = Screens.follow(TourViewDetailActivity.class);

@@ -39,20 +39,8 @@ import standin.StandInServer;
 
 public class AccountsTest extends ServerTest {
 
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static void type(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static MainActivity signIn(String login, String password) {
-        LoginActivity login1 = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login1, R.id.email, login);
-        type(login1, R.id.password, password);
-        login1.findViewById(R.id.email_sign_in_button).performClick();
-        return Screens.follow(MainActivity.class);
     }
 
     @Test
