@@ -1,8 +1,6 @@
 package io.almetec.android.home3d.main.utilities;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
 public class Utils {
@@ -17,8 +15,6 @@ public class Utils {
     }
 
     public static boolean isOnline(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return io.almetec.android.sdk.main.util.Utils.isOnline(context);
     }
 }
