@@ -6,6 +6,7 @@
  * autolevelCallback: 20 with the output path, or -1.
  */
 #include <jni.h>
+#include <math.h>
 #include "../jpeg.h"
 
 JNIEXPORT void JNICALL Java_io_almetec_android_sdk_str_Autolevel_fixLevel(JNIEnv *env, jobject thiz, jstring input,

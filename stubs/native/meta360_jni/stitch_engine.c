@@ -6,10 +6,7 @@
  */
 #include <jni.h>
 #include <math.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <setjmp.h>
-#include <jpeglib.h>
+#include "../jpeg.h"
 
 static int textureId; /* 0 until init */
 static int nextTextureId = 1;
@@ -38,79 +35,14 @@ JNIEXPORT void JNICALL Java_com_samsung_android_sdk_gear360_core_stitching_commo
     textureId = 0;
 }
 
-struct failure {
-    struct jpeg_error_mgr mgr;
-    jmp_buf jump;
-};
-
-static void fail(j_common_ptr info) {
-    longjmp(((struct failure *) info->err)->jump, 1);
-}
-
-/* The RGB pixels of a JPEG file, or NULL when it can't be read. */
-static unsigned char *read_jpeg(const char *path, int *w, int *h) {
-    struct jpeg_decompress_struct d;
-    struct failure err;
-    unsigned char *volatile pixels = NULL;
-    FILE *f = fopen(path, "rb");
-    if (!f) return NULL;
-    d.err = jpeg_std_error(&err.mgr);
-    err.mgr.error_exit = fail;
-    jpeg_create_decompress(&d);
-    if (setjmp(err.jump)) {
-        free(pixels);
-        pixels = NULL;
-    } else {
-        jpeg_stdio_src(&d, f);
-        jpeg_read_header(&d, TRUE);
-        d.out_color_space = JCS_RGB;
-        jpeg_start_decompress(&d);
-        *w = d.output_width;
-        *h = d.output_height;
-        pixels = malloc((size_t) *w * *h * 3);
-        while (d.output_scanline < d.output_height) {
-            JSAMPROW row = pixels + (size_t) d.output_scanline * *w * 3;
-            jpeg_read_scanlines(&d, &row, 1);
-        }
-        jpeg_finish_decompress(&d);
-    }
-    jpeg_destroy_decompress(&d);
-    fclose(f);
-    return pixels;
-}
-
-static void write_jpeg(const char *path, const unsigned char *pixels, int w, int h) {
-    struct jpeg_compress_struct c;
-    struct failure err;
-    FILE *f = fopen(path, "wb");
-    if (!f) return;
-    c.err = jpeg_std_error(&err.mgr);
-    err.mgr.error_exit = fail;
-    jpeg_create_compress(&c);
-    if (!setjmp(err.jump)) {
-        jpeg_stdio_dest(&c, f);
-        c.image_width = w;
-        c.image_height = h;
-        c.input_components = 3;
-        c.in_color_space = JCS_RGB;
-        jpeg_set_defaults(&c);
-        jpeg_set_quality(&c, 90, TRUE);
-        jpeg_start_compress(&c, TRUE);
-        while (c.next_scanline < c.image_height) {
-            JSAMPROW row = (JSAMPROW) pixels + (size_t) c.next_scanline * w * 3;
-            jpeg_write_scanlines(&c, &row, 1);
-        }
-        jpeg_finish_compress(&c);
-    }
-    jpeg_destroy_compress(&c);
-    fclose(f);
-}
-
 /* Nearest-neighbour remap. The main lens (the left circle, or the right one when isFront is
  * false) looks forward, at the middle of the result; upside down (top false) flips it. */
 static void stitch(const char *in, const char *out, int width, int height, int top, int isFront) {
     int w, h;
-    unsigned char *src = read_jpeg(in, &w, &h);
+    size_t len;
+    unsigned char *data = read_file(in, &len);
+    unsigned char *src = data ? jpeg_decode(data, len, &w, &h) : NULL;
+    free(data);
     if (!src || width <= 0 || height <= 0) {
         free(src);
         return;
@@ -132,7 +64,7 @@ static void stitch(const char *in, const char *out, int width, int height, int t
             for (int k = 0; k < 3; k++) dst[((size_t) y * width + x) * 3 + k] = src[((size_t) v * w + u) * 3 + k];
         }
     }
-    write_jpeg(out, dst, width, height);
+    jpeg_encode(out, dst, width, height);
     free(src);
     free(dst);
 }

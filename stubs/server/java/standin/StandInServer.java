@@ -97,12 +97,7 @@ public final class StandInServer {
     /** Adds a confirmed account and returns its id. */
     public String addUser(String username, String email, String password) {
         synchronized (store) {
-            Store.Account a = new Store.Account();
-            a.username = username;
-            a.email = email;
-            a.password = store.hash(password);
-            store.accounts.put(a.id, a);
-            return a.id;
+            return store.addAccount(username, email, password).id;
         }
     }
 
@@ -379,13 +374,9 @@ public final class StandInServer {
             body.add("errors", errors);
             return json(400, body);
         }
-        Store.Account a = new Store.Account();
-        a.username = username;
-        a.email = email;
-        a.password = store.hash(password);
+        Store.Account a = store.addAccount(username, email, password);
         a.firstName = r.form("firstName") == null ? "" : r.form("firstName");
         a.lastName = r.form("lastName") == null ? "" : r.form("lastName");
-        store.accounts.put(a.id, a);
         JsonObject data = new JsonObject();
         data.addProperty("id", a.id);
         data.addProperty("username", a.username);
