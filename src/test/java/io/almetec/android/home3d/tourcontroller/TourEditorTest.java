@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.TransitionDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
@@ -25,9 +26,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.Screens;
@@ -137,6 +141,12 @@ public class TourEditorTest extends ServerTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** Waits until the view shows the picture Glide loaded in place of its placeholder (faded in, or straight from its cache). */
+    private static void showsTheScene(ImageView view) {
+        waitUntil(() -> view.getDrawable() instanceof GlideBitmapDrawable || view.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) view.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
     }
 
     /** Answers the activity's last request with the picked image. */
@@ -400,9 +410,11 @@ public class TourEditorTest extends ServerTest {
         RecyclerView list = tab(home, DraftProjectPageFragment.class).getView().findViewById(R.id.recyclerView);
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Porch", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tour_item_name)).getText().toString());
+        showsTheScene(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tour_item_thumb));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         TourEditiorActivity again = Screens.follow(TourEditiorActivity.class);
         assertEquals(1, ((ListView) again.findViewById(R.id.lv_tour_pano)).getCount());
+        showsTheScene(again.findViewById(R.id.image));
     }
 
     @Test
