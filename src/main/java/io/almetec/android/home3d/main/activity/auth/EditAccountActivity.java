@@ -115,7 +115,7 @@ public class EditAccountActivity extends BaseActivity
             return;
         }
         getApp().user(user);
-        if (user.getUploadCredential() != null && photoUri != null) {
+        if (user.getUploadCredential() != null && user.getUploadCredential().getUrl() != null && photoUri != null) {
             showProgress();
             FileUploadService.getInstance().uploadPhoto(user, photoUri);
         } else {
@@ -126,6 +126,7 @@ public class EditAccountActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPhotoUploadEvent(GlobalEvent.FileUploadEvent event) {
         if (event.getCode() == 1) {
+            photoUri = null;
             UserService.getInstance().validate(event.getModel(), "success", "photo");
         } else {
             hideProgress();

@@ -56,7 +56,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     public void onForgotPasswordEvent(GlobalEvent.ForgotPasswordEvent event) {
         hideProgress();
         if (event.getCode() == 1) {
-            AlertDialogUtility.showAlertDialogMessage(this, getString(R.string.app_name), getString(R.string.sending_email));
+            AlertDialogUtility.showAlertDialogMessage(this, getString(R.string.app_name), getString(R.string.reset_link_sent));
         } else {
             AlertDialogUtility.showAlertDialogMessage(this, getString(R.string.app_name), event.getMessage());
         }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -143,7 +145,7 @@ public class AccountsTest extends ServerTest {
         ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         type(activity, R.id.email, "fay@example.com");
         activity.findViewById(R.id.send_reset_link).performClick();
-        waitUntil(() -> Screens.dialogText().contains(text(R.string.sending_email)));
+        waitUntil(() -> Screens.dialogText().contains(text(R.string.reset_link_sent)));
         assertTrue(server.passwordResets().contains("fay@example.com"));
     }
 
@@ -163,12 +165,16 @@ public class AccountsTest extends ServerTest {
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         publicPage.findViewById(R.id.save_changes).performClick();
-        waitUntil(() -> AlmeTecApplication.getInstance().user().getImageUrl() != null);
+        waitUntil(() -> Screens.dialogText().contains(text(R.string.edit_success)));
+        assertNotNull(AlmeTecApplication.getInstance().user().getImageUrl());
+        Dialog photoSaved = ShadowDialog.getLatestDialog();
         View brokeragePage = edit.brokerageFragment.getView();
         ((EditText) brokeragePage.findViewById(R.id.brokerage_name)).setText("Gus Homes");
         ((EditText) brokeragePage.findViewById(R.id.website)).setText("https://gus.example");
         brokeragePage.findViewById(R.id.save_changes).performClick();
-        waitUntil(() -> "Gus Homes".equals(AlmeTecApplication.getInstance().user().getOfficeName()));
+        // a second save with no new photo confirms too
+        waitUntil(() -> ShadowDialog.getLatestDialog() != photoSaved && Screens.dialogText().contains(text(R.string.edit_success)));
+        assertEquals("Gus Homes", AlmeTecApplication.getInstance().user().getOfficeName());
 
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Screens.follow(MainActivity.class);
