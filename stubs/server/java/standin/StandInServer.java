@@ -1,7 +1,7 @@
 // Stand-in for the app's API server, which can't be had here: a small working HTTP server (the
 // JDK's HttpServer, Gson for JSON) that answers the app's routes - sign-up and sign-in, tokens,
-// the user profile, tours and their zips, cloud assets, the upload storage, gate info and
-// calibration - with the status codes and JSON the app's client code reads. Everything is kept in
+// the user profile, tours and their zips, the online viewer, cloud assets, the upload storage, gate
+// info and calibration - with the status codes and JSON the app's client code reads. Everything is kept in
 // memory. The app's hosts are all pointed at the one base URL, so routes go by path only.
 package standin;
 
@@ -15,12 +15,16 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.hashids.Hashids;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,7 +239,7 @@ public final class StandInServer {
     // ---- HTTP
 
     private static final class Req {
-        final String method, path;
+        final String method, path, rawQuery;
         final String[] segments;
         final Headers headers;
         final byte[] body;
@@ -248,7 +252,8 @@ public final class StandInServer {
             segments = path.split("/");
             headers = ex.getRequestHeaders();
             body = TourZip.readAll(ex.getRequestBody());
-            query = decodeForm(ex.getRequestURI().getRawQuery());
+            rawQuery = ex.getRequestURI().getRawQuery();
+            query = decodeForm(rawQuery);
             String type = headers.getFirst("Content-Type");
             form = type != null && type.startsWith("application/x-www-form-urlencoded")
                     ? decodeForm(new String(body, StandardCharsets.UTF_8)) : new HashMap<String, String>();
@@ -271,6 +276,7 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        String location;
 
         Res(int status, String type, byte[] body) {
             this.status = status;
@@ -293,6 +299,7 @@ public final class StandInServer {
             res = error(500, "INTERNAL_SERVER_ERROR", null);
         }
         if (res.type != null) ex.getResponseHeaders().set("Content-Type", res.type);
+        if (res.location != null) ex.getResponseHeaders().set("Location", res.location);
         int length = res.body == null ? 0 : res.body.length;
         ex.sendResponseHeaders(res.status, length == 0 ? -1 : length);
         if (length > 0) {
@@ -328,6 +335,7 @@ public final class StandInServer {
         if (match(r, "GET", "calibration") != null) return calibration(r);
         if (match(r, "POST", "storage") != null) return storagePost(r);
         if (r.method.equals("GET") && r.path.startsWith("storage/")) return storageGet(r.path.substring(8));
+        if (r.method.equals("GET") && r.path.startsWith("tour/")) return viewer(r);
 
         r.userId = store.userOf(token(r));
         if (r.userId == null) return error(401, "INVALID_TOKEN", null);
@@ -613,6 +621,38 @@ public final class StandInServer {
         data.addProperty("offline", false);
         data.addProperty("url", Store.fileUrl(base, t.downloadKey));
         return ok(data);
+    }
+
+    // ---- the online viewer
+
+    /**
+     * A stored tour in the web viewer, open to all as the viewer host is: tour/<id> sends the
+     * browser on to the viewer page (src/main/viewer, read from the project's root) with the idx
+     * and userId that the page reads; under tour/<id>/, as in the offline viewer's folder, the
+     * page's relative fetches get the tour's folder listing, its tour.json (as in the zip
+     * download) and its media.
+     */
+    private Res viewer(Req r) throws IOException {
+        String[] s = r.path.split("/", 3);
+        Store.TourRec t = store.tours.get(s[1]);
+        if (t == null || t.status.equalsIgnoreCase("deleted")) return error(404, "NOT_FOUND", null);
+        String rest = s.length > 2 ? s[2] : "", projects = "uploads/" + t.userId + "/projects/", folder = projects + t.id + "/";
+        if (rest.isEmpty()) {
+            Res res = new Res(302, null, null);
+            res.location = base + "tour/" + t.id + "/viewer.html?" + (r.rawQuery == null ? "" : r.rawQuery + "&")
+                    + "idx=" + new Hashids("io.almetec.android.home3d").encodeHex(t.id) + "&userId=" + t.userId;
+            return res;
+        }
+        String page = null;
+        if (rest.equals("viewer.html")) {
+            page = new String(Files.readAllBytes(Paths.get("src/main/viewer/viewer.html")), StandardCharsets.UTF_8)
+                    .replace("<title>Tour</title>", "<title>" + xml(t.name) + "</title>");
+        } else if (rest.equals(projects)) {
+            page = "<a href=\"" + t.id + "/\">" + t.id + "/</a>";
+        }
+        if (page != null) return new Res(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        if (rest.equals(folder + "tour.json")) return json(200, TourZip.tourJson(t));
+        return rest.startsWith(folder) ? storageGet("tours/" + t.id + "/" + rest.substring(folder.length())) : error(404, "NOT_FOUND", null);
     }
 
     // ---- cloud assets

@@ -1,7 +1,7 @@
 // Stand-in for the app's API server, which can't be had here: its tour files. It unpacks the zip
 // the app uploads (tour.json beside a data/ folder of scene and tag media, as TourCreatorActivity
 // builds it), serves a stored tour under the app's model keys, and packs it back into a zip of the
-// same layout for download.
+// same layout for download (its tour.json serves the online viewer too).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -210,8 +210,8 @@ final class TourZip {
         return o;
     }
 
-    /** tour.json (the stored upload, with the server's id, name and status) and the tour's media. */
-    static byte[] build(Store store, Store.TourRec rec) throws IOException {
+    /** tour.json: the stored upload, with the server's id, name and status. */
+    static JsonObject tourJson(Store.TourRec rec) {
         JsonObject json = copy(rec.json);
         json.addProperty("id", rec.id);
         json.addProperty("userId", rec.userId);
@@ -219,10 +219,15 @@ final class TourZip {
         json.addProperty("status", rec.status);
         json.addProperty("createdAt", Store.iso(rec.created));
         json.addProperty("updatedAt", Store.iso(rec.updated));
+        return json;
+    }
+
+    /** tour.json and the tour's media. */
+    static byte[] build(Store store, Store.TourRec rec) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             out.putNextEntry(new ZipEntry("tour.json"));
-            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(tourJson(rec).toString().getBytes(StandardCharsets.UTF_8));
             String prefix = "tours/" + rec.id + "/";
             for (Map.Entry<String, byte[]> f : store.files.entrySet()) {
                 if (f.getKey().startsWith(prefix)) {

@@ -19,8 +19,10 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.Screens;
@@ -36,6 +38,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -107,8 +110,9 @@ public class TourViewTest extends ServerTest {
     }
 
     @Test
-    public void theWebViewerOpensOnlineAtTheViewerHostAndBackGoesThroughItsHistory() throws Exception {
-        String tourId = server.addTourInAreas(server.addUser("ida", "ida@example.com", "secret12"), "Flat", "published", jpeg(), jpeg());
+    public void theWebViewerOpensOnlineAtTheViewerHostWhichShowsTheTourAndBackGoesThroughItsHistory() throws Exception {
+        String userId = server.addUser("ida", "ida@example.com", "secret12");
+        String tourId = server.addTourInAreas(userId, "Flat", "published", jpeg(), jpeg());
         TourViewDetailActivity detail = openFromList("ida");
         detail.findViewById(R.id.preview_layout).performClick();
         assertTrue(Screens.dialogText().contains(text(R.string.download_dialog_preview_message)));
@@ -117,6 +121,18 @@ public class TourViewTest extends ServerTest {
         WebView web = viewer.get().findViewById(R.id.webview);
         String url = server.baseUrl() + "tour/" + tourId + "?noFullScreen";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // The page as the web view gets it, then its relative fetches: the folder, tour.json, a scene.
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<title>Flat</title>"));
+        assertTrue(page.getURL().getQuery().endsWith("&idx=" + AlmeTecApplication.getInstance().hashids().encodeHex(tourId) + "&userId=" + userId));
+        URL folder = new URL(page.getURL(), "uploads/" + userId + "/projects/");
+        assertTrue(get(folder.toString()).contains("href=\"" + tourId + "/\""));
+        JsonArray scenes = new JsonParser().parse(get(folder + tourId + "/tour.json")).getAsJsonObject().getAsJsonArray("scenes");
+        assertEquals(2, scenes.size());
+        assertEquals(64, ImageIO.read(new URL(folder, tourId + "/" + scenes.get(1).getAsJsonObject().get("localPath").getAsString())).getWidth());
+        assertEquals(404, ((HttpURLConnection) new URL(server.baseUrl() + "tour/0a1b?noFullScreen").openConnection()).getResponseCode());
 
         shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).pushEntryToHistory(url + "#scene2");
