@@ -3,9 +3,6 @@ package io.almetec.android.home3d;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,15 +10,12 @@ import android.widget.EditText;
 
 import io.almetec.android.home3d.main.activity.MainActivity;
 import io.almetec.android.home3d.main.activity.auth.LoginActivity;
+import io.almetec.android.sdk.StartedScreens;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -75,41 +69,9 @@ public abstract class ServerTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private final List<Activity> started = new ArrayList<>();
-
-    /** Keeps the screens each test starts, so that closeScreens can take them off the event bus. */
-    @Before
-    public void trackScreens() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity activity, Bundle state) { }
-            @Override public void onActivityStarted(Activity activity) { started.add(activity); }
-            @Override public void onActivityResumed(Activity activity) { }
-            @Override public void onActivityPaused(Activity activity) { }
-            @Override public void onActivityStopped(Activity activity) { started.remove(activity); }
-            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-            @Override public void onActivityDestroyed(Activity activity) { }
-        });
-    }
-
-    /**
-     * The event bus outlives a test: a screen or page left started would go on answering the
-     * next test's events, as the app is closed here.
-     */
-    @After
-    public void closeScreens() {
-        List<Object> screens = new ArrayList<>(started);
-        for (Activity activity : started) {
-            if (activity instanceof FragmentActivity) {
-                screens.addAll(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
-            }
-        }
-        for (Object screen : screens) {
-            if (EventBus.getDefault().isRegistered(screen)) {
-                EventBus.getDefault().unregister(screen);
-            }
-        }
-        started.clear();
-    }
+    /** The screens each test starts are taken off the event bus after it. */
+    @Rule
+    public final StartedScreens screens = new StartedScreens();
 
     /**
      * Runs the main looper until the condition holds: network answers arrive on other threads

@@ -1,6 +1,6 @@
-// Stand-in for the rotator, for the tests only: a BLE device under Robolectric's Bluetooth
-// shadows, which the real rxandroidble finds in a scan and connects to. It offers the UART service
-// that io.almetec.android.sdk.main.ble.Rotator recognises and speaks its bytes: it turns by the
+// Stand-in for the rotator (a device): a BLE device under Robolectric's Bluetooth shadows, which
+// the real rxandroidble finds in a scan and connects to. It offers the UART service that
+// io.almetec.android.sdk.main.ble.Rotator recognises and speaks its bytes: it turns by the
 // degrees of each rotate command, one command after the other (15 ms a degree, 30 at the slow
 // speed), and then notifies {0x5A, direction}; a stop cuts the turns written before it short,
 // with no notification. It answers a battery request with {0x5A, 0x04, percent} and sends its
@@ -28,7 +28,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,12 +58,11 @@ public final class StandInRotator {
     }
 
     /**
-     * A new phone (Bluetooth on, the SDK's BLE controller and event bus not yet made) with this
-     * rotator switched on in its range, and the app allowed to scan and connect.
+     * A new phone (Bluetooth on, the SDK's BLE controller not yet made) with this rotator switched
+     * on in its range, and the app allowed to scan and connect.
      */
     public static StandInRotator switchOn() {
         ReflectionHelpers.setStaticField(BleController.class, "instance", null);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
@@ -122,7 +120,7 @@ public final class StandInRotator {
             }
         });
         motor.execute(() -> {
-            Screens.pause(50);
+            pause(50);
             shadow.notifyConnection(MAC);
         });
     }
@@ -137,7 +135,7 @@ public final class StandInRotator {
         if (command.length == 5 && command[0] == (byte) 0xA5 && (command[1] == 1 || command[1] == 2)) {
             int degrees = ((command[2] & 0xFF) << 8) | (command[3] & 0xFF);
             for (int d = 0; d < degrees && number > stoppedUpTo; d++) {
-                Screens.pause(command[4] == 1 ? 30 : 15);
+                pause(command[4] == 1 ? 30 : 15);
                 turned += command[1] == 1 ? 1 : -1;
             }
             if (number > stoppedUpTo) {
@@ -147,6 +145,14 @@ public final class StandInRotator {
             notifyPhone(new byte[]{0x5A, 4, (byte) battery});
         }
         queued.decrementAndGet();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void notifyPhone(byte[] value) {

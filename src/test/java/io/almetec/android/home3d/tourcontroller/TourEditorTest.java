@@ -51,8 +51,10 @@ import io.almetec.android.home3d.tourcontroller.create.TourCreatorActivity;
 import io.almetec.android.home3d.tourcontroller.edit.AreaEditorActivity;
 import io.almetec.android.home3d.tourcontroller.edit.UVRTourEditorActivity;
 import io.almetec.android.home3d.tourcontroller.view.UVRTourViewerActivity;
+import io.almetec.android.sdk.StandInCamera;
 import io.almetec.android.sdk.main.service.model.Pano;
 import io.almetec.android.sdk.main.ui.CreatePanoActivity;
+import io.almetec.android.sdk.main.ui.activity.VideoRecorderActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.woxthebox.draglistview.DragListView;
 
 import fi.iki.elonen.SimpleWebServer;
@@ -338,6 +341,36 @@ public class TourEditorTest extends ServerTest {
         Tag saved = stored(editor).getAreas().get(0).getScenes().get(1).getTags().get(0);
         assertEquals("Sea view", saved.getTitle());
         assertEquals(Tag.TAG_TYPE_TEXT, saved.getType());
+    }
+
+    @Test
+    @Config(shadows = {StandInCamera.ShadowSession.class, StandInCamera.ShadowShot.class, StandInCamera.ShadowRecorder.class})
+    public void aTagsVideoFromThePhoneCamera() throws IOException {
+        StandInCamera.install();
+        TourEditiorActivity editor = newTourWithScene(signIn("dan"), "Boat shed");
+        UVRTourEditorActivity scene = openScene(editor, 0);
+        tap(scene, R.id.tag_btn);
+        touch(scene.findViewById(R.id.gl_view), 40, 200);
+        TagActivity tag = Screens.follow(TagActivity.class);
+        tap(tag, R.id.video_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_video_layout).performClick();
+        VideoRecorderActivity camera = Screens.follow(VideoRecorderActivity.class);
+        StandInCamera.showPreview(camera, R.id.texture);
+        waitUntil(() -> camera.findViewById(R.id.loading).getVisibility() == View.GONE);
+        View record = camera.findViewById(R.id.capture_btn);
+        record.performClick();
+        waitUntil(() -> shadowOf(record.getBackground()).getCreatedFromResId() == R.drawable.button_stop_video_record);
+        record.performClick();
+        waitUntil(camera::isFinishing);
+        back(tag, camera);
+        tap(tag, R.id.btn_save);
+        back(scene, tag);
+        scene.onBackPressed();
+        back(editor, scene);
+
+        Tag saved = stored(editor).getAreas().get(0).getScenes().get(0).getTags().get(0);
+        assertEquals(Tag.TAG_TYPE_VIDE_UPLOAD, saved.getType());
+        assertTrue(MovieCreator.build(saved.getFilePath()).getTracks().get(0).getDuration() > 0);
     }
 
     @Test

@@ -14,8 +14,10 @@ import android.widget.TextView;
 import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.Screens;
 import io.almetec.android.sdk.StandInRotator;
+import io.almetec.android.sdk.StartedScreens;
 import io.almetec.android.sdk.main.YouVRSDK;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
+    /** Its screens answer the rotator's events: they leave the bus after each test. */
+    @Rule
+    public final StartedScreens screens = new StartedScreens();
 
     @Test
     public void tappedRotatorConnectsTurnsAndIsSaved() {

@@ -11,11 +11,13 @@ import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.Screens;
 import io.almetec.android.sdk.StandInCamera;
 import io.almetec.android.sdk.StandInRotator;
+import io.almetec.android.sdk.StartedScreens;
 import io.almetec.android.sdk.main.ui.CreatePanoActivity;
 
 import java.io.File;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInCamera.ShadowSession.class, StandInCamera.ShadowShot.class})
 public class CalibrationCameraActivityTest {
+    /** Its screens answer the rotator's events: they leave the bus after each test. */
+    @Rule
+    public final StartedScreens screens = new StartedScreens();
 
     @Test
     public void nineShotSweepSendsItsImages() {

@@ -18,12 +18,14 @@ import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.Screens;
 import io.almetec.android.sdk.StandInCamera;
 import io.almetec.android.sdk.StandInRotator;
+import io.almetec.android.sdk.StartedScreens;
 import io.almetec.android.sdk.main.YouVRSDK;
 import io.almetec.android.sdk.main.ble.BleController;
 import io.almetec.android.sdk.main.ui.CreatePanoActivity;
 import io.almetec.android.sdk.main.ui.ScanActivity;
 import io.almetec.android.sdk.str.LenSet;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInCamera.ShadowSession.class, StandInCamera.ShadowShot.class})
 public class URotatorCameraActivityTest {
+    /** Its screens answer the rotator's events: they leave the bus after each test. */
+    @Rule
+    public final StartedScreens screens = new StartedScreens();
 
     private static StandInRotator phone() {
         StandInCamera.install();

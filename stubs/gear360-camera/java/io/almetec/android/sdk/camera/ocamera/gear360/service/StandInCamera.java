@@ -61,15 +61,15 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-final class StandInCamera implements Closeable {
+public final class StandInCamera implements Closeable {
 
-    static final String NAME = "Gear 360 (C3F2)";
-    static final String ADDRESS = "00:16:6C:C3:F2:01";
-    static final String SERIAL = "R3AJ500C3F2";
-    static final String FIRMWARE = "R210XXU0AQK1";
-    static final String P2P_ADDRESS = "02:16:6c:c3:f2:02";
-    static final String P2P_NAME = "Gear 360(C3F2)";
-    static final long CAPACITY = 32_000_000_000L;
+    public static final String NAME = "Gear 360 (C3F2)";
+    public static final String ADDRESS = "00:16:6C:C3:F2:01";
+    public static final String SERIAL = "R3AJ500C3F2";
+    public static final String FIRMWARE = "R210XXU0AQK1";
+    public static final String P2P_ADDRESS = "02:16:6c:c3:f2:02";
+    public static final String P2P_NAME = "Gear 360(C3F2)";
+    public static final long CAPACITY = 32_000_000_000L;
     private static final String SESSION = "5a1c";
     private static final UUID RFCOMM_UUID = UUID.fromString("8fdbb102-71cc-11e7-8cf7-a6006ad3dba0");
     private static final String SERVICE = "urn:schemas-upnp-org:service:ContentDirectory:1";
@@ -110,7 +110,7 @@ final class StandInCamera implements Closeable {
      *
      * @param refusal null to accept the phone, else the message the camera refuses it with
      */
-    StandInCamera(String refusal) throws IOException {
+    public StandInCamera(String refusal) throws IOException {
         this.refusal = refusal;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
