@@ -1,4 +1,5 @@
-// Test helper: the phone's motion, as its rotation-vector sensor reports it to the screens.
+// Test helper: the phone's motion, as its rotation-vector sensor reports it to the screens, and a
+// phone fresh from start with the rotator in its range.
 package io.almetec.android.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,12 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import io.almetec.android.sdk.main.ble.BleController;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Phone {
     private Phone() {
@@ -31,5 +35,14 @@ public final class Phone {
         shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
                 .setValues(new float[]{(float) (w * s), (float) (z * s), (float) (s * z), (float) (w * s)})
                 .setTimestamp(System.nanoTime()).build());
+    }
+
+    /**
+     * The app as a phone starts it, its BLE controller not yet made (an earlier test's controller
+     * would outlive the test here), with the rotator switched on in range.
+     */
+    public static StandInRotator withRotator() {
+        ReflectionHelpers.setStaticField(BleController.class, "instance", null);
+        return Phone.withRotator();
     }
 }

@@ -19,8 +19,6 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
-import io.almetec.android.sdk.main.ble.BleController;
-
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,7 +28,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.util.ReflectionHelpers;
 
 public final class StandInRotator {
     public static final String NAME = "ALMETEC ROTATOR";
@@ -58,11 +55,10 @@ public final class StandInRotator {
     }
 
     /**
-     * A new phone (Bluetooth on, the SDK's BLE controller not yet made) with this rotator switched
-     * on in its range, and the app allowed to scan and connect.
+     * The phone's Bluetooth on, with this rotator switched on in its range, and the app allowed to
+     * scan and connect.
      */
     public static StandInRotator switchOn() {
-        ReflectionHelpers.setStaticField(BleController.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);

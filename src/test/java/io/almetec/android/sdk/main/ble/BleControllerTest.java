@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import io.almetec.android.sdk.Screens;
+import io.almetec.android.sdk.Phone;
 import io.almetec.android.sdk.StandInRotator;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class BleControllerTest {
 
     @Test
     public void drivesTheRotator() {
-        StandInRotator rotator = StandInRotator.switchOn();
+        StandInRotator rotator = Phone.withRotator();
         Events events = new Events();
         EventBus.getDefault().register(events);
         BleController ble = BleController.getDefault();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.Screens;
+import io.almetec.android.sdk.Phone;
 import io.almetec.android.sdk.StandInRotator;
 import io.almetec.android.sdk.StartedScreens;
 import io.almetec.android.sdk.main.YouVRSDK;
@@ -31,7 +32,7 @@ public class ScanActivityTest {
 
     @Test
     public void tappedRotatorConnectsTurnsAndIsSaved() {
-        StandInRotator rotator = StandInRotator.switchOn();
+        StandInRotator rotator = Phone.withRotator();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         RecyclerView list = scan.findViewById(R.id.scan_results);
         Screens.until(() -> list.getAdapter().getItemCount() == 1);
@@ -53,7 +54,7 @@ public class ScanActivityTest {
 
     @Test
     public void bluetoothOffAsksToTurnItOn() {
-        StandInRotator.switchOn();
+        Phone.withRotator();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         Screens.until(() -> true);

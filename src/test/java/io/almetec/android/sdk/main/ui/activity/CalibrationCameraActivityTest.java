@@ -10,6 +10,7 @@ import android.content.Intent;
 import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.Screens;
 import io.almetec.android.sdk.StandInCamera;
+import io.almetec.android.sdk.Phone;
 import io.almetec.android.sdk.StandInRotator;
 import io.almetec.android.sdk.StartedScreens;
 import io.almetec.android.sdk.main.ui.CreatePanoActivity;
@@ -34,7 +35,7 @@ public class CalibrationCameraActivityTest {
     @Test
     public void nineShotSweepSendsItsImages() {
         StandInCamera.install();
-        StandInRotator rotator = StandInRotator.switchOn();
+        StandInRotator rotator = Phone.withRotator();
         Screens.allowCapture();
         CreatePanoActivity flow = Robolectric.buildActivity(CreatePanoActivity.class,
                 new Intent().putExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, 5458)).setup().get();

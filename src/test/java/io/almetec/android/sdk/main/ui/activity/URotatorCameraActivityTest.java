@@ -17,6 +17,7 @@ import android.widget.TextView;
 import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.Screens;
 import io.almetec.android.sdk.StandInCamera;
+import io.almetec.android.sdk.Phone;
 import io.almetec.android.sdk.StandInRotator;
 import io.almetec.android.sdk.StartedScreens;
 import io.almetec.android.sdk.main.YouVRSDK;
@@ -47,7 +48,7 @@ public class URotatorCameraActivityTest {
 
     private static StandInRotator phone() {
         StandInCamera.install();
-        StandInRotator rotator = StandInRotator.switchOn();
+        StandInRotator rotator = Phone.withRotator();
         YouVRSDK.sdk().myDB().putGuideShown(true);
         Screens.allowCapture();
         return rotator;
