@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.Screens;
+import io.almetec.android.sdk.Phone;
 import io.almetec.android.sdk.StandInRotator;
+import io.almetec.android.sdk.StartedScreens;
 import io.almetec.android.sdk.main.YouVRSDK;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
+    /** Its screens answer the rotator's events: they leave the bus after each test. */
+    @Rule
+    public final StartedScreens screens = new StartedScreens();
 
     @Test
     public void tappedRotatorConnectsTurnsAndIsSaved() {
-        StandInRotator rotator = StandInRotator.switchOn();
+        StandInRotator rotator = Phone.withRotator();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         RecyclerView list = scan.findViewById(R.id.scan_results);
         Screens.until(() -> list.getAdapter().getItemCount() == 1);
@@ -48,7 +54,7 @@ public class ScanActivityTest {
 
     @Test
     public void bluetoothOffAsksToTurnItOn() {
-        StandInRotator.switchOn();
+        Phone.withRotator();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         Screens.until(() -> true);
