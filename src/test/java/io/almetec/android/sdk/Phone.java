@@ -43,6 +43,6 @@ public final class Phone {
      */
     public static StandInRotator withRotator() {
         ReflectionHelpers.setStaticField(BleController.class, "instance", null);
-        return Phone.withRotator();
+        return StandInRotator.switchOn();
     }
 }
