@@ -59,6 +59,7 @@ import io.almetec.android.sdk.StandInCamera;
 import io.almetec.android.sdk.main.service.model.Pano;
 import io.almetec.android.sdk.main.ui.CreatePanoActivity;
 import io.almetec.android.sdk.main.ui.activity.VideoRecorderActivity;
+import io.almetec.android.sdk.main.ui.activity.VideoRecorderActivityTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -365,13 +366,7 @@ public class TourEditorTest extends ServerTest {
         tap(tag, R.id.video_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.take_video_layout).performClick();
         VideoRecorderActivity camera = Screens.follow(VideoRecorderActivity.class);
-        StandInCamera.showPreview(camera, R.id.texture);
-        waitUntil(() -> camera.findViewById(R.id.loading).getVisibility() == View.GONE);
-        View record = camera.findViewById(R.id.capture_btn);
-        record.performClick();
-        waitUntil(() -> shadowOf(record.getBackground()).getCreatedFromResId() == R.drawable.button_stop_video_record);
-        record.performClick();
-        waitUntil(camera::isFinishing);
+        VideoRecorderActivityTest.record(camera);
         back(tag, camera);
         tap(tag, R.id.btn_save);
         back(scene, tag);

@@ -28,8 +28,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {StandInCamera.ShadowSession.class, StandInCamera.ShadowShot.class, StandInCamera.ShadowRecorder.class})
 public class VideoRecorderActivityTest {
 
-    /** Starts and stops a recording on the screen, as its capture button does. */
-    private static void record(BaseCameraActivity camera) {
+    /** Starts and stops a recording on the screen, as its capture button does; the app's tests record through it too. */
+    public static void record(BaseCameraActivity camera) {
         StandInCamera.showPreview(camera, R.id.texture);
         Screens.until(() -> camera.ui().isPreRecording());
         Screens.tap(camera.captureBtn);
