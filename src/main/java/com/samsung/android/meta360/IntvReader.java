@@ -4,6 +4,7 @@ import com.samsung.android.meta360.util.Debug;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -38,9 +39,10 @@ class IntvReader {
     final int readIntvHead(String videoFile) {
         Debug.logDebug(logTag, "setDataSource getting file : " + videoFile);
         int head = -1;
+        FileInputStream inFile = null;
         try {
             File file = new File(videoFile);
-            FileInputStream inFile = new FileInputStream(file);
+            inFile = new FileInputStream(file);
             byte[] sizeArray = new byte[4];
             byte[] tagArray = new byte[4];
             int tagLevel = -1;
@@ -94,6 +96,14 @@ class IntvReader {
             e.printStackTrace();
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            if (inFile != null) {
+                try {
+                    inFile.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
         return head;
     }
