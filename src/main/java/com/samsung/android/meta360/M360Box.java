@@ -34,7 +34,7 @@ final class M360Box extends AbstractFullBox {
     }
 
     public final void setMode(int mode) {
-        this.mode = 2;
+        this.mode = mode;
     }
 
     /**
