@@ -198,8 +198,8 @@ public class VideoMetaUtil {
      * Opens a gap of amountToBeInserted bytes at offset. It copies everything from offset to the
      * end of the file into a temp file, then writes that copy back starting at offset +
      * amountToBeInserted. The gap keeps its old bytes until the caller overwrites them. Returns
-     * the open read-write channel, which the caller must close. It returns null if an IOException
-     * hits before that channel is opened.
+     * the open read-write channel, which the caller must close. It throws an IllegalStateException
+     * if an IOException occurs.
      */
     private static FileChannel insertAtOffset(File inputFile, long offset, long amountToBeInserted) {
         FileChannel tmpForMetaData = null;
@@ -239,7 +239,12 @@ public class VideoMetaUtil {
             return fileOut;
         } catch (IOException e) {
             e.printStackTrace();
-            return fileOut;
+            try {
+                if (null != fileOut) fileOut.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            throw new IllegalStateException("Shifting the file tail failed", e);
         } finally {
             // Only the input and temp channels are closed here; fileOut stays open for the caller.
             try {
@@ -269,6 +274,7 @@ public class VideoMetaUtil {
 
         RandomAccessFile randomAccessFile = null;
         FileChannel tmpForMetaData = null;
+        FileDataSourceImpl isoDataSource = null;
         try {
             File file = new File(filePath);
             if (!file.exists()) {
@@ -279,7 +285,8 @@ public class VideoMetaUtil {
             // Any failure in the steps below is caught and logged, so this method never throws to
             // its caller. The file itself is written only at the end, after moov has been
             // serialized.
-            IsoFile isoFile = new IsoFile(new FileDataSourceImpl(filePath));
+            isoDataSource = new FileDataSourceImpl(filePath);
+            IsoFile isoFile = new IsoFile(isoDataSource);
 
             List movieBoxs = isoFile.getBoxes(MovieBox.class);
             // Only the first moov box is used. A file without one throws here, and the catch below
@@ -497,10 +504,13 @@ public class VideoMetaUtil {
             // Releases the parser's handle before the same file is opened for writing.
             isoFile.close();
 
-            // A non-zero shift first opens a gap at moov's offset so the larger box fits.
-            // Otherwise the new moov is written over the old one in place.
+            // A non-zero shift first moves everything after the old moov by the shift so the new
+            // box fits exactly. Otherwise the new moov is written over the old one in place.
             if (sizeShift != 0) {
-                tmpForMetaData = insertAtOffset(file, moovOffset, sizeShift);
+                tmpForMetaData = insertAtOffset(file, moovOffset + currentMoovSize, sizeShift);
+                if (sizeShift < 0) {
+                    tmpForMetaData.truncate(tmpForMetaData.size() + sizeShift);
+                }
             } else {
                 randomAccessFile = new RandomAccessFile(file, "rw");
                 tmpForMetaData = randomAccessFile.getChannel();
@@ -529,6 +539,9 @@ public class VideoMetaUtil {
                 if (randomAccessFile != null) {
                     randomAccessFile.close();
                 }
+                if (isoDataSource != null) {
+                    isoDataSource.close();
+                }
             } catch (IOException ex) {
                 Debug.logError(logTag, "IOException : " + ex.toString());
             }
@@ -538,14 +551,14 @@ public class VideoMetaUtil {
     }
 
     /**
-     * Adds sizeShift to every chunk offset of each track's stco box. st64 boxes are searched only
+     * Adds sizeShift to every chunk offset of each track's stco box. co64 boxes are searched only
      * when no track has an stco box.
      */
     private static void shiftChunkOffsets(MovieBox movieBox, long sizeShift) {
         List<Box> paths = Path.getPaths((Box) movieBox, "trak/mdia[0]/minf[0]/stbl[0]/stco[0]");
 
         if (paths.size() == 0) {
-            paths = Path.getPaths((Box) movieBox, "trak/mdia[0]/minf[0]/stbl[0]/st64[0]");
+            paths = Path.getPaths((Box) movieBox, "trak/mdia[0]/minf[0]/stbl[0]/co64[0]");
         }
         for (Box b : paths) {
             ChunkOffsetBox stco = (ChunkOffsetBox) b;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.FreeBox;
 import com.coremedia.iso.boxes.UserBox;
+import com.coremedia.iso.boxes.UserDataBox;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -42,20 +44,7 @@ public class Meta360Test {
     @Test
     public void updateVideoMetaDataAddsTheBoxesAndKeepsTheSamples() throws Exception {
         // A video track (moov before mdat, no udta), as the camera's files have.
-        TextTrackImpl track = new TextTrackImpl() {
-            @Override
-            public String getHandler() {
-                return "vide";
-            }
-        };
-        track.getSubs().add(new TextTrackImpl.Line(0, 1000, "first frame"));
-        track.getSubs().add(new TextTrackImpl.Line(1000, 2000, "second frame"));
-        Movie movie = new Movie();
-        movie.addTrack(track);
-        File mp4 = tmp.newFile("video.mp4");
-        try (FileOutputStream out = new FileOutputStream(mp4)) {
-            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
-        }
+        File mp4 = video("video.mp4", new DefaultMp4Builder());
         List<String> samples = samples(mp4);
 
         VideoMetaUtil.updateVideoMetaData(mp4.getPath(), mp4.getPath(), "home3d", "equirectangular", "camera");
@@ -72,6 +61,49 @@ public class Meta360Test {
         }
         // The chunk offsets moved with the grown moov: the samples read back unchanged.
         assertEquals(samples, samples(mp4));
+    }
+
+    @Test
+    public void updateVideoMetaDataShrinksALargerUdtaAndKeepsTheSamples() throws Exception {
+        File mp4 = video("udta.mp4", new DefaultMp4Builder() {
+            @Override
+            protected Box createUdta(Movie movie) {
+                UserDataBox udta = new UserDataBox();
+                udta.addBox(new FreeBox(4096));
+                return udta;
+            }
+        });
+        List<String> samples = samples(mp4);
+        long before = mp4.length();
+
+        VideoMetaUtil.updateVideoMetaData(mp4.getPath(), mp4.getPath(), "home3d", "equirectangular", "camera");
+
+        try (IsoFile iso = new IsoFile(mp4.getPath())) {
+            List<String> types = new ArrayList<>();
+            for (Box box : iso.getBoxes()) types.add(box.getType());
+            assertEquals("[ftyp, moov, mdat]", types.toString());
+            assertNotNull(Path.getPath(iso, "moov[0]/udta[0]/m360[0]"));
+        }
+        assertTrue(mp4.length() < before);
+        assertEquals(samples, samples(mp4));
+    }
+
+    private File video(String name, DefaultMp4Builder builder) throws Exception {
+        TextTrackImpl track = new TextTrackImpl() {
+            @Override
+            public String getHandler() {
+                return "vide";
+            }
+        };
+        track.getSubs().add(new TextTrackImpl.Line(0, 1000, "first frame"));
+        track.getSubs().add(new TextTrackImpl.Line(1000, 2000, "second frame"));
+        Movie movie = new Movie();
+        movie.addTrack(track);
+        File mp4 = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(mp4)) {
+            builder.build(movie).writeContainer(out.getChannel());
+        }
+        return mp4;
     }
 
     private static List<String> samples(File mp4) throws Exception {
