@@ -236,8 +236,9 @@ public class XmpUtil {
   }
   
   /**
-   * Returns the platform call's result, or 0 when reflection fails. This matches the failure value
-   * used on both paths.
+   * Returns the platform call's result, or 0 when the reflection lookup fails. This matches the
+   * failure value used on both paths. An exception thrown by the platform call itself is rethrown
+   * as an IOException.
    */
   private static int addData(Context context, File file, String keyName, byte[] data, int dataType, int option) throws IOException {
     if (isSemDevice(context))
@@ -251,7 +252,9 @@ public class XmpUtil {
         return 0;
       } catch (InvocationTargetException invocationTargetException) {
         invocationTargetException.printStackTrace();
-        return 0;
+        if (invocationTargetException.getCause() instanceof IOException)
+          throw (IOException)invocationTargetException.getCause();
+        throw new IOException(invocationTargetException.getCause());
       } catch (ClassNotFoundException classNotFoundException) {
         classNotFoundException.printStackTrace();
         return 0;
@@ -271,7 +274,9 @@ public class XmpUtil {
     } catch (InvocationTargetException invocationTargetException) {
       Debug.logError("acm_sef", "addData in sef is failed");
       invocationTargetException.printStackTrace();
-      return 0;
+      if (invocationTargetException.getCause() instanceof IOException)
+        throw (IOException)invocationTargetException.getCause();
+      throw new IOException(invocationTargetException.getCause());
     } catch (ClassNotFoundException classNotFoundException) {
       Debug.logError("acm_sef", "addData in sef is failed");
       classNotFoundException.printStackTrace();
@@ -280,8 +285,9 @@ public class XmpUtil {
   }
   
   /**
-   * Returns null both when reflection fails and when the platform returns null.
-   * writeTagDataOnImage treats both cases as a UTC value of 0.
+   * Returns null both when the reflection lookup fails and when the platform returns null.
+   * writeTagDataOnImage treats both cases as a UTC value of 0. On the SemExtendedFormat path, an
+   * exception thrown by the platform call itself is rethrown as an IOException.
    */
   private static byte[] getData(Context context, File file, String keyName) throws IOException {
     if (isSemDevice(context))
@@ -295,7 +301,9 @@ public class XmpUtil {
         return null;
       } catch (InvocationTargetException invocationTargetException) {
         invocationTargetException.printStackTrace();
-        return null;
+        if (invocationTargetException.getCause() instanceof IOException)
+          throw (IOException)invocationTargetException.getCause();
+        throw new IOException(invocationTargetException.getCause());
       } catch (ClassNotFoundException classNotFoundException) {
         classNotFoundException.printStackTrace();
         return null;
