@@ -10,7 +10,7 @@ public class Debug {
         Build.TYPE.equals("eng");
     }
     public static void enable(boolean value) {
-        isEnable = true;
+        isEnable = value;
     }
 
     public static void logDebug(String TAG, String message) {
