@@ -94,7 +94,7 @@ public class SettingInformationParser {
                 case "LEDValue":
                     // Only the exact, case-sensitive text "On" counts as on. A missing Default
                     // yields "" and so gives false.
-                    info.setLedOn(getDefaultValue(child).equals("On"));
+                    info.setLedOn("On".equals(getDefaultValue(child)));
                     break;
 
                 case "AutoPowerOffValue":
@@ -102,15 +102,15 @@ public class SettingInformationParser {
                     break;
 
                 case "PhotoHDRValue":
-                    info.setPhotoHdrOn(getDefaultValue(child).equals("On"));
+                    info.setPhotoHdrOn("On".equals(getDefaultValue(child)));
                     break;
 
                 case "MovieHDRValue":
-                    info.setRecordingHdrOn(getDefaultValue(child).equals("On"));
+                    info.setRecordingHdrOn("On".equals(getDefaultValue(child)));
                     break;
 
                 case "WindCutValue":
-                    info.setWindCutOn(getDefaultValue(child).equals("On"));
+                    info.setWindCutOn("On".equals(getDefaultValue(child)));
                     break;
 
                 case "SharpnessValue":
