@@ -69,9 +69,14 @@ public class GetSupportedListCommand extends AbstractCommand {
                     }
                 }
 
-                // Runs inside the try, so it is reached with a null map when no
-                // DevicesSettingsResult was found, and a NullPointerException or
-                // NumberFormatException thrown by the listener also ends in onFailed.
+                // Runs inside the try; a missing DevicesSettingsResult is reported as a
+                // failure, and a NullPointerException or NumberFormatException thrown by
+                // the listener also ends in onFailed.
+                if (supportedSettings == null) {
+                    Debug.error(TAG, "Parsing error: no DevicesSettingsResult");
+                    listener.onFailed(150, "Parsing error");
+                    return;
+                }
                 listener.onDataReceived(supportedSettings);
 
             } catch (NumberFormatException | NullPointerException e) {
