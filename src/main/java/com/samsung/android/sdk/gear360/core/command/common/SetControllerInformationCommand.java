@@ -34,7 +34,7 @@ public class SetControllerInformationCommand extends AbstractCommand {
         } else if (CommandId.SET_TOUCH_TIME_INFORMATION_PHONE_CAMERA.equals(mCommandId)) {
             // -1 marks a missing touch time, so getSendData returns null; a caller passing -1 as a
             // real value is rejected the same way.
-            touchTime = values == null ? -1 : (int) values[0];
+            touchTime = values == null || values.length == 0 ? -1 : (int) values[0];
         }
     }
 
