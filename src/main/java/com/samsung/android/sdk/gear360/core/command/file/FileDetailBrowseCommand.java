@@ -100,8 +100,8 @@ public class FileDetailBrowseCommand extends AbstractCommand {
     }
 
     /**
-     * Expects the DIDL root's first child to be the item, with a dc:title child. If either is
-     * absent, a NullPointerException leaves raiseResponse before the listener is called.
+     * Expects the DIDL root's first child to be the item, with a dc:title child. If the item is
+     * absent, parsing stops early, and a missing dc:title leaves the title unset.
      */
     private void parseFileDetail(String result) {
         Parser parser = UPnP.getXMLParser();
@@ -123,11 +123,17 @@ public class FileDetailBrowseCommand extends AbstractCommand {
             // in place.
             fileDetail = new FileDetailData();
 
+            if (rootNode.getNNodes() == 0) {
+                Debug.error(logTag, "item node is missing");
+                return;
+            }
             Node node = rootNode.getNode(0);
             fileDetail.setId(node.getAttributeValue("id"));
 
             Node dcTitleNode = node.getNode("dc:title");
-            fileDetail.setTitle(dcTitleNode.getValue());
+            if (dcTitleNode != null) {
+                fileDetail.setTitle(dcTitleNode.getValue());
+            }
 
             int size = node.getNNodes();
 
