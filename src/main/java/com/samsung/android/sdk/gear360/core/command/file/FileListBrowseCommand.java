@@ -146,10 +146,14 @@ public class FileListBrowseCommand extends AbstractCommand {
                 fileItemData.setId(itemNode.getAttributeValue("id"));
 
                 Node titleNode = itemNode.getNode("dc:title");
-                fileItemData.setItemTitle(titleNode.getValue());
+                if (titleNode != null) {
+                    fileItemData.setItemTitle(titleNode.getValue());
+                }
 
                 Node dateNode = itemNode.getNode("dc:date");
-                fileItemData.setDate(dateNode.getValue());
+                if (dateNode != null) {
+                    fileItemData.setDate(dateNode.getValue());
+                }
 
                 int resNodes = itemNode.getNNodes();
                 for (int j = 0; j < resNodes; j++) {
