@@ -29,22 +29,22 @@ final class GlobeConnection implements Connection {
             this.connection.setListener(new RFCOMMConnectionInterface.Listener() {
                 // Every data listener gets every packet. The protocol version is not passed on.
                 public final void onReceived(RFCOMMConnectionInterface connection, byte protocolVersion, byte[] data) {
-                    for (DataListener dataListener : dataListeners) {
+                    for (DataListener dataListener : new ArrayList<DataListener>(dataListeners)) {
                         dataListener.onDataReceived(data);
                     }
                 }
 
                 public final void onError(RFCOMMConnectionInterface connection, byte protocolVersion, int errCode, String errMsg) {
-                    for (DataListener dataListener : dataListeners) {
+                    for (DataListener dataListener : new ArrayList<DataListener>(dataListeners)) {
                     }
                 }
 
                 public final void onDisconnected(RFCOMMConnectionInterface connection) {
                     // Data listeners are closed before general connection listeners.
-                    for (DataListener dataListener : dataListeners) {
+                    for (DataListener dataListener : new ArrayList<DataListener>(dataListeners)) {
                         dataListener.onClosed();
                     }
-                    for (ConnectionListener connectionListener : connectionListeners) {
+                    for (ConnectionListener connectionListener : new ArrayList<ConnectionListener>(connectionListeners)) {
                         connectionListener.onClosed();
                     }
                 }
