@@ -104,7 +104,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
                 // Receives bond changes for every device. It acts only on this address reaching 12
-                // (BOND_BONDED), so intermediate states keep it registered.
+                // (BOND_BONDED) or returning to 10 (BOND_NONE), so intermediate states keep it registered.
                 BroadcastReceiver bluetoothDevicePairingReceiver = new BroadcastReceiver() {
                     public final void onReceive(Context context, Intent intent) {
                         String str = GlobeConnectionManager.TAG;
@@ -131,6 +131,13 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                     GlobeConnectionManager.this.context.unregisterReceiver(this);
                                 }
                                 establishBluetoothConnection2();
+                            } else if (bondingDevice.getAddress().equals(GlobeConnectionManager.this.address) && bondingDevice.getBondState() == 10) {
+                                if (GlobeConnectionManager.this.context != null) {
+                                    GlobeConnectionManager.this.context.unregisterReceiver(this);
+                                }
+                                if (GlobeConnectionManager.this.connectListener != null) {
+                                    GlobeConnectionManager.this.connectListener.onFailed(-1, "Pairing failed");
+                                }
                             }
                         }
                     }
@@ -327,6 +334,11 @@ public final class GlobeConnectionManager implements ConnectionManager {
                             }
 
                             public final void onFail(int errCode, String errMsg) {
+                                // Detached first, so the close below is not reported again as
+                                // "Socket closed".
+                                connection.setListener(null);
+                                GlobeConnectionManager.this.rfcommConnection.disconnect(null);
+                                GlobeConnectionManager.this.status = GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == 12 ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
                                 if (GlobeConnectionManager.this.connectListener != null) {
                                     GlobeConnectionManager.this.connectListener.onFailed(errCode, errMsg);
                                 }
@@ -335,6 +347,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                     }
 
                     public final void onFail(int errCode, String errMsg) {
+                        GlobeConnectionManager.this.status = GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == 12 ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
                         if (GlobeConnectionManager.this.connectListener != null) {
                             GlobeConnectionManager.this.connectListener.onFailed(errCode, errMsg);
                         }
@@ -361,7 +374,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
      * Time-update listeners are notified before every send, even one that then fails with 503.
      */
     public final void sendMessage(Command command) {
-        for (TimeUpdateListener listener : this.timeUpdateListeners) {
+        for (TimeUpdateListener listener : new ArrayList<TimeUpdateListener>(this.timeUpdateListeners)) {
             if (listener != null) {
                 listener.onUpdated();
             }
