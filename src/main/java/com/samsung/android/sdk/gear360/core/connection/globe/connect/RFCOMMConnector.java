@@ -247,7 +247,7 @@ public class RFCOMMConnector {
                     (TelephonyManager) mContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             // The first three digits are kept, e.g. "44051" gives "440"; shorter values are left
             // as they are.
-            String mcc = tm.getNetworkOperator();
+            String mcc = tm.getSimOperator();
             if (mcc != null && mcc.length() >= 3) {
                 mcc = mcc.substring(0, 3);
             }
