@@ -50,6 +50,8 @@ public class RFCOMMConnection {
             mSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("8fdbb102-71cc-11e7-8cf7-a6006ad3dba0"));
         } catch (IOException e) {
             Debug.error(LOG_TAG, e.getMessage(), e);
+            listener.onFail(-1, e.toString());
+            return;
         }
         if (mSocket == null) {
             return;
@@ -91,6 +93,7 @@ public class RFCOMMConnection {
                 }
                 // After the fifth failure the last exception text is reported.
                 if (retryCount >= 5) {
+                    releaseSocketAndThreads();
                     listener.onFail(-1, e.toString());
                     return;
                 }
@@ -98,6 +101,15 @@ public class RFCOMMConnection {
                     Thread.sleep(500);
                 } catch (InterruptedException interruptedException) {
                     interruptedException.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    releaseSocketAndThreads();
+                    listener.onFail(-1, interruptedException.toString());
+                    return;
+                }
+                try {
+                    mSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("8fdbb102-71cc-11e7-8cf7-a6006ad3dba0"));
+                } catch (IOException createException) {
+                    Debug.error(LOG_TAG, createException.getMessage(), createException);
                 }
                 Debug.debug(LOG_TAG, "Retry - " + retryCount);
             }
@@ -110,6 +122,7 @@ public class RFCOMMConnection {
         } catch (IOException e) {
             Debug.error(LOG_TAG, e.getMessage(), e);
             mConnectionImpl = null;
+            releaseSocketAndThreads();
         }
 
         if (mConnectionImpl == null) {
@@ -173,6 +186,7 @@ public class RFCOMMConnection {
 
                 @Override
                 public void onFail(int errorCode, String errorMessage) {
+                    releaseSocketAndThreads();
                     if (nextListener != null) {
                         nextListener.onFail(errorCode, errorMessage);
                     }
@@ -181,6 +195,27 @@ public class RFCOMMConnection {
             // Cleared at once, before the close completes, so a second disconnect call does
             // nothing.
             mConnectionImpl = null;
+        }
+    }
+
+    private void releaseSocketAndThreads() {
+        if (mSocket != null) {
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                Debug.error(LOG_TAG, e.getMessage(), e);
+            }
+            mSocket = null;
+        }
+        mRequestHandler = null;
+        mResponseHandler = null;
+        if (mRequestThread != null) {
+            mRequestThread.quitSafely();
+            mRequestThread = null;
+        }
+        if (mResponseThread != null) {
+            mResponseThread.quitSafely();
+            mResponseThread = null;
         }
     }
 
