@@ -65,6 +65,9 @@ class RFCOMMConnectionImpl implements RFCOMMConnectionInterface {
 
         mInputStream = new DataInputStream(mSocket.getInputStream());
         mOutputStream = mSocket.getOutputStream();
+        final DataInputStream input = mInputStream;
+
+        misConnectionOpened = true;
 
         new Thread(new Runnable() {
             @Override
@@ -76,14 +79,12 @@ class RFCOMMConnectionImpl implements RFCOMMConnectionInterface {
 
                 while (misConnectionOpened) {
                     try {
-                        stream.write(mInputStream.readByte());
-                        stream.write(mInputStream.readByte());
-                        stream.write(mInputStream.readByte());
+                        stream.write(input.readByte());
+                        stream.write(input.readByte());
+                        stream.write(input.readByte());
 
                         byte[] size = new byte[4];
-                        if (mInputStream.read(size) < size.length) {
-                            break;
-                        }
+                        input.readFully(size);
                         stream.write(size);
 
                         int length = ByteBuffer.wrap(size).order(ByteOrder.LITTLE_ENDIAN).getInt();
@@ -92,14 +93,12 @@ class RFCOMMConnectionImpl implements RFCOMMConnectionInterface {
                             break;
                         }
 
-                        if (!readMessage(mInputStream, stream, length)) {
+                        if (!readMessage(input, stream, length)) {
                             break;
                         }
 
                         byte[] check = new byte[4];
-                        if (mInputStream.read(check) < check.length) {
-                            break;
-                        }
+                        input.readFully(check);
                         stream.write(check);
 
                     } catch (IOException e) {
@@ -370,13 +369,13 @@ class RFCOMMConnectionImpl implements RFCOMMConnectionInterface {
             stream.write(header);
             stream.write(messageId);
             stream.write(0x01);
-            stream.write(0x00);
+            stream.write(new byte[4]);
 
             CRC32 crc = new CRC32();
             byte[] source = stream.toByteArray();
             crc.update(source, 0, source.length);
 
-            stream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) crc32.getValue()).array());
+            stream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) crc.getValue()).array());
 
             stream.flush();
             final byte[] reply = stream.toByteArray();
