@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
@@ -21,7 +22,7 @@ public class UpnpConnection implements UpnpConnectionInterface, EventListener {
     private static final String TAG = "UpnpConnection";
 
     private HashMap<ActionType, Action> actionMap = new HashMap<ActionType, Action>();
-    private List<NotificationEventListener> notificationListeners = new ArrayList<NotificationEventListener>();
+    private List<NotificationEventListener> notificationListeners = new CopyOnWriteArrayList<NotificationEventListener>();
 
     private Handler handler;
     private HandlerThread handlerThread;
@@ -71,17 +72,19 @@ public class UpnpConnection implements UpnpConnectionInterface, EventListener {
             return;
         }
 
-        if (paramList != null) {
-            for (Map.Entry<String, String> e : paramList.entrySet()) {
-                action.setArgumentValue(e.getKey(), e.getValue());
-            }
-        }
+        final Map<String, String> params = new HashMap<String, String>(paramList);
 
         if (this.handler != null) {
             this.handler.post(new Runnable() {
 
                 @Override
                 public void run() {
+                    if (params != null) {
+                        for (Map.Entry<String, String> e : params.entrySet()) {
+                            action.setArgumentValue(e.getKey(), e.getValue());
+                        }
+                    }
+
                     if (action.postControlAction()) {
                         if (listener != null) {
                             listener.onSuccess(action);
