@@ -34,6 +34,7 @@ public class UpnpManager extends ControlPoint implements DeviceChangeListener,
 
     private Context context;
     private UpnpConnection upnpConnection;
+    private Device connectedDevice;
     private boolean started;
 
     UpnpConnectionListener connectionListener;
@@ -164,6 +165,7 @@ public class UpnpManager extends ControlPoint implements DeviceChangeListener,
             }
 
             this.upnpConnection = new UpnpConnection();
+            this.connectedDevice = dev;
             this.upnpConnection.startMessageThread(dev);
             this.addEventListener(this.upnpConnection);
 
@@ -193,7 +195,8 @@ public class UpnpManager extends ControlPoint implements DeviceChangeListener,
     @Override
     public void deviceRemoved(Device dev) {
         com.samsung.android.sdk.gear360.util.Debug.debug(TAG, "deviceRemoved : " + dev.getFriendlyName());
-        if (this.isConnected()) {
+        if (this.isConnected() && this.connectedDevice != null
+                && this.connectedDevice.getFriendlyName().equals(dev.getFriendlyName())) {
             this.disconnect();
         }
     }
