@@ -65,12 +65,12 @@ public class WifiDirectManager extends BroadcastReceiver {
     }
 
     /**
-     * FAILED needs at least one argument and CONNECTED needs two. Listeners must not add or remove
-     * listeners from inside a callback, because the list is iterated directly.
+     * FAILED and BUSY need at least one argument and CONNECTED needs two. A copy of the list is
+     * iterated, so listeners may add or remove listeners from inside a callback.
      */
     private void notifyListeners(Event event, String... args) {
-        for (ConnectionStatusListener listener : listeners) {
-            if (event.equals(Event.FAILED)) {
+        for (ConnectionStatusListener listener : new ArrayList<>(listeners)) {
+            if (event.equals(Event.FAILED) || event.equals(Event.BUSY)) {
                 listener.onFailed(args[0]);
             } else if (event.equals(Event.CONNECTED)) {
                 listener.onConnected(args[0], args[1]);
