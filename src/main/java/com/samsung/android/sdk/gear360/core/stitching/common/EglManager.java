@@ -68,6 +68,9 @@ public class EglManager {
      */
     public EglManager() {
         // A 1x1 pbuffer gives an off-screen surface, so makeCurrent works without a window.
+        // The config keeps window support, because VideoEncoder uses this context with a window
+        // surface.
+        configAttribs[1] = EGL14.EGL_WINDOW_BIT | EGL14.EGL_PBUFFER_BIT;
         initEgl();
         // use Pbuffer EGL
         this.surface = EGL14.eglCreatePbufferSurface(this.display, this.configs[0], new int[]{
@@ -91,7 +94,8 @@ public class EglManager {
         }
 
         int[] numConfigs = new int[1];
-        if (!EGL14.eglChooseConfig(display, configAttribs, 0, configs, 0, configs.length, numConfigs, 0)) {
+        if (!EGL14.eglChooseConfig(display, configAttribs, 0, configs, 0, configs.length, numConfigs, 0)
+                || numConfigs[0] <= 0) {
             throw new RuntimeException("eglChooseConfig [RGBA888 + recordable] ES2 EGL_config_fail...");
         }
 
