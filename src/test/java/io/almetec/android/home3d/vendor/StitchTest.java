@@ -70,6 +70,13 @@ public class StitchTest {
 
     @Test
     public void socketStreamStopsAtItsEnd() throws Exception {
+        // An empty stream: the header's end, then nothing more; and a camera gone before the header's end.
+        for (String reply : new String[] {"HTTP/1.1 200 OK\r\n\r\nmovi", "HTTP/1.1 200 OK\r\n"}) {
+            socketStreamStopsAfter(reply);
+        }
+    }
+
+    private static void socketStreamStopsAfter(String reply) throws Exception {
         CountDownLatch stopped = new CountDownLatch(1);
         class Extractor extends FrameExtractor {
             void startSocket(URL url) {
@@ -99,8 +106,7 @@ public class StitchTest {
                 BufferedReader request = new BufferedReader(new InputStreamReader(camera.getInputStream(), StandardCharsets.US_ASCII));
                 while (!request.readLine().isEmpty()) {
                 }
-                // An empty stream: the header's end, then nothing more.
-                camera.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\nmovi".getBytes(StandardCharsets.US_ASCII));
+                camera.getOutputStream().write(reply.getBytes(StandardCharsets.US_ASCII));
             }
             assertTrue(stopped.await(5, TimeUnit.SECONDS));
             assertFalse(extractor.isRunning());

@@ -30,8 +30,8 @@ public class FrameExtractor {
     private InputStream input;
     private OutputStream output;
 
-    private boolean running = false;
-    private boolean paused = false;
+    private volatile boolean running = false;
+    private volatile boolean paused = false;
 
     StreamInfo streamInfo;
     private int chunkType;
@@ -197,6 +197,9 @@ public class FrameExtractor {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                break;
+            }
+            if(read < 0) {
                 break;
             }
             char c =  (char)read;
@@ -442,7 +445,7 @@ public class FrameExtractor {
                         // A header seen again mid-stream is skipped using the length from
                         // parseStreamHeader, less the four marker bytes already read. The loop
                         // then reads the next marker.
-                        input.skip(streamInfo.size - 4);
+                        skipBytes(streamInfo.size - 4);
                     } catch (IOException e) {
                         Debug.debug(TAG, e.getMessage(), e);
                     }
@@ -463,6 +466,7 @@ public class FrameExtractor {
         }
         catch (IOException e) {
             Debug.error(TAG, e.toString());
+            chunkType = -1;
         }
     }
 
@@ -590,6 +594,16 @@ public class FrameExtractor {
         return offset == 4 ? ret : -1;
     }
 
+    private void skipBytes(long count) throws IOException {
+        while (count > 0) {
+            long skipped = input.skip(count);
+            if (skipped <= 0) {
+                break;
+            }
+            count -= skipped;
+        }
+    }
+
     /**
      *
      *  > audio/mp4a-latm csd-0 format
@@ -700,20 +714,45 @@ public class FrameExtractor {
         }
         catch (IOException e) {
             e.printStackTrace();
+            try {
+                if(socket != null) {
+                    socket.close();
+                }
+            }
+            catch (IOException ignored) {
+            }
+            // Reported like a stream that ends before its header: onStarted without formats, then
+            // onStopped, so the listener is not left waiting.
+            videoHandler.post(new FrameTask() {
+                @Override
+                void execute() {
+                    if (listener != null) listener.onStarted(null, null, -1);
+                }
+            });
+            videoHandler.post(new FrameTask() {
+                @Override
+                void execute() {
+                    if (listener != null) listener.onStopped();
+                }
+            });
+            audioThread.quitSafely();
+            videoThread.quitSafely();
+            return;
         }
         Debug.debug(TAG, readHttpHeader());
         parseStreamHeader();
 
         class FrameTaskVideo extends FrameTask {
             byte[] frame;
+            final FrameInfo info = frameInfo;
 
             @Override
             void execute() {
                 if(listener != null) {
                     listener.onFrameVideo(
-                            frameInfo.toMicroseconds(streamInfo.videoTimeScale),
+                            info.toMicroseconds(streamInfo.videoTimeScale),
                             false,
-                            frameInfo.type == 0x40 || frameInfo.type == 0x26,
+                            info.type == 0x40 || info.type == 0x26,
                             frame);
                 }
             }
@@ -721,23 +760,25 @@ public class FrameExtractor {
 
         class FrameTaskAudio extends FrameTask {
             byte[] frame;
+            final FrameInfo info = frameInfo;
             @Override
             void execute() {
                 if(listener != null) {
                     listener.onFrameAudio(
-                            frameInfo.toMicroseconds(streamInfo.audioTimeScale),
+                            info.toMicroseconds(streamInfo.audioTimeScale),
                             frame);
                 }
             }
         }
 
         class FrameTaskMotion extends FrameTask {
+            final FrameInfo info = frameInfo;
             @Override
             void execute() {
                 if(listener != null) {
                     listener.onFrameMotion(
-                            frameInfo.toMicroseconds(streamInfo.videoTimeScale),
-                            frameInfo.motionInfo);
+                            info.toMicroseconds(streamInfo.videoTimeScale),
+                            info.motionInfo);
                 }
             }
         }
@@ -793,6 +834,13 @@ public class FrameExtractor {
                 case 300:
                     FrameTaskMotion task3 = new FrameTaskMotion();
                     videoHandler.post(task3);
+                    break;
+                case 999:
+                    try {
+                        skipBytes(frameInfo.size - 5);
+                    } catch (IOException e) {
+                        stop();
+                    }
                     break;
                 case -1:
                     stop();
