@@ -422,6 +422,10 @@ public class FrameStitch extends FrameExtractor {
                     decoder.stop();
                     decoder.release();
                 }
+            } catch (RuntimeException e) {
+                Debug.error(TAG, "Codec release failed: " + e, e);
+            }
+            try {
                 if (encoder != null) {
                     encoder.stop();
                     encoder.release();
