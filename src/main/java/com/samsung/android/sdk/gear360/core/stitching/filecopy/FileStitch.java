@@ -77,8 +77,8 @@ public class FileStitch implements AudioSink {
 
    @Override
    public void onEncodingFinished() {
-      // Called from the encoder drain thread after the muxer stops; from then on isStitching
-      // reports false.
+      // Called from the encoder drain thread after the muxer stops or the drain fails; from then
+      // on isStitching reports false.
       encodingFinished = true;
    }
 
@@ -142,6 +142,12 @@ public class FileStitch implements AudioSink {
          surfaceTexture.setOnFrameAvailableListener(frameListener);
          decoder = new VideoDecoder();
          decoder.configure(surface, inputPath, this);
+      }
+      // Without a video decoder there is nothing to stitch: isStitching turns false and
+      // getErrorMessage tells why.
+      if (decoder.getErrorMessage() != null) {
+         stitchFinished = true;
+         return;
       }
       encoder = new VideoEncoder();
       // The output keeps the input size and the frame rate of the decoder's video track.
@@ -221,6 +227,7 @@ public class FileStitch implements AudioSink {
                   // Read before notifying, because once woken the decode thread may overwrite it
                   // with the next frame's time.
                   long pts = decoder.getCurrentTimeUs();
+                  decoder.setState(StitchState.STATE_ENCODED);
                   synchronized (decodeMonitor) {
                      Debug.debug(tag, "updateTexture:  get frame. "
                                  + "mDecodeMonitor.notifyAll() will be called. For next frame decoding.");
@@ -230,7 +237,6 @@ public class FileStitch implements AudioSink {
                   // 33366 us becomes 33366000 ns.
                   encoder.presentFrame(pts);
                   eglManager.makeCurrent();
-                  decoder.setState(StitchState.STATE_ENCODED);
                }
                decoder.checkEndOfStream();
                if (decoder.isInState(StitchState.STATE_DECODE_COMPLETED)) {
@@ -268,7 +274,7 @@ public class FileStitch implements AudioSink {
       eglManager.makeCurrent();
       stitchEngine = new StitchEngine();
       stitchEngine.init(3, null, null, null);
-      stitchEngine.stitchImage(inputMetaFilePath , outputPath, 5472, 2736, true, isFront);
+      stitchEngine.stitchImage(inputMetaFilePath , outputPath, 5472, 2736, top, isFront);
       stitchEngine.release();
       eglManager.release();
    }
@@ -355,6 +361,8 @@ public class FileStitch implements AudioSink {
                   // Reset to INIT after every pass, including the completing one. checkEndOfStream
                   // sets DECODE_COMPLETED again from the last buffer's flags.
                   FileStitch.this.decoder.setState(StitchState.STATE_INIT);
+               } else {
+                  isCompleted = true;
                }
             }
          } while (!isCompleted);
@@ -368,6 +376,7 @@ public class FileStitch implements AudioSink {
    private boolean awaitFrameTexture() {
       synchronized (frameLock) {
          int count = 0;
+         boolean latched = false;
          try {
             while (!frameAvailable) {
                frameLock.wait(100L);
@@ -383,6 +392,7 @@ public class FileStitch implements AudioSink {
             // Cleared while frameLock is held, so a callback for the next frame cannot be lost
             // between the latch and this reset.
             frameAvailable = false;
+            latched = true;
          } catch (InterruptedException e) {
             e.printStackTrace();
             return false;
@@ -391,12 +401,14 @@ public class FileStitch implements AudioSink {
             e.printStackTrace();
             return false;
          } finally {
-            // Runs on success, timeout or error, so the decode thread is never left waiting for a
-            // frame this side gave up on.
-            synchronized (decodeMonitor) {
-               Debug.debug(tag, "updateTexture:  Got exception. Notifying mDecodeMonitor "
-                           + "for next frame to avoid deadlock. ");
-               decodeMonitor.notifyAll();
+            // Notifies on timeout or error, so the decode thread is never left waiting for a
+            // frame this side gave up on. On success renderNextFrame notifies after reading the time.
+            if (!latched) {
+               synchronized (decodeMonitor) {
+                  Debug.debug(tag, "updateTexture:  Got exception. Notifying mDecodeMonitor "
+                              + "for next frame to avoid deadlock. ");
+                  decodeMonitor.notifyAll();
+               }
             }
          }
          return true;
