@@ -92,7 +92,9 @@ class VideoDecoder {
 
             Debug.info(tag, "Video Resolution : " + videoWidth + "/" + videoHeight);
 
-            this.decoder.configure(trackFormat, mDecoderSurface, null, 0);
+            if (this.decoder != null) {
+              this.decoder.configure(trackFormat, mDecoderSurface, null, 0);
+            }
          } else if (mime.startsWith("audio/")){
             audioTrackIndex = i;
             MediaFormat audioFormat = this.extractor.getTrackFormat(i);
@@ -158,8 +160,8 @@ class VideoDecoder {
                 // Passing true renders the frame to the surface, which triggers onFrameAvailable
                 // in FileStitch.
                 this.decoder.releaseOutputBuffer(outputBufIndex, true);
+                this.state = StitchState.STATE_DECODED;
             }
-            this.state = StitchState.STATE_DECODED;
             break;
       }
     }
@@ -179,7 +181,12 @@ class VideoDecoder {
     Debug.info(tag, "Close Decoder!");
     isEndOfStream = true;
     if (decoder != null) {
-      decoder.stop();
+      try {
+        decoder.stop();
+      } catch (RuntimeException e) {
+        // A codec in an error state refuses stop, but can still be released.
+        Debug.error(tag, "Decoder stop failed: " + e);
+      }
       decoder.release();
       decoder = null;
     }
