@@ -94,7 +94,7 @@ class VideoEncoder {
         @Override
         public void run() {
             // Each pass waits up to 1 s or until notified, then drains every ready output buffer
-            // until try-again. The loop repeats until end of stream is seen.
+            // until try-again. The loop repeats until end of stream is seen or a pass fails.
             do {
                 synchronized (lock) {
                     try {
@@ -109,7 +109,7 @@ class VideoEncoder {
                             } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 Debug.debug(tag, "Start Muxer!");
                                 // The muxer is created on the first format change. A second format
-                                // change throws, which ends that pass through the catch below.
+                                // change throws, which ends the drain through the catch below.
                                 if (videoTrackIndex == -1) {
                                   try {
                                     muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -182,6 +182,14 @@ class VideoEncoder {
                     errorMessage = ie.getMessage();
                   } catch (Exception e) {
                     e.printStackTrace();
+                    if (errorMessage == null) {
+                      errorMessage = e.getMessage();
+                    }
+                    // The sink is told too, so isStitching turns false and release() can join.
+                    encodingDone = true;
+                    if (audioSink != null) {
+                      audioSink.onEncodingFinished();
+                    }
                   }
                 }
             } while (!encodingDone);
