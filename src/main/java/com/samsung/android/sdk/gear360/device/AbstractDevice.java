@@ -164,20 +164,20 @@ abstract class AbstractDevice implements Device {
                 @Override
                 public void onDisconnected() {
                     // The device info, the supported-list cache and the power-off timer are
-                    // cleaned up only when a listener was given. This happens after the listener's
-                    // onSucceed has returned.
+                    // cleaned up whether or not a listener was given. This happens after the
+                    // listener's onSucceed has returned.
                     if (listener != null) {
                         listener.onSucceed(null);
-
-                        // remove connected device info
-                        if (commonInformation != null) {
-                            commonInformation = null;
-                        }
-                        // clear supported list cache
-                        supportedListProvider.clearCache();
-
-                        powerOffTimeCheck.stop();
                     }
+
+                    // remove connected device info
+                    if (commonInformation != null) {
+                        commonInformation = null;
+                    }
+                    // clear supported list cache
+                    supportedListProvider.clearCache();
+
+                    powerOffTimeCheck.stop();
                 }
 
                 @Override
