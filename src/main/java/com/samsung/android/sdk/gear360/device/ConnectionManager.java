@@ -43,7 +43,14 @@ public final class ConnectionManager {
         }
 
         // Duplicates are keyed by address only.
-        if (mConnectingDevices.contains(deviceInfo.getAddress())) {
+        final boolean duplicate;
+        synchronized (mConnectingDevices) {
+            duplicate = mConnectingDevices.contains(deviceInfo.getAddress());
+            if (!duplicate) {
+                mConnectingDevices.add(deviceInfo.getAddress());
+            }
+        }
+        if (duplicate) {
             if (listener != null) {
                 listener.onFailed(ResponseListener.ErrorCode.REQUEST_DUPLICATE, "Already connecting...");
             }
@@ -52,9 +59,8 @@ public final class ConnectionManager {
 
         try {
             final GlobeDevice globeDevice = new GlobeDevice(mContext, deviceInfo.getName(), deviceInfo.getAddress(), mAppID, mAppVersion);
-            // Added only after the GlobeDevice constructor succeeds, so an
-            // IllegalArgumentException from it leaves no stale entry.
-            mConnectingDevices.add(deviceInfo.getAddress());
+            // An IllegalArgumentException from the GlobeDevice constructor removes the
+            // entry in the catch below, so it leaves no stale entry.
             globeDevice.connect(new ResponseListener() {
                 @Override
                 public void onSucceed(Object arg) {
@@ -75,6 +81,7 @@ public final class ConnectionManager {
                 }
             });
         } catch (IllegalArgumentException argumentException) {
+            mConnectingDevices.remove(deviceInfo.getAddress());
 
             if (listener != null) {
                 listener.onFailed(ResponseListener.ErrorCode.UNKNOWN, argumentException.toString());
