@@ -70,8 +70,9 @@ public final class Discovery {
         registerBluetoothDeviceDiscoveryReceiver();
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering() == false) {
-            bluetoothAdapter.startDiscovery();
+        if (bluetoothAdapter == null || (bluetoothAdapter.isDiscovering() == false && bluetoothAdapter.startDiscovery() == false)) {
+            // No session will finish, so the receiver would never remove itself.
+            unregisterBluetoothDeviceDiscoveryReceiver();
         }
     }
 
