@@ -14,7 +14,9 @@ final class FileManager$15$1$1 implements CommandListener {
 
     @Override
     public final void onDataReceived(Object obj) {
-        this.owner.owner.listener.onSucceed(null);
+        if (this.owner.owner.listener != null) {
+            this.owner.owner.listener.onSucceed(null);
+        }
     }
 
     @Override
