@@ -245,7 +245,7 @@ public class Setting {
                                 // Listeners are called synchronously inside onEventReceived, in
                                 // list order, and null entries are skipped.
                                 for (AutoPowerOffTimeEventListener eventListener :
-                                        mAutoPowerOffTimeEventListenerList) {
+                                        new ArrayList<>(mAutoPowerOffTimeEventListenerList)) {
                                     if (null != eventListener) {
                                         eventListener.onAutoPowerOffTimeChanged(apoTime);
                                     }
@@ -294,7 +294,7 @@ public class Setting {
                                 // Called synchronously in list order; null entries are skipped and
                                 // listeners never receive a null volume.
                                 for (BeepVolumeEventListener eventListener :
-                                        mBeepVolumeEventListenerList) {
+                                        new ArrayList<>(mBeepVolumeEventListenerList)) {
                                     if (null != eventListener) {
                                         eventListener.onBeepVolumeChanged(beepVolume);
                                     }
