@@ -101,11 +101,13 @@ public class SupportedListProvider {
                     Debug.info(SupportedListProvider.this.tag, "Success - " + CommandId.GET_SUPPORTED_LIST_PHONE_CAMERA);
                     // The whole map is replaced, so settings absent from the newest reply do not
                     // linger from an earlier one.
-                    if(!SupportedListProvider.this.supportedSettings.isEmpty()) {
-                        SupportedListProvider.this.supportedSettings.clear();
-                    }
+                    synchronized(SupportedListProvider.this.supportedSettings) {
+                        if(!SupportedListProvider.this.supportedSettings.isEmpty()) {
+                            SupportedListProvider.this.supportedSettings.clear();
+                        }
 
-                    SupportedListProvider.this.supportedSettings.putAll(settings);
+                        SupportedListProvider.this.supportedSettings.putAll(settings);
+                    }
                     if(listener != null) {
                         listener.onSucceed(null);
                     }
