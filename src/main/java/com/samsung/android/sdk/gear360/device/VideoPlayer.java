@@ -134,9 +134,11 @@ public class VideoPlayer {
             @Override
             public void onFailed(ErrorCode errorCode,
                     String errorMessage) {
-                // Any precondition failure leaves the player STOPPED, so a later stop() reports
-                // REQUEST_DUPLICATE.
-                mCurrentState = PlayingState.STOPPED;
+                // A precondition failure leaves the player STOPPED unless it is paused, so a later
+                // stop() reports REQUEST_DUPLICATE.
+                if (!PlayingState.PAUSED.equals(mCurrentState)) {
+                    mCurrentState = PlayingState.STOPPED;
+                }
                 Debug.error(TAG, "onError code : " + errorCode + " , message : " + errorMessage);
                 if (listener != null) {
                     // An internal device error during the storage or mode checks is reported to
@@ -222,6 +224,7 @@ public class VideoPlayer {
                             @Override
                             public void onFailed(Exception e) {
                                 mCurrentState = PlayingState.STOPPED;
+                                mPowerOffTimeCheck.setItemDisabled(PowerOffTimeCheck.CheckItem.VIDEO_PLAY, false);
                                 if (listener != null) {
                                     listener.onFailed(ErrorCode.UNKNOWN, e.toString());
                                 }
@@ -236,7 +239,9 @@ public class VideoPlayer {
                     public void onFailed(int errorCode, String errorMessage) {
                         // Failure of the file detail request, for example an unknown id on the
                         // device.
-                        mCurrentState = PlayingState.STOPPED;
+                        if (!PlayingState.PAUSED.equals(mCurrentState)) {
+                            mCurrentState = PlayingState.STOPPED;
+                        }
                         Debug.error(TAG, "onError code : " + errorCode + " , message : " + errorMessage);
                         if ((errorCode == FILE_NOT_FOUND)
                                 || (errorCode == FILE_SEARCH_ERROR)
@@ -505,6 +510,9 @@ public class VideoPlayer {
                     @Override
                     public void onFailed(int errorCode, String errorMessage) {
                         Debug.error(TAG, "onError code : " + errorCode + " , message : " + errorMessage);
+                        if (controller != null) {
+                            controller.cancelChangingState();
+                        }
                         if (callback != null) {
                             callback.onFailed(ErrorCode.convertFrom(errorCode), errorMessage);
                         }
