@@ -417,6 +417,7 @@ public class Camera {
         }
 
         // These handler fields are cleared, so a later add registers fresh device handlers.
+        unregisterLensModeEventListener();
         unregisterTimerEventListener();
         unregisterModeSettingEventListener();
         unregisterDeviceButtonPressEventListener();
@@ -1662,6 +1663,7 @@ public class Camera {
         mIsTimerTaskCanceled = true;
         if (mCurrentTimerTask != null) {
             mTimerHandler.removeCallbacks(mCurrentTimerTask);
+            mCurrentTimerTask = null;
             sendTimerOperationRequest(new CommandListener<Void>() {
                 @Override
                 public void onDataReceived(Void data) {
@@ -1930,6 +1932,7 @@ public class Camera {
 
         if (mCurrentTimerTask != null) {
             mTimerHandler.removeCallbacks(mCurrentTimerTask);
+            mCurrentTimerTask = null;
             sendTimerOperationRequest(new CommandListener<Void>() {
                 @Override
                 public void onDataReceived(Void data) {
