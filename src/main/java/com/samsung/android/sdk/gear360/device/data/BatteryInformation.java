@@ -108,10 +108,10 @@ public class BatteryInformation {
 
 	@Override
 	public String toString() {
-		// Set a status first: with a null status, getValue() throws NullPointerException here.
+		// A status that has not been set is shown as null.
 		return "BatteryInformation{" +
 				"mBatteryLevel=" + mBatteryLevel +
-				", mBatteryState=" + mBatteryState.getValue() +
+				", mBatteryState=" + (mBatteryState == null ? null : mBatteryState.getValue()) +
 				'}';
 	}
 
