@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try{
             progressDialog.show();
         }catch (Exception ex){
-            Timber.e("BaseActivity.showProgress()", ex);
+            Timber.e(ex, "BaseActivity.showProgress()");
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void dismissDialog(){
-        if (progressDialog != null && progressDialog.isShowing()){
+        if (progressDialog != null){
             progressDialog.dismiss();
         }
     }
@@ -339,8 +339,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // Cleared here and set again in onResume, so only a resumed activity is the visible one.
-        AlmeTecApplication.getInstance().setVisibleActivity(null);
         super.onStop();
 
         // Events are delivered only to started activities.
@@ -349,6 +347,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        // Cleared here and set again in onResume, so only a resumed activity is the visible one.
+        AlmeTecApplication.getInstance().setVisibleActivity(null);
         super.onPause();
         active = false;
     }
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Set before super.onResume. This is undone in onStop.
+        // Set before super.onResume. This is undone in onPause.
         AlmeTecApplication.getInstance().setVisibleActivity(this);
         super.onResume();
 
@@ -407,6 +407,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (getApp().isOnline()) {
             runOnUiThread(() -> {
                 // A fresh dialog carries the session message. onTokenRefreshed dismisses it.
+                dismissDialog();
                 progressDialog();
                 progressDialog.setMessage(getString(R.string.session_being_updated));
                 showProgress();

@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
             progressDialog.show();
         }
         catch (Exception ex) {
-            Timber.e("BaseActivity.showProgress()", ex);
+            Timber.e(ex, "BaseActivity.showProgress()");
         }
     }
 
