@@ -263,28 +263,27 @@ public class Gallery360Activity extends BaseActivity {
             if (filePath == null) {
                 // No local path: copy the content into a temp file
                 ContentResolver contentResolver = getContentResolver();
-                try {
-                    InputStream fileInputStream = contentResolver.openInputStream(uri);
+                try (InputStream fileInputStream = contentResolver.openInputStream(uri)) {
                     File file =
                             File.createTempFile("loaded", ".tmp", getExternalFilesDir(
                                     Environment.DIRECTORY_PICTURES));
-                    OutputStream outputStream = new BufferedOutputStream(
-                            new FileOutputStream(file));
-                    int i;
-                    byte[] buffer = new byte[1024];
+                    try (OutputStream outputStream = new BufferedOutputStream(
+                            new FileOutputStream(file))) {
+                        int i;
+                        byte[] buffer = new byte[1024];
 
-                    // Copies in 1024-byte chunks until read returns -1. Any exception leaves
-                    // fileName empty.
-                    do {
-                        i = fileInputStream.read(buffer);
-                        if (i != -1) {
-                            outputStream.write(buffer, 0, i);
-                        } else {
-                            break;
+                        // Copies in 1024-byte chunks until read returns -1. Any exception leaves
+                        // fileName empty.
+                        do {
+                            i = fileInputStream.read(buffer);
+                            if (i != -1) {
+                                outputStream.write(buffer, 0, i);
+                            } else {
+                                break;
+                            }
                         }
+                        while (true);
                     }
-                    while (true);
-                    outputStream.close();
                     fileName = file.getAbsolutePath();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -376,7 +375,7 @@ public class Gallery360Activity extends BaseActivity {
 
     @Override
     public void dismissDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
