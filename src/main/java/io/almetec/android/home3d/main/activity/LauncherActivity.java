@@ -88,10 +88,12 @@ public class LauncherActivity extends BaseActivity {
     public void onTokenRefreshed(TokenEvent.TokenRefreshed event) {
         super.onTokenRefreshed(event);
         hideProgress();
-        // After a refresh the profile is fetched only if still online. When offline the screen
-        // stays as it is.
+        // After a refresh the profile is fetched only if still online. When offline the app
+        // starts straight away.
         if (getApp().isOnline()) {
             getUserData();
+        } else {
+            startApp();
         }
     }
 
