@@ -129,7 +129,6 @@ public class TourViewDetailActivity extends BaseActivity {
         // delete or download.
         isDeleteProject = false;
         isPreDownload = false;
-        isDownloading = false;
 
         getApp().mixPanelTrack("OnlineTour#Time");
     }
