@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.widget.Toast;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -55,6 +56,11 @@ public class WebViewer360Activity extends BaseActivity {
     online = getIntent().getBooleanExtra(SHARED_TOUR_ONLINE, false);
 
     String path = checkViewerExtracted();
+    if (path == null && !online) {
+      Toast.makeText(this, "Unable to open the tour viewer", Toast.LENGTH_LONG).show();
+      finish();
+      return;
+    }
 
     initView(path);
     // Starts a timed event. onPause sends the same event name.
@@ -96,7 +102,7 @@ public class WebViewer360Activity extends BaseActivity {
 
   /**
    * Unpacks the viewer into public external storage and serves that folder on localhost port 5555.
-   * If start() throws, the error is only printed and the path is still returned.
+   * If start() throws, the error is printed and null is returned.
    */
   String checkViewerExtracted() {
 
@@ -114,6 +120,7 @@ public class WebViewer360Activity extends BaseActivity {
         webServer.start();
       } catch (IOException e) {
         e.printStackTrace();
+        return null;
       }
     }
     return appFolder.getPath();
