@@ -205,6 +205,7 @@ public class ChangePasswordActivity extends BaseActivity {
     if (changePending && pass1 != null && pass2 != null && pass3 != null) {
       changePending = false;
       UserService.getInstance().changePassword(pass1, pass2, pass3);
+      showProgress();
     }
   }
 
@@ -218,7 +219,7 @@ public class ChangePasswordActivity extends BaseActivity {
       AlertDialogUtility.showAlertDialogMessage(this, getString(R.string.app_name),"PASSWORD_INCORRECT");
       getApp().mixPanelTrack("ChangePassword@Done#result",false,pEvent.getMessage());
     } else {
-      getApp().mixPanelTrack("ChangePassword@Done#result", false, "the password is changed successfully.");
+      getApp().mixPanelTrack("ChangePassword@Done#result", true, "the password is changed successfully.");
       new MaterialStyledDialog.Builder(this)
           .setPositiveText(R.string.edit_close)
           .onPositive((dialog, which) -> onInvalidCredential(null))
