@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 
 import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.main.activity.BaseActivity;
@@ -56,6 +58,17 @@ public class EditAccountActivity extends BaseActivity
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    publicFragment = (PublicFragment) item;
+                } else {
+                    brokerageFragment = (BrokerageFragment) item;
+                }
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 return 2;
             }
@@ -100,7 +113,9 @@ public class EditAccountActivity extends BaseActivity
         }
         if (fields.containsKey("updateFile") && photoUri != null) {
             String path = photoUri.getPath();
-            fields.put("fileExtension", path.substring(path.lastIndexOf('.') + 1));
+            String type = getContentResolver().getType(photoUri);
+            String extension = type != null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(type) : null;
+            fields.put("fileExtension", extension != null ? extension : path.substring(path.lastIndexOf('.') + 1));
         }
         showProgress();
         UserService.getInstance().updateProfile(fields);
