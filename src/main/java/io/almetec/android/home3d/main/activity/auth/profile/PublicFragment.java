@@ -56,8 +56,7 @@ public class PublicFragment extends Fragment {
     Uri resultUri = null;
 
     /**
-     * Reused across save clicks. Keys put by an earlier click, including ones put before a photo
-     * check failed, stay in it.
+     * Rebuilt on each save click, so keys put by an earlier click are not sent again.
      */
     JSONObject profileObject = new JSONObject();
 
@@ -155,6 +154,7 @@ public class PublicFragment extends Fragment {
                 }
 
                 try {
+                    profileObject = new JSONObject();
 
                     name = firstNameView.getText().toString();
                     lastName = lastNameView.getText().toString();
@@ -399,7 +399,7 @@ public class PublicFragment extends Fragment {
             // If the dialog was never built, the failure here is only logged.
             progressDialog.show();
         } catch (Exception e) {
-            Timber.e("BaseActivity.showProgress()", e);
+            Timber.e(e, "BaseActivity.showProgress()");
         }
     }
 
