@@ -63,7 +63,7 @@ public class FileUploadService  {
 
         File originalFile = new File(fileUri.getPath());
 
-        // Any exception while building the request is only printed, and no upload event is posted.
+        // Any exception while building the request is printed, and an upload event with code 0 is posted.
         // For example, a null XAmzCredential or XAmzSecurityToken throws at trim().
         try{
             Map<String, RequestBody> map = new HashMap<>();
@@ -131,6 +131,9 @@ public class FileUploadService  {
                 });
         }catch(Exception e){
             e.printStackTrace();
+            CloudPanoEvent.CloudPanoUploadEvent cloudPanoUploadEvent = new CloudPanoEvent.CloudPanoUploadEvent();
+            cloudPanoUploadEvent.setCode(0);
+            eventBus.post(cloudPanoUploadEvent);
         }
     }
     /**
@@ -206,6 +209,9 @@ public class FileUploadService  {
             });
         }catch(Exception e){
             e.printStackTrace();
+            GlobalEvent.FileUploadEvent fileUploadEvent = new GlobalEvent.FileUploadEvent();
+            fileUploadEvent.setCode(0);
+            eventBus.post(fileUploadEvent);
         }
     }
 
@@ -221,7 +227,7 @@ public class FileUploadService  {
 
         UploadCredential.Fields fields = uploadCredential.getFields();
 
-        // filePath is taken as a plain path here, but prepareFile parses it as a URI.
+        // filePath is taken as a plain path here and in prepareFile.
         File originalFile = new File(filePath);
 
         try{
@@ -284,6 +290,9 @@ public class FileUploadService  {
             });
         }catch(Exception e){
             e.printStackTrace();
+            FileUploadEvent cloudPanoUploadEvent = new FileUploadEvent();
+            cloudPanoUploadEvent.setCode(0);
+            eventBus.post(cloudPanoUploadEvent);
         }
     }
 
@@ -296,7 +305,7 @@ public class FileUploadService  {
 
     @NonNull
     private RequestBody prepareFile(String filePath) {
-        File file = new File(Uri.parse(filePath).getPath());
+        File file = new File(filePath);
 
         return  RequestBody.create(
                 MediaType.parse("image/*"), file);
