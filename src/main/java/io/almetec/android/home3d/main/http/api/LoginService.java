@@ -260,8 +260,11 @@ public class LoginService {
 						eventBus.post(event);
 						call.cancel();
 					} catch (Exception e) {
-						// A read or parse failure is only printed, and no event is posted.
+						// A read or parse failure is printed, and code 0 is posted with no message.
 						e.printStackTrace();
+						GlobalEvent.RegisterEvent event = new GlobalEvent.RegisterEvent();
+						event.setCode(0);
+						eventBus.post(event);
 					}
 				}
 			}
