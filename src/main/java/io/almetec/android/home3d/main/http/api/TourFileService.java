@@ -52,7 +52,7 @@ public class TourFileService extends Service<TourFileApi, TourFile> {
 				Timber.e("onResponseError");
 				// The error event carries no wrapped body, only the code set below.
 				TourFileEvent event = new TourFileEvent();
-				event.setCode(1);
+				event.setCode(0);
 				eventBus.post(event);
 				call.cancel();
 			}
