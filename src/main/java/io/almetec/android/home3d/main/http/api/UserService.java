@@ -101,6 +101,11 @@ public class UserService extends Service<UserApi, User> {
                     event.setCode(0);
                     eventBus.post(event);
                     call.cancel();
+                } else {
+                    GlobalEvent.ChangePasswordEvent event = new GlobalEvent.ChangePasswordEvent();
+                    event.setCode(0);
+                    eventBus.post(event);
+                    call.cancel();
                 }
             }
         });
