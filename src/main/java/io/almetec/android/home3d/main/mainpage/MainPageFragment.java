@@ -165,6 +165,16 @@ public class MainPageFragment extends BaseFragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView sets the static reference again when the view is shown anew.
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
 
@@ -449,7 +459,7 @@ public class MainPageFragment extends BaseFragment {
             progressDialog.setCancelable(false);
             progressDialog.show();
         } catch (Exception e) {
-            Timber.e("BaseActivity.showProgress()", e);
+            Timber.e(e, "BaseActivity.showProgress()");
         }
     }
 
@@ -509,8 +519,8 @@ public class MainPageFragment extends BaseFragment {
 
 
     /**
-     * An entry is removed only from the online projects that have a processTempId, whose id equals
-     * tid, and only when status is 0.
+     * An entry is removed only from the online projects that have a processTempId, whose
+     * processTempId equals tid, and only when status is 0.
      */
     private void updateTourList(String tid, int status) {
 
@@ -520,7 +530,7 @@ public class MainPageFragment extends BaseFragment {
                 continue;
             }
 
-            if (item.getId().equals(tid) && status == 0) {
+            if (item.getProcessTempId().equals(tid) && status == 0) {
                 updateTourStatusDB(item.getId());
             }
         }
@@ -653,7 +663,7 @@ public class MainPageFragment extends BaseFragment {
             instance.tourAdapter.defaultItems();
             instance.tourAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-            Timber.e("notifyDataSetChanged", e);
+            Timber.e(e, "notifyDataSetChanged");
         }
     }
 
@@ -666,7 +676,7 @@ public class MainPageFragment extends BaseFragment {
 
             instance.getSwipeRefreshLayout().setRefreshing(false);
         } catch (Exception e) {
-            Timber.e("cancelRefreshing", e);
+            Timber.e(e, "cancelRefreshing");
         }
     }
 
