@@ -157,7 +157,12 @@ public class TourAdapter extends RecyclerView.Adapter<TourAdapter.TourViewHolder
                 parent, false);
 
         TourViewHolder holder = new TourViewHolder(v);
-        holder.tourThumbView.setOnClickListener(view -> TourViewDetailActivity.launch((AppCompatActivity) context, holder.tourThumbView, holder.nameView, items.get(holder.getAdapterPosition())));
+        holder.tourThumbView.setOnClickListener(view -> {
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= items.size())
+                return;
+            TourViewDetailActivity.launch((AppCompatActivity) context, holder.tourThumbView, holder.nameView, items.get(position));
+        });
 
         // The position is read at click time, not bind time. A row being removed or animated can
         // report NO_POSITION or an index past the current list.
