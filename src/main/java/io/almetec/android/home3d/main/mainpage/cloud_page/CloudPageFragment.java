@@ -52,6 +52,7 @@ public class CloudPageFragment extends BaseFragment {
     private EmptyRecyclerView recyclerView;
     private CloudPageAdapter cloudPageAdapter;
     CloudPano mCloudPano;
+    private boolean deletePending;
 
     /**
      * Shared local store: list replies are written here, and the adapter reads only from it.
@@ -81,12 +82,14 @@ public class CloudPageFragment extends BaseFragment {
                                 // Remembered so onCloudDeleteEvent knows which entry to remove
                                 // from the store.
                                 mCloudPano = pano;
-                                // With an expired token, only a token refresh starts in this
-                                // branch. No delete request is sent and no progress dialog is
+                                // With an expired token, a token refresh starts first. The delete
+                                // request is sent from onTokenRefreshed, and no progress dialog is
                                 // shown.
                                 if (AlmeTecApplication.getInstance().isTokenExpired()) {
+                                    deletePending = true;
                                     AlmeTecApplication.getInstance().refreshToken();
                                 } else {
+                                    deletePending = false;
                                     CloudService.getInstance().delete(pano.getId());
                                     showProgress();
                                     AlmeTecApplication.getInstance().mixPanelTrack("Cloud@Delete@Ok#try");
@@ -161,6 +164,15 @@ public class CloudPageFragment extends BaseFragment {
         }
 
         return getSwipeRefreshLayout();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView sets the static reference again when the view is shown anew.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -261,7 +273,7 @@ public class CloudPageFragment extends BaseFragment {
             instance.cloudPageAdapter.getCloudPanoItems();
             instance.cloudPageAdapter.notifyDataSetChanged();
 
-        } catch (Exception e) { Timber.e("notifyDataSetChanged", e); }
+        } catch (Exception e) { Timber.e(e, "notifyDataSetChanged"); }
     }
 
     public static void cancelRefreshing() {
@@ -271,12 +283,17 @@ public class CloudPageFragment extends BaseFragment {
 
             instance.getSwipeRefreshLayout().setRefreshing(false);
 
-        } catch (Exception e) { Timber.e("cancelRefreshing", e); }
+        } catch (Exception e) { Timber.e(e, "cancelRefreshing"); }
     }
 
     @Subscribe
     public void onTokenRefreshed(TokenEvent.TokenRefreshed tokenRefreshed) {
 
+        if (deletePending && mCloudPano != null) {
+            deletePending = false;
+            CloudService.getInstance().delete(mCloudPano.getId());
+            AlmeTecApplication.getInstance().mixPanelTrack("Cloud@Delete@Ok#try");
+        }
         getData(0);
     }
 
@@ -390,7 +407,7 @@ public class CloudPageFragment extends BaseFragment {
             progressDialog.setCancelable(false);
             progressDialog.show();
         } catch( Exception e) {
-            Timber.e("showProgress()", e);
+            Timber.e(e, "showProgress()");
         }
     }
 
