@@ -95,6 +95,7 @@ public class DraftProjectAdapter extends RecyclerView.Adapter<DraftProjectAdapte
             // Get status
             if (tour.isOnProcess()) {
                 // Processing
+                holder.actionView.setVisibility(View.INVISIBLE);
                 holder.statusView.setText(R.string.tour_main_status_processing);
             } else {
                 // Each branch sets the visibility of actionView and the thumbnail itself, because
