@@ -99,6 +99,15 @@ public class DraftProjectPageFragment extends BaseFragment {
         return getSwipeRefreshLayout();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView sets the static reference again when the view is shown anew.
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
         final MenuItem searchMenuItem = menu.findItem(R.id.action_search);
@@ -179,7 +188,7 @@ public class DraftProjectPageFragment extends BaseFragment {
             progressDialog.setCancelable(false);
             progressDialog.show();
         } catch (Exception e) {
-            Timber.e("BaseActivity.showProgress()", e);
+            Timber.e(e, "BaseActivity.showProgress()");
         }
     }
 
@@ -285,7 +294,7 @@ public class DraftProjectPageFragment extends BaseFragment {
             instance.tourAdapter.defaultItems();
             instance.tourAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-            Timber.e("notifyDataSetChanged", e);
+            Timber.e(e, "notifyDataSetChanged");
         }
     }
 
