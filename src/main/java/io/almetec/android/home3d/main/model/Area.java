@@ -188,10 +188,10 @@ public class Area extends VR2Model {
             if (TextUtils.isEmpty(scene.getName())) {
                 if (AlmeTecApplication.isKorean()) {
                     no++;
-                    scene.setName("360 사진 "+(no+1));
+                    scene.setName("360 사진 "+no);
                 } else {
                     no++;
-                    scene.setName("Scene " + (no+1));
+                    scene.setName("Scene " + no);
                 }
             }
         }
@@ -332,6 +332,7 @@ public class Area extends VR2Model {
                 Hotspot ho = sc.getHotspots().get(h);
                 if (ho.getLinkedSceneId().equals(id)) {
                     sc.removeHotspotByIndex(h);
+                    h--;
                 }
             }
         }
