@@ -2,13 +2,14 @@ package io.almetec.android.home3d.main.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One entry of the errors list. Each part is a list of strings, and a key missing from the JSON
  * leaves its list null.
  */
-public class ErrorMessages {
+public class ErrorMessages implements Serializable {
 
     @SerializedName("field")
     List<String> field;
