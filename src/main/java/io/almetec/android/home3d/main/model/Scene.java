@@ -230,14 +230,14 @@ public class Scene extends VR2Model {
     }
 
     /**
-     * Java % keeps the sign, so 400 becomes 35 and -10 stays -10.
+     * Java % keeps the sign, so 400 becomes 40 and -10 stays -10.
      */
     public Hotspot addHotspot(String id, float ath, float atv, String type, String title, String desc) {
-        return addHotspot(id, new CornerF(ath % 365, 0), new CornerF(atv % 365, 0), type, title, desc);
+        return addHotspot(id, new CornerF(ath % 360, 0), new CornerF(atv % 360, 0), type, title, desc);
     }
 
     public Hotspot addHotspot(String id, CornerF rangeH, float atv, String type, String title, String desc) {
-        return addHotspot(id, rangeH, new CornerF(atv % 365, 0), type, title, desc);
+        return addHotspot(id, rangeH, new CornerF(atv % 360, 0), type, title, desc);
     }
 
     public Hotspot addHotspot(String id, CornerF rangeH, CornerF rangeV, String type, String title, String desc) {
