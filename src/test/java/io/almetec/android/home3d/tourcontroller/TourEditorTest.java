@@ -446,6 +446,18 @@ public class TourEditorTest extends ServerTest {
     }
 
     @Test
+    public void aStoredDraftIsTheTourAfterARestart() throws Exception {
+        Tour draft = Tour.getInstance();
+        draft.setName("Attic");
+        Tour.renew(draft);
+        // a new process: the store still holds the draft, memory holds nothing
+        Field instance = Tour.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals("Attic", Tour.getInstance().getName());
+    }
+
+    @Test
     @Config(shadows = Geocoding.class)
     public void uploadAndFindItInTheUploadedTabAndTheViewer() throws Exception {
         MainActivity home = signIn("fay");

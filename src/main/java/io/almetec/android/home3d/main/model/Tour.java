@@ -478,7 +478,8 @@ public class Tour extends VR2Model implements Comparable<Tour> {
         MyDB db = myDB();
         if (db==null) return null;
         if (!db.contains(INSTANCE_STORE)) return null;
-        return (Tour) db.getObject(INSTANCE_STORE,Tour.class);
+        instance = (Tour) db.getObject(INSTANCE_STORE,Tour.class);
+        return instance;
     }
 
     private static Tour renewThis(@NonNull Tour tour){
@@ -527,7 +528,7 @@ public class Tour extends VR2Model implements Comparable<Tour> {
 
 
     public String sceneImageUrl() {
-        if (!status.equalsIgnoreCase(Status.DRAFT)) {
+        if (!getStatus().equalsIgnoreCase(Status.DRAFT)) {
             if (getCoverSceneUrl() == null) return getCoverSceneUrl();
             if (getCoverSceneUrl().toLowerCase().startsWith("http")) return getCoverSceneUrl();
             return getCoverSceneUrl();
