@@ -69,7 +69,7 @@ public class UploadCredential implements Serializable {
 		String bucket;
 		/**
 		 * Gson matches names exactly, so only the lower-case x-amz-* keys fill these fields, not
-		 * the mixed-case ones.
+		 * the mixed-case ones; the signature alone also accepts its mixed-case key.
 		 */
 		@SerializedName("x-amz-algorithm")
 		String xAmzAlgorithm;
@@ -81,7 +81,7 @@ public class UploadCredential implements Serializable {
 		String xAmzSecurityToken;
 		@SerializedName("policy")
 		String policy;
-		@SerializedName("x-amz-signature")
+		@SerializedName(value = "x-amz-signature", alternate = {"X-Amz-Signature"})
 		String xAmzSignature;
 		@SerializedName("cache-control")
 		String cacheControl;
