@@ -69,6 +69,10 @@ public class DownloadService extends IntentService {
                     @Override
                     public void onFinish(boolean success) {
                         zip.delete();
+                        if (!success) {
+                            Timber.e("extract failed: %s", zip.getPath());
+                            return;
+                        }
                         EventBus.getDefault().post(new Download(Download.TYPE_EXTRACT, 100, "", ""));
                     }
 
