@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,6 +33,14 @@ public class AsyncTaskController {
         this.asyncTaskCallback = asyncTaskCallback;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public void extractZip(String zipSource, String destination, AsyncTaskCallback asyncTaskCallback){
         this.asyncTaskCallback = asyncTaskCallback;
         new ExtractTask().execute(zipSource, destination);
@@ -51,9 +60,11 @@ public class AsyncTaskController {
         @Override
         protected Boolean doInBackground(String... params) {
             File sourceFile = new File(params[0]);
+            FileOutputStream dest = null;
+            ZipOutputStream out = null;
             try {
-                FileOutputStream dest = new FileOutputStream(params[1]);
-                ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+                dest = new FileOutputStream(params[1]);
+                out = new ZipOutputStream(new BufferedOutputStream(dest));
                 int count;
                 byte data[] = new byte[FileManager.BUFFER];
                 if (!sourceFile.isDirectory()) {
@@ -62,10 +73,14 @@ public class AsyncTaskController {
                     origin = new BufferedInputStream(fi, FileManager.BUFFER);
                     // A single file becomes one entry named after its last path segment.
                     ZipEntry entry = new ZipEntry(params[0].substring(params[0].lastIndexOf("/") + 1));
-                    out.putNextEntry(entry);
-                    while ((count = origin.read(data, 0,
-                            FileManager.BUFFER)) != -1) {
-                        out.write(data, 0, count);
+                    try {
+                        out.putNextEntry(entry);
+                        while ((count = origin.read(data, 0,
+                                FileManager.BUFFER)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        origin.close();
                     }
                 } else {
                     // The base length covers the parent path. For example, for "/sdcard/proj" it
@@ -79,6 +94,9 @@ public class AsyncTaskController {
                 // ends the task with false.
                 e.printStackTrace();
                 return false;
+            } finally {
+                closeQuietly(out);
+                closeQuietly(dest);
             }
             return true;
         }
@@ -163,13 +181,16 @@ public class AsyncTaskController {
 
                     ZipEntry entry = new ZipEntry(relativePath.substring(relativePath.lastIndexOf("/data")+1));
 
-                    out.putNextEntry(entry);
-                    int count;
+                    try {
+                        out.putNextEntry(entry);
+                        int count;
 
-                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                        out.write(data, 0, count);
+                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        origin.close();
                     }
-                    origin.close();
                 }
             }
         }
@@ -199,13 +220,16 @@ public class AsyncTaskController {
                     origin = new BufferedInputStream(fi, BUFFER);
 
                     ZipEntry entry = new ZipEntry(relativePath.substring(relativePath.lastIndexOf("/")+1));
-                    out.putNextEntry(entry);
-                    int count;
+                    try {
+                        out.putNextEntry(entry);
+                        int count;
 
-                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                        out.write(data, 0, count);
+                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        origin.close();
                     }
-                    origin.close();
                 }
             }
         }
@@ -243,14 +267,17 @@ public class AsyncTaskController {
                 // The total counts every entry. The counter below also counts skipped entries, so
                 // the last update equals size.
                 size = z.size();
+                z.close();
                 FileInputStream fin = new FileInputStream(zipSource);
 
                 FileManager.dirChecker(destination, "");
 
                 byte[] buffer = new byte[FileManager.BUFFER];
 
+                ZipInputStream zin = null;
+                FileOutputStream fout = null;
                 try {
-                    ZipInputStream zin = new ZipInputStream(fin);
+                    zin = new ZipInputStream(fin);
                     ZipEntry ze = null;
                     int loop = 0;
                     while ((ze = zin.getNextEntry()) != null) {
@@ -274,7 +301,7 @@ public class AsyncTaskController {
                             // an entry that is skipped.
                             if (!f.exists()) {
                                 f.getParentFile().mkdirs();
-                                FileOutputStream fout = new FileOutputStream(f.getAbsolutePath());
+                                fout = new FileOutputStream(f.getAbsolutePath());
                                 int length;
                                 while ((length = zin.read(buffer)) != -1) {
                                     fout.write(buffer, 0, length);
@@ -292,6 +319,10 @@ public class AsyncTaskController {
                     // zip end in the outer catch.
                     Timber.e("unzip", e);
                     return false;
+                } finally {
+                    closeQuietly(fout);
+                    closeQuietly(zin);
+                    closeQuietly(fin);
                 }
 
             } catch (Exception e) {
