@@ -154,18 +154,26 @@ public class FileManager {
         File file = new File(uri.getPath());
         if(file.exists()) file.delete();
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out = new FileOutputStream(file);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
 
-            return true;
+            return compressed;
 
         } catch (Exception e) {
             e.printStackTrace();
 
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
