@@ -109,7 +109,7 @@ public class ScenePlayerActivity extends UVRPlayerActivity {
     }
 
     void loadScene() {
-        // cancelBusy runs only from a successful bitmap load in loadImage.
+        // cancelBusy runs from loadImage once the bitmap load succeeds or fails.
         busy();
         sceneNameView.setText(mScene.getName());
         getVRLibrary().notifyPlayerChanged();
@@ -142,6 +142,7 @@ public class ScenePlayerActivity extends UVRPlayerActivity {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                cancelBusy();
             }
 
             @Override
