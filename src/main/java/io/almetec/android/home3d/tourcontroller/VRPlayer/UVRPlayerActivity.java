@@ -117,6 +117,7 @@ public abstract  class UVRPlayerActivity extends BaseActivity {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    Timber.e("Failed to load panorama %s", uri);
                     targetMap.remove(uri);
                 }
 
