@@ -45,8 +45,10 @@ import io.almetec.android.sdk.main.ui.activity.VideoRecorderActivity;
 import io.almetec.android.sdk.main.util.FilePathUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -560,11 +562,12 @@ public class TagActivity extends BaseActivity {
             @Override
             protected Object doInBackground(Object[] params) {
                 ContentResolver cr = getContentResolver();
-                InputStream in;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     in = cr.openInputStream(uri);
                     file = File.createTempFile("loaded", ".tmp", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-                    OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                    out = new BufferedOutputStream(new FileOutputStream(file));
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) != -1)
@@ -572,21 +575,38 @@ public class TagActivity extends BaseActivity {
                     out.close();
                 } catch (Exception e) {
                     Timber.e("--->SceneCreatorActivity.loadPhotoFromCloud():ContentResolver ", e);
+                    closeQuietly(out);
+                    if (file != null) {
+                        file.delete();
+                        file = null;
+                    }
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Object object) {
-                // A null file means the copy could not start, so an error toast is shown.
+                hideProgress();
+                // A null file means the copy failed, so an error toast is shown.
                 if (file == null || TextUtils.isEmpty(file.getAbsolutePath())) {
                     runOnUiThread(() -> Toast.makeText(TagActivity.this, getString(R.string.error_on_loading_scene), Toast.LENGTH_SHORT).show());
                 } else {
                     addImageToTag(file.getAbsolutePath());
-                    hideProgress();
                 }
             }
         }.execute();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Timber.e(e);
+        }
     }
 
 
