@@ -321,6 +321,7 @@ public class TourCreatorActivity extends BaseActivity
             // at 1000 ms per tick. The offline dialog appears only if the upload is still waiting
             // by then.
             if (currentSecond == 8 && isUploadClicked) {
+                cancel();
                 dismissDialog();
                 currentSecond = 0;
                 onConnectionAbsent();
@@ -528,6 +529,11 @@ public class TourCreatorActivity extends BaseActivity
             }
             AlmeTecApplication.getInstance().startTime();
             writeJsonToFile(tourCopy, shareDirectory.getAbsolutePath());
+            if (!new File(shareDirectory, "tour.json").exists()) {
+                hideProgress();
+                Toast.makeText(getApplicationContext(), "Error to save tour data", Toast.LENGTH_LONG).show();
+                return;
+            }
             Timber.e("mTour: " + mTour.toJsonString());
             tourName = mTour.getName();
             compressAndZip(shareDirectory);
@@ -552,6 +558,7 @@ public class TourCreatorActivity extends BaseActivity
                 if (finished) {
                     uploadTourV105(new File(zipFileName));
                 } else {
+                    hideProgress();
                     Toast.makeText(getApplicationContext(), "Error to compress images", Toast.LENGTH_LONG).show();
                 }
             }
@@ -628,13 +635,12 @@ public class TourCreatorActivity extends BaseActivity
      * Builds tour.json from the tour's own JSON. It drops the v2_floors, currentArea and
      * currentScene keys, and adds status and playerOptions. It also strips the nested scenes list
      * from each section, and hotspots and tags from each scene. getJSONArray throws when
-     * v2_sections or v2_scenes is absent. Any failure is only logged, and the caller zips the
-     * folder regardless.
+     * v2_sections or v2_scenes is absent. Any failure is logged and leaves no tour.json, so the
+     * caller stops before zipping.
      */
     private void writeJsonToFile(Tour tour, String out) {
         try {
             File json = new File(out + "/tour.json");
-            Writer output = new BufferedWriter(new FileWriter(json));
             String json_object = tour.toJsonString();
             JSONObject jsonObject = new JSONObject(json_object);
             jsonObject.remove("v2_floors");
@@ -677,9 +683,14 @@ public class TourCreatorActivity extends BaseActivity
             strJson = strJson.replace("v2_hotspots", "hotspots");
             strJson = strJson.replace("v2_sections", "sections");
             strJson = strJson.replace("v2_tags", "tags");
-            output.write(strJson);
-            output.close();
+            Writer output = new BufferedWriter(new FileWriter(json));
+            try {
+                output.write(strJson);
+            } finally {
+                output.close();
+            }
         } catch (Exception e) {
+            new File(out + "/tour.json").delete();
             Timber.e("Failed to save tour data to json file");
         }
 
@@ -691,15 +702,21 @@ public class TourCreatorActivity extends BaseActivity
      */
     private void copyFile(File src, File dst) throws IOException {
         FileOutputStream myOutput = new FileOutputStream(dst);
-        byte[] buffer = new byte[FileManager.BUFFER];
-        FileInputStream myInput = new FileInputStream(src);
-        int length;
-        BufferedInputStream inBuff = new BufferedInputStream(myInput, FileManager.BUFFER);
-        while ((length = inBuff.read(buffer, 0, FileManager.BUFFER)) != -1) {
-            myOutput.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[FileManager.BUFFER];
+            FileInputStream myInput = new FileInputStream(src);
+            try {
+                int length;
+                BufferedInputStream inBuff = new BufferedInputStream(myInput, FileManager.BUFFER);
+                while ((length = inBuff.read(buffer, 0, FileManager.BUFFER)) != -1) {
+                    myOutput.write(buffer, 0, length);
+                }
+            } finally {
+                myInput.close();
+            }
+        } finally {
+            myOutput.close();
         }
-        myInput.close();
-        myOutput.close();
     }
 
     File zipFile = null;
@@ -1013,7 +1030,8 @@ public class TourCreatorActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        connectClient();
+        if (tourAddress == null)
+            connectClient();
     }
 
     /**
@@ -1233,7 +1251,7 @@ public class TourCreatorActivity extends BaseActivity
 
         @Override
         public void onPlaceSelected(Place place) {
-            String location = place.getAddress().toString();
+            String location = place.getAddress() != null ? place.getAddress().toString() : null;
             if (location != null && !location.equals("")) {
                 new GeocoderTask().execute(location);
 
