@@ -76,8 +76,10 @@ import io.almetec.android.sdk.main.util.XmpInterface;
 import io.almetec.android.sdk.str.LenSet;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -878,6 +880,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
 
         if(uiMode == UI_MODE_HOTSPOT_SETTING) {
             switch (guideStep) {
+                default:
                 case RENAME_SCENE: {
                     view = txtSceneTitleView;
                     this.guideStep = GuideStep.ARRANGE_HOTSPOT;
@@ -1506,8 +1509,8 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
     }
 
     /**
-     * Fallback loader with the same 3072x2048 bound. A second failure only shows a toast, and the
-     * busy state set by reloadScene is not cleared here.
+     * Fallback loader with the same 3072x2048 bound. A second failure clears the busy state set
+     * by reloadScene and shows a toast.
      */
     void loadSceneImageWithGlide() {
         Glide.with(getApplicationContext()).load(currentUri()).asBitmap().into(new SimpleTarget<Bitmap>(3072, 2048) {
@@ -1518,6 +1521,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                cancelBusy();
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.error_on_loading_scene), Toast.LENGTH_SHORT).show();
             }
@@ -1567,6 +1571,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             Timber.e("onBitmapFailed");
+            cancelBusy();
         }
 
         @Override
@@ -2201,7 +2206,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
         if (mTour.getShootingMode() == ShootingPreference.QUICK.getValue()) {
             startActivityForResult(intent, REQUEST_CODE_QUICK_SHOOT);
         } else {
-            if (mTour.getShootingMode() == ShootingPreference.QUICK.getValue()) {
+            if (mTour.isASCMode()) {
                 startActivityForResult(intent, addNew ? REQUEST_CODE_AUTO_SHOOT : REQUEST_CODE_EDIT_AUTO_SHOOT);
             } else {
                 startActivityForResult(intent, addNew ? 777 : REQUEST_CODE_EDIT_SCENE_FROM_ALMETEC);
@@ -2369,7 +2374,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
     }
 
     /**
-     * The busy state lasts until setBitmap or setBitmapToViewer clears it.
+     * The busy state lasts until setBitmap, setBitmapToViewer or a failed load clears it.
      */
     private void reloadScene() {
         busy();
@@ -2558,10 +2563,11 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                         }
                     }
                     mScene = mTour.getCurrentScene();
-                    // addedBy records the source so retakeScene reopens it. OSC new-scene results
-                    // map device type 1 to THETA and anything else to GEAR_360.
+                    // addedBy records the source so retakeScene reopens it. OSC results map
+                    // device type 1 to THETA and anything else to GEAR_360.
                     addedBy = AddedBy.ALMETEC;
-                    if (requestCode == REQUEST_CODE_NEW_SCENE_FROM_OSC) {
+                    if (requestCode == REQUEST_CODE_NEW_SCENE_FROM_OSC || mTour.getDeviceType() == 1
+                            || mTour.getDeviceType() == 3) {
                         addedBy = mTour.getDeviceType() == 1 ? AddedBy.THETA : AddedBy.GEAR_360;
                     }
                     reloadScene();
@@ -2631,6 +2637,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                             String path = ContentUtils.getPath(this, uri);
                             if (path == null) {//No file path, copy the content to a temporary file
                                 InputStream inputStream = null;
+                                OutputStream outStream = null;
                                 File targetFile = null;
                                 ContentResolver resolver = getContentResolver();
                                 try {
@@ -2638,7 +2645,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                                     // The copy goes to a new ".tmp" file in the app's external
                                     // Pictures directory, 1024 bytes at a time.
                                     targetFile = File.createTempFile("loaded", ".tmp", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-                                    OutputStream outStream = new BufferedOutputStream(new FileOutputStream(targetFile));
+                                    outStream = new BufferedOutputStream(new FileOutputStream(targetFile));
                                     byte[] buf = new byte[1024];
                                     int len;
                                     while ((len = inputStream.read(buf)) != -1) {
@@ -2649,10 +2656,14 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                                     mArea.addScene(scene);
                                     mTour.setCurrentScene(scene);
                                 } catch (Exception e) {
-                                    // When the copy fails, only the log is written. The code after
-                                    // this block still runs with the tour's current scene
-                                    // unchanged.
+                                    // When the copy fails, the log is written, a toast is shown
+                                    // and nothing is added.
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "Error on adding images", Toast.LENGTH_SHORT).show();
+                                    return;
+                                } finally {
+                                    closeQuietly(inputStream);
+                                    closeQuietly(outStream);
                                 }
                             } else {
                                 if(path.equalsIgnoreCase("arg_exc")) {
@@ -2874,6 +2885,17 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
         }
     }
 
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Timber.e(e);
+        }
+    }
 
     /**
      * The previous scene is the scene in which the pending hotspot was placed. It is null when no
