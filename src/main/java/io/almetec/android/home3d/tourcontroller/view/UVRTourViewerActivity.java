@@ -362,6 +362,7 @@ public class UVRTourViewerActivity extends UVRPlayerActivity {
     void setBitmap(Bitmap bitmap) {
         // The texture size is reported before the bitmap is handed to the library.
         getVRLibrary().onTextureResize(bitmap.getWidth(), bitmap.getHeight());
+        getVRLibrary().setMaxPinch(VIEWER_MAX_ZOOM);
 
         XmpInterface xmpInterface = new XmpInterface(mScene.getIUrl());
         Integer lensType = xmpInterface.getLensType();
@@ -432,6 +433,7 @@ public class UVRTourViewerActivity extends UVRPlayerActivity {
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        cancelBusy();
                         Toast.makeText(getApplicationContext(), "Error on loading scene", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -445,7 +447,7 @@ public class UVRTourViewerActivity extends UVRPlayerActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // In VR, volume-up acts as a click at the on-screen position of the left cursor.
-        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+        if (vrMode && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             int[] location = new int[2];
             vrCursor1.getLocationOnScreen(location);
             int x = location[0];
@@ -472,10 +474,11 @@ public class UVRTourViewerActivity extends UVRPlayerActivity {
             float minDistance = 22.5f;
             int hotspotIndex = -1;
 
-            for (int i = 0; i < mScene.getHotspots().size(); i++) {
+            for (int i = 0; mScene.getHotspots() != null && i < mScene.getHotspots().size(); i++) {
                 CornerF cHotspot = mScene.getHotspots().get(i).getPosition();
                 Timber.e(i + "-hotspot:" + GSON.instance().toJson(mScene.getHotspots().get(i)));
                 float value = Math.abs(cHotspot.getAth() - cornerF.getAth());
+                value = Math.min(value % 360, 360 - value % 360);
                 if (minDistance > value) {
                     minDistance = Math.abs(cHotspot.getAtv() - cornerF.getAtv());
                     hotspotIndex = i;
@@ -516,7 +519,7 @@ public class UVRTourViewerActivity extends UVRPlayerActivity {
             pinchConfig.setSensitivity(VIEWER_ZOOM_SENSITIVITY);
             uvrConfig.setPinchConfig(pinchConfig);
         } else if (f.exists()) {
-            Uri panoUri = Uri.parse(Uri.fromFile(new File(mPano.getPath())).toString());
+            Uri panoUri = Uri.parse(Uri.fromFile(f).toString());
             uvrConfig.setPanoUri(panoUri);
             if (Objects.equals(lensType, LenSet.R_NOLENS) || Objects.equals(lensType, LenSet.HH_NOLENS)) {
                 uvrConfig.setViewerSettingForNoneLens();
