@@ -550,6 +550,7 @@ public class PreviewActivity extends Activity {
           runOnUiThread(() -> {
             Toast.makeText(PreviewActivity.this, "No file exists.", Toast.LENGTH_LONG).show();
             hideProgressDialog();
+            dismissDialog();
           });
 
         }
@@ -561,6 +562,7 @@ public class PreviewActivity extends Activity {
         runOnUiThread(() -> {
           Toast.makeText(PreviewActivity.this, "Fail to get files information", Toast.LENGTH_LONG).show();
           hideProgressDialog();
+          dismissDialog();
         });
 
       }
@@ -672,6 +674,7 @@ public class PreviewActivity extends Activity {
 
     } else if (fileIds.isEmpty())
       return;
+    captureNumber = fileIds.size();
 
     if (getNumberOfNotDownloadedFiles() > 0) {
       // Both batch buttons stay disabled until the user picks retry or discard.
@@ -689,6 +692,8 @@ public class PreviewActivity extends Activity {
               }).setNegativeButton(getString(R.string.discard_message), (dialog, which) -> {
                 dialog.dismiss();
                 YouVRSDK.sdk().myDB().removePanoList(mTourId);
+                fileIds = new ArrayList<>();
+                captureNumber = 0;
                 btnFinish.setEnabled(true);
                 btnCaptureAgain.setEnabled(true);
               }).create();
