@@ -328,7 +328,7 @@ public class OSCTaskController {
                     data = camera.getImage(fileIdentifier, downloadListener);
                 }
             } catch (Throwable e) {
-                listener.onDownloadFailed();
+                Timber.e(e, "download error");
                 return null;
             }
             return data;
@@ -365,6 +365,8 @@ public class OSCTaskController {
 
 
     class ShowLiveViewTask extends AsyncTask<Void, String, MJpegInputStream> {
+        private InputStream liveStream;
+
         public ShowLiveViewTask() {
             Timber.e("show live view Task");
         }
@@ -389,6 +391,7 @@ public class OSCTaskController {
                     HttpConnector camera = new HttpConnector(deviceType);
 
                     InputStream httpStream = camera.getLivePreview();
+                    liveStream = httpStream;
                     inputStream = new MJpegInputStream(httpStream);
 
                     // Setting i to 5 ends the loop after the first successful open.
@@ -426,6 +429,13 @@ public class OSCTaskController {
         @Override
         protected void onCancelled(MJpegInputStream mJpegInputStream) {
             super.onCancelled(mJpegInputStream);
+            if (liveStream != null) {
+                try {
+                    liveStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
