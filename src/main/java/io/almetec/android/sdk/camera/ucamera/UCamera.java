@@ -138,6 +138,12 @@ public class UCamera {
     private int maxNumberOfPhotos;
     private int numberOfTakenImages;
     private int numberOfReadyImages;
+    /**
+     * JPEG images asked of the reader and not yet arrived, and how many of them belong to an
+     * ended series and are dropped on arrival.
+     */
+    private int pendingImages;
+    private int staleImages;
     private final List<Image> hdrImages = new ArrayList<>();
     private Long lastExposureTime;
     private Integer lastSensitivity;
@@ -427,6 +433,10 @@ public class UCamera {
         if (mJpegReader != null) {
             mJpegReader.close();
         }
+        synchronized (this) {
+            pendingImages = 0;
+            staleImages = 0;
+        }
         // An HDR shot holds three images until they are saved, a plain one holds one.
         mJpegReader = ImageReader.newInstance(mPictureSize.getWidth(), mPictureSize.getHeight(),
                 ImageFormat.JPEG, isHdrMode() ? 4 : 2);
@@ -579,10 +589,11 @@ public class UCamera {
     }
 
     /**
-     * Puts the current 3A settings on the repeating preview request.
+     * Puts the current 3A settings on the repeating preview request; while recording, they apply
+     * when the preview returns.
      */
     private void updatePreview() {
-        if (session == null || previewBuilder == null) {
+        if (session == null || previewBuilder == null || mediaRecorder != null) {
             return;
         }
         try {
@@ -746,6 +757,7 @@ public class UCamera {
      */
     public void startTakingPhotos() {
         synchronized (this) {
+            staleImages = pendingImages;
             numberOfTakenImages = 0;
             numberOfReadyImages = 0;
         }
@@ -765,6 +777,7 @@ public class UCamera {
     public void stopTakingPhotos() {
         capturing = false;
         synchronized (this) {
+            staleImages = pendingImages;
             numberOfTakenImages = 0;
             numberOfReadyImages = 0;
         }
@@ -827,6 +840,14 @@ public class UCamera {
                 @Override
                 public void onCaptureFailed(CameraCaptureSession s, CaptureRequest request, android.hardware.camera2.CaptureFailure failure) {
                     Timber.e("Shot " + shot + " failed: " + failure.getReason());
+                    if (!failure.wasImageCaptured()) {
+                        synchronized (UCamera.this) {
+                            pendingImages--;
+                            if (staleImages > 0) {
+                                staleImages--;
+                            }
+                        }
+                    }
                     listener.onError();
                 }
             };
@@ -834,6 +855,9 @@ public class UCamera {
                 session.capture(last, callback, cameraHandler);
             } else {
                 session.captureBurst(requests, callback, cameraHandler);
+            }
+            synchronized (this) {
+                pendingImages += requests.size();
             }
         } catch (CameraAccessException | RuntimeException e) {
             Timber.e(e, "Shot not taken");
@@ -873,6 +897,14 @@ public class UCamera {
         }
         if (image == null) {
             return;
+        }
+        synchronized (this) {
+            pendingImages--;
+            if (staleImages > 0) {
+                staleImages--;
+                image.close();
+                return;
+            }
         }
         if (isHdrMode()) {
             List<Image> burst = null;
@@ -1202,6 +1234,7 @@ public class UCamera {
             // stop() throws when no frame was recorded; the file is then unusable
             if (videoPath != null) {
                 new java.io.File(videoPath).delete();
+                videoPath = null;
             }
         }
         mediaRecorder.reset();
