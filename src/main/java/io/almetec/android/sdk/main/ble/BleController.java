@@ -43,6 +43,7 @@ public class BleController {
     private Observable<RxBleConnection> connectionObservable;
     private Context                context;
     private int rotationAngle = 0;
+    private Rotator.Direction rotationDirection = Rotator.Direction.RIGHT;
     private boolean waitingForData = false;
     private boolean isTimerRunning = false;
 
@@ -188,7 +189,7 @@ public class BleController {
             if (rotationAngle < 20) {
                 postNotificationReceived();
             } else {
-                rotateRight(rotationAngle);
+                rotate(rotationAngle, rotationDirection);
             }
         }
     }
@@ -282,12 +283,12 @@ public class BleController {
     }
 
     /**
-     * Always reschedules, so polling keeps ticking until stopTimer() removes the callback. A
+     * Reschedules while the timer flag is set, so polling keeps ticking until stopTimer(). A
      * battery request is sent only while the timer flag is set and the app is in the foreground.
      */
     private void afficher() {
         if (isTimerRunning && isAppOnForeground()) requestBatteryLevel();
-        handler.postDelayed(runnable, 10000);
+        if (isTimerRunning) handler.postDelayed(runnable, 10000);
     }
 
     public void startTimer() {
@@ -386,6 +387,7 @@ public class BleController {
             } else if (degrees % 20 == 0) {
                 write(rotator.getRotationBytes(20, dir));
                 rotationAngle = degrees - 20;
+                rotationDirection = dir;
             } else if (degrees % 5 == 0) {
                 write(rotator.getRotationBytes(5, dir));
             } else {
