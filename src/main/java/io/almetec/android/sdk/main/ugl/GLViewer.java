@@ -139,12 +139,12 @@ public class GLViewer {
         // Overlay scale from half the field of view. setvFov(60) gives k = 0.5 * sin(30°) = 0.25.
         float k = (float) (.5 * Math.sin(vFov * .5f));
 
-        if (vFov > Math.toRadians(90)) {
-            k = (float) (.5 * Math.sin(vFov * .5f));
-
-        } else if (vFov > Math.toRadians(110)) {
-
+        if (vFov > Math.toRadians(110)) {
             k = (float) (0.7f * Math.sin(vFov * .5f));
+
+        } else if (vFov > Math.toRadians(90)) {
+
+            k = (float) (.5 * Math.sin(vFov * .5f));
         }
 
         // k is the one factor of overlay, closer to 1 means closer to screen's height
@@ -333,7 +333,7 @@ public class GLViewer {
                                 else
                                     imgViewTarget.setImageResource(R.mipmap.icursor);
                             } else {
-                                imgViewTarget.setRotation(-1 * rotationAngle);
+                                imgViewTarget.setRotation(0);
                                 rotationAngle = 0;
                                 imgViewTarget.setImageResource(R.mipmap.icursor);
                             }
@@ -376,11 +376,11 @@ public class GLViewer {
                 @Override
                 public void run() {
                     cursor.setImageResource(vertical ? R.mipmap.icursor : R.mipmap.wcursor);
+                    if (vertical) {
+                        imgViewTarget.setImageResource(R.mipmap.icursor_selected);
+                    }
                 }
             });
-            if (vertical) {
-                imgViewTarget.setImageResource(R.mipmap.icursor_selected);
-            }
             // Reported on every check, on whichever thread made it.
             listener.isVertical(vertical);
         }
