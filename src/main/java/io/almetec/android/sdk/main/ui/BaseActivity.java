@@ -92,6 +92,12 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     public MyDB myDB() {
         return YouVRSDK.sdk().myDB();
     }
