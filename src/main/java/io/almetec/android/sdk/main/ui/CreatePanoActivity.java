@@ -62,7 +62,11 @@ public class CreatePanoActivity extends BaseActivity {
             myDB().putToken(getIntent().getStringExtra(EXTRA_TOKEN));
         }
 
-        init();
+        // A recreated activity keeps its running capture screen, so the flow is not started again.
+        if (savedInstanceState == null)
+            init();
+        else
+            isCaptureStarted = hasAllPermissions();
     }
 
 
@@ -76,6 +80,7 @@ public class CreatePanoActivity extends BaseActivity {
     }
 
     void start() {
+        isCaptureStarted = true;
         // A missing extra reads as 0 and falls to default, which only sets a cancelled result.
         switch (getIntent().getIntExtra(EXTRA_REQUEST_CODE, 0)) {
             case REQUEST_CODE_CAMERA_WITH_ROTATOR:
@@ -122,9 +127,19 @@ public class CreatePanoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This asks again for any permission still missing on every resume, but never starts
-        // capture itself.
-        checkAllPermissions();
+        // After the first resume, capture starts here once every permission has been granted,
+        // for example in the system settings.
+        if (!isFirstRunning && !isCaptureStarted && hasAllPermissions())
+            start();
+        isFirstRunning = false;
+    }
+
+    private boolean hasAllPermissions() {
+        for (String permission : mPermissions) {
+            if (!checkSinglePermission(permission))
+                return false;
+        }
+        return true;
     }
 
     void startCameraForTheta() {
@@ -331,7 +346,10 @@ public class CreatePanoActivity extends BaseActivity {
                 //next
                 start();
             } else if (requestCode == REQUEST_STITCH) {
-                if (TextUtils.equals(data.getAction(), "switch2Rotator")) {
+                if (data == null) {
+                    setResult(RESULT_CANCELED);
+                    finish();
+                } else if (TextUtils.equals(data.getAction(), "switch2Rotator")) {
                     // The mode extra is updated before relaunching so a later guide return resumes
                     // the mode the user switched to.
                     getIntent().putExtra(EXTRA_REQUEST_CODE, REQUEST_CODE_CAMERA_WITH_ROTATOR);
@@ -413,6 +431,8 @@ public class CreatePanoActivity extends BaseActivity {
             Manifest.permission.CAMERA};
 
     private boolean isFirstRunning = true;
+
+    private boolean isCaptureStarted = false;
 
     /**
      * The list is rebuilt on each call; any missing permissions are requested as a side effect,
