@@ -5,6 +5,7 @@ package io.almetec.android.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -39,9 +40,11 @@ public final class Phone {
 
     /**
      * The app as a phone starts it, its BLE controller not yet made (an earlier test's controller
-     * would outlive the test here), with the rotator switched on in range.
+     * would outlive the test here), with Bluetooth LE and the rotator switched on in range.
      */
     public static StandInRotator withRotator() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ReflectionHelpers.setStaticField(BleController.class, "instance", null);
         return StandInRotator.switchOn();
     }

@@ -202,6 +202,7 @@ public class ScanActivity extends BaseActivity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         rxBleClient = YouVRSDK.getRxBleClient();
@@ -353,7 +354,9 @@ public class ScanActivity extends BaseActivity {
 
 
     private void onAdapterItemClick(ScanResult scanResult) {
-        onScanToggleClick();
+        if (isScanning()) {
+            onScanToggleClick();
+        }
 
         // The MAC address must be set before connect() so the controller targets the tapped
         // device.
