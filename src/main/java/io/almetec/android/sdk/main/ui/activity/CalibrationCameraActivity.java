@@ -134,8 +134,9 @@ public class CalibrationCameraActivity extends CoreBleCameraActivity {
                     new ImageSaver.OnImageSaverListener() {
                         @Override
                         public void onDone(Bitmap output) {
-                            // numberOfSavedImages counts only successful saves. takePicture()
-                            // waits for it to catch up before the next shot.
+                            // numberOfSavedImages counts images whose save has finished, whether
+                            // it succeeded or failed. takePicture() waits for it to catch up
+                            // before the next shot.
                             image.close();
                             numberOfSavedImages++;
                             output.recycle();
@@ -143,6 +144,8 @@ public class CalibrationCameraActivity extends CoreBleCameraActivity {
 
                         @Override
                         public void onFailed() {
+                            numberOfSavedImages++;
+                            files.remove(shot);
                         }
                     }, orientation);
             String filePath = new File(CalibrationCameraActivity.this.filePathForTemp,
