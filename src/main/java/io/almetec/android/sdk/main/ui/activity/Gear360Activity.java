@@ -39,9 +39,9 @@ public class Gear360Activity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_222_24dp);
 
         // 1 = original Gear 360, 2 = new Gear 360
-        if (myDB().getGear360Type() == 1) {
+        if (savedInstanceState == null && myDB().getGear360Type() == 1) {
             onClickGear360();
-        } else if (myDB().getGear360Type() == 2) {
+        } else if (savedInstanceState == null && myDB().getGear360Type() == 2) {
             onClickNewGear360();
         }
     }
