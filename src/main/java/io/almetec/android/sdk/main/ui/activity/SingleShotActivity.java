@@ -125,6 +125,14 @@ public class SingleShotActivity extends BaseActivity {
         setContentView(R.layout.activity_single_shot);
         init();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (uCamera != null) {
+            uCamera.stopCamera();
+        }
+        super.onDestroy();
+    }
     private void init() {
         // Any previous camera is stopped before it is replaced, so only one UCamera holds the
         // device.
