@@ -447,6 +447,11 @@ public class UHandheldCameraActivity extends BaseCameraActivity {
             Timber.e("isCapturing");
             return;
         }
+        // Once the user has stopped early for half-stitching, target hits take no more shots.
+        if (ui().isHalfStitching()) {
+            Timber.e("isHalfStitching");
+            return;
+        }
 
         if (handheld!=null && handheld.isProcessingImage()) {
             Timber.e("isProcessingImage");
