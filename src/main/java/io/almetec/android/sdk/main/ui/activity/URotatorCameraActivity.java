@@ -311,6 +311,7 @@ public class URotatorCameraActivity extends CoreBleCameraActivity {
             if (uCamera.getFocusRangeMax() == -1){
                 Toast.makeText(URotatorCameraActivity.this, "Manual focus is not supported", Toast.LENGTH_LONG).show();
                 onAFSwitch();
+                return;
             }
             // The seek bar works in thousandths of the focus distance. A maximum of 10 gives a bar
             // of 10000.
