@@ -54,13 +54,15 @@ public class GuideFragment extends Fragment {
 
         // Kept so onDestroyView can release the bound views; unbinding a second time throws.
         unbinder = ButterKnife.bind(this, view);
-        title.setText(page.title);
-        description.setText(page.description);
-        // A Drawable takes precedence; the resource id is used only when no Drawable was given.
-        if (page.imageResource != null) {
-            imageView.setImageDrawable(page.imageResource);
-        } else {
-            imageView.setImageResource(page.imageResourceId);
+        if (page != null) {
+            title.setText(page.title);
+            description.setText(page.description);
+            // A Drawable takes precedence; the resource id is used only when no Drawable was given.
+            if (page.imageResource != null) {
+                imageView.setImageDrawable(page.imageResource);
+            } else {
+                imageView.setImageResource(page.imageResourceId);
+            }
         }
 
         return view;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideAlmeTecActivityTest {
@@ -57,5 +58,13 @@ public class GuideAlmeTecActivityTest {
         assertEquals(gear.getText(R.string.guide_gear_01), ((TextView) gear.findViewById(R.id.tv_title)).getText());
         Screens.tap(gear.findViewById(R.id.skip));
         assertTrue(db.getGearGuideShown());
+    }
+
+    @Test
+    public void aGuideKeepsItsPagesWhenRecreated() {
+        ActivityController<GuideAlmeTecActivity> controller = Robolectric.buildActivity(GuideAlmeTecActivity.class,
+                new Intent().putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, 200)).setup();
+        controller.recreate();
+        assertEquals(7, ((ViewPager) controller.get().findViewById(R.id.intro_pager)).getAdapter().getCount());
     }
 }
