@@ -59,10 +59,8 @@ public class FileUtil {
             return null;
         }
         File outputFile = new File(file, filename);
-        try {
-            OutputStream out = new FileOutputStream(outputFile);
+        try (OutputStream out = new FileOutputStream(outputFile)) {
             out.write(data);
-            out.close();
         } catch (FileNotFoundException e) {
             Log.e("ExternalStorage", "failed to save file");
             return null;
@@ -132,7 +130,7 @@ public class FileUtil {
             String[] children = folder.list();
             result = true;
             for (String child : children) {
-                result = new File(folder, child).delete();
+                result &= new File(folder, child).delete();
             }
         } else {
             Log.e(TAG, "Empty folder.");
