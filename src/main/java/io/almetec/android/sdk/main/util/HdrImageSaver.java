@@ -39,9 +39,11 @@ public class HdrImageSaver implements Runnable {
             byte[] bytes = new byte[buffer.remaining()];
             buffer.get(bytes);
             FileOutputStream output = null;
+            boolean written = false;
             try {
                 output = new FileOutputStream(files.get(i));
                 output.write(bytes);
+                written = true;
             } catch (IOException e) {
                 e.printStackTrace();
                 onHdrImageSaverListener.onFailed();
@@ -52,7 +54,7 @@ public class HdrImageSaver implements Runnable {
                         output.close();
                         // onDone fires only after the third file closes. A write or close error
                         // calls onFailed once and stops the loop.
-                        if (i == 2)
+                        if (i == 2 && written)
                             onHdrImageSaverListener.onDone(files);
                     } catch (IOException e) {
                         e.printStackTrace();
