@@ -40,24 +40,32 @@ public class ImageSaver implements Runnable {
         byte[] bytes = new byte[buffer.remaining()];
         buffer.get(bytes);
         FileOutputStream output = null;
+        boolean failed = false;
         try {
             output = new FileOutputStream(mFile);
             output.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
             mListener.onFailed();
         } finally {
             if (null != output) {
                 try {
                     output.close();
-                    // onDone runs only after a clean close, and the Bitmap is built on this
-                    // thread. Height and width go in this order; imageHeight folds their ratio to
-                    // at least 1, so the order doesn't change the size.
-                    mListener.onDone(addImage(bytes, mImage.getHeight(), mImage.getWidth(), mOrientation));
+                    if (failed) {
+                        mImage.close();
+                    } else {
+                        // onDone runs only after a clean close, and the Bitmap is built on this
+                        // thread. Height and width go in this order; imageHeight folds their ratio to
+                        // at least 1, so the order doesn't change the size.
+                        mListener.onDone(addImage(bytes, mImage.getHeight(), mImage.getWidth(), mOrientation));
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     mImage.close();
-                    mListener.onFailed();
+                    if (!failed) {
+                        mListener.onFailed();
+                    }
                 }
             } else {
                 // Reached only when the file could not be opened, after onFailed has already run.
