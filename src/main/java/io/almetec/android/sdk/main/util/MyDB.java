@@ -98,8 +98,8 @@ public class MyDB extends TinyDB {
     }
 
     /**
-     * Keeps panos that have no tour or belong to another tour. The result goes through
-     * savePanoList, so its empty-list and saved-pano rules apply here too.
+     * Keeps panos that have no tour or belong to another tour. The result is stored directly,
+     * even when it is empty or holds saved panos.
      */
     public void removePanoList(String tourId){
         ArrayList<Pano> list = getPanoList();
@@ -110,7 +110,7 @@ public class MyDB extends TinyDB {
                 newList.add(p);
             }
         }
-        savePanoList(newList);
+        putListObject(PANO_IMAGE_LIST, new ArrayList<Object>(newList));
     }
 
     //returns the panos of the given tour plus those without a tour
