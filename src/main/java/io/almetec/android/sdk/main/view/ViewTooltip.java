@@ -53,6 +53,7 @@ public class ViewTooltip {
     private long duration;
     private ListenerHide listenerHide;
     private boolean shown;
+    private final Runnable autoHideRunnable = this::hide;
 
     public ViewTooltip(MyContext context, View view) {
         this.context = context;
@@ -136,6 +137,7 @@ public class ViewTooltip {
             return;
         }
         shown = false;
+        tooltipView.removeCallbacks(autoHideRunnable);
         if (tooltipView.getParent() instanceof ViewGroup) {
             ((ViewGroup) tooltipView.getParent()).removeView(tooltipView);
         }
@@ -191,7 +193,7 @@ public class ViewTooltip {
         tooltipView.setVisibility(View.VISIBLE);
         tooltipView.invalidate();
         if (autoHide) {
-            tooltipView.postDelayed(this::hide, duration);
+            tooltipView.postDelayed(autoHideRunnable, duration);
         }
     }
 
