@@ -152,13 +152,10 @@ public class BaseStitcher {
             Timber.e("File already exists!");
 
         } else {
-            try {
-                InputStream in = assetManager.open(watermarkFilePath);
-                OutputStream out = new FileOutputStream(outFileName);
+            try (InputStream in = assetManager.open(watermarkFilePath);
+                 OutputStream out = new FileOutputStream(outFileName)) {
                 copyFile(in, out);
-                in.close();
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
