@@ -59,7 +59,7 @@ public class Handheld extends BaseStitcher {
 
     public void startHalfStitching(String imagesJsonStr, int lensSet, int previewCamWidth, byte[] augImage) {
         Log.e( TAG, "startHalfStitching()" );
-        stitchHalf(imagesJsonStr, 2000, 241, augImage);
+        stitchHalf(imagesJsonStr, lensSet, previewCamWidth, augImage);
     }
 
     public void cancelCapture() {
