@@ -150,6 +150,9 @@ public class StitcherHandler {
                     if (isHalf) {
                         if (getAssetImg(context) != null) {
                             handheld.startHalfStitching(outputFolder, 2000, 241, getAssetImg(context));
+                        } else {
+                            // Posted after showDialog so the dialog is shown before it is dismissed.
+                            getActivity().runOnUiThread(() -> onStitchingFinished(false, "Error loading watermark image"));
                         }
                     } else {
                         handheld.startStitching(outputFolder, 2000, 241, getAssetImg(context));
