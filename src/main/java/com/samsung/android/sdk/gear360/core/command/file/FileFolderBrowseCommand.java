@@ -117,10 +117,12 @@ public class FileFolderBrowseCommand extends AbstractCommand {
                     objectId = node.getAttributeValue("id");
                     parentId = node.getAttributeValue("parentID");
 
-                    // Every child needs a dc:title node, since getValue on a null node throws and
-                    // the listener is then never called.
+                    // A child without a dc:title node leaves the title as it was; the title is
+                    // only logged.
                     Node dcTitleNode = node.getNode("dc:title");
-                    title = dcTitleNode.getValue();
+                    if (dcTitleNode != null) {
+                        title = dcTitleNode.getValue();
+                    }
                 }
 
                 Debug.debug(logTag, "id : " + getObjectId());
