@@ -19,7 +19,7 @@ public class DeviceEventMediator {
         List<DeviceEventListener> listeners = listenersByEventId.get(eventId);
 
         if (listeners != null) {
-            for (DeviceEventListener listener : listeners) {
+            for (DeviceEventListener listener : new ArrayList<DeviceEventListener>(listeners)) {
                 if (listener != null) {
                     listener.onEventReceived(eventId, data);
                 }
