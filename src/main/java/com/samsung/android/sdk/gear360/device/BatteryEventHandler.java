@@ -5,6 +5,8 @@ import com.samsung.android.sdk.gear360.core.connection.event.DeviceEventListener
 import com.samsung.android.sdk.gear360.device.data.BatteryInformation;
 import com.samsung.android.sdk.gear360.util.Debug;
 
+import java.util.ArrayList;
+
 /**
  * Registered once per device while battery listeners exist. It handles both the battery level and
  * the charging status update events and passes each to every battery listener.
@@ -42,7 +44,7 @@ final class BatteryEventHandler implements DeviceEventListener {
             }
 
             for (Device.BatteryEventListener batteryEventListener
-                    : device.batteryEventListeners) {
+                    : new ArrayList<>(device.batteryEventListeners)) {
                 // Null entries in the list are skipped.
                 if (batteryEventListener != null) {
                     batteryEventListener.onBatteryLevelChanged(batteryLevel);
@@ -65,7 +67,7 @@ final class BatteryEventHandler implements DeviceEventListener {
             }
 
             for (Device.BatteryEventListener batteryEventListener
-                    : device.batteryEventListeners) {
+                    : new ArrayList<>(device.batteryEventListeners)) {
                 if (batteryEventListener != null) {
                     batteryEventListener.onChargingStatusChanged(batteryStatus);
                 }

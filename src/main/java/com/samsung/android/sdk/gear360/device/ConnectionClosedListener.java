@@ -2,6 +2,7 @@ package com.samsung.android.sdk.gear360.device;
 
 import com.samsung.android.sdk.gear360.core.connection.Connection;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ final class ConnectionClosedListener implements Connection.ConnectionListener {
         List<Device.ConnectionStatusListener> connectionStatusListeners = device.connectionStatusListeners;
         // The list is cleared after notifying, so each listener gets one close event and must be
         // added again after a reconnect.
-        for (Device.ConnectionStatusListener connectionStatusListener : connectionStatusListeners) {
+        for (Device.ConnectionStatusListener connectionStatusListener : new ArrayList<>(connectionStatusListeners)) {
             connectionStatusListener.onClosed();
         }
         // Remove all Connection Status Listener

@@ -4,6 +4,8 @@ import com.samsung.android.sdk.gear360.core.command.CommandId;
 import com.samsung.android.sdk.gear360.core.connection.event.DeviceEventListener;
 import com.samsung.android.sdk.gear360.util.Debug;
 
+import java.util.ArrayList;
+
 /**
  * Registered once per device while overheat listeners exist. It turns device error events into
  * overheat callbacks.
@@ -34,7 +36,7 @@ final class OverheatEventHandler implements DeviceEventListener {
             // two overheat strings reaches no listener.
             String overheat = (String) data[0];
             for (Device.DeviceOverheatedEventListener deviceOverheatedEventListener
-                    : device.overheatedEventListeners) {
+                    : new ArrayList<>(device.overheatedEventListeners)) {
                 // Null entries in the list are skipped.
                 if (deviceOverheatedEventListener != null) {
                     // Shutdown
