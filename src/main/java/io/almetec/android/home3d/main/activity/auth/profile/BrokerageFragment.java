@@ -32,8 +32,7 @@ public class BrokerageFragment extends Fragment {
     }
 
     /**
-     * Every save click from this view reuses this object. put replaces a key's value, but nothing
-     * here ever removes a key.
+     * Rebuilt on each save click, so keys put by an earlier click are not sent again.
      */
     JSONObject brokerageObject = new JSONObject();
 
@@ -102,8 +101,7 @@ public class BrokerageFragment extends Fragment {
                 mWebsiteView.setText(user.getOfficeWebSite());
             }
         }
-        // Only non-empty fields are written. An emptied field leaves any value that key already
-        // holds in brokerageObject unchanged.
+        // Only non-empty fields are written. An emptied field is left out of brokerageObject.
         saveChanges.setOnClickListener(bt -> {
             try {
                 if(brokerageObject == null){
@@ -114,6 +112,8 @@ public class BrokerageFragment extends Fragment {
                 if(mListener == null){
                       return;
                 }
+
+                brokerageObject = new JSONObject();
 
                 if(!TextUtils.isEmpty(nameView.getText()))
                     brokerageObject.put("officeName",nameView.getText());
