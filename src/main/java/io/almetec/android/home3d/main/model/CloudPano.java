@@ -183,7 +183,7 @@ public class CloudPano extends VR2Model {
             /**
              * The signature covers the policy, so both must be sent exactly as received.
              */
-            @SerializedName("x-amz-signature")
+            @SerializedName(value = "x-amz-signature", alternate = {"X-Amz-Signature"})
             String xAmzSignature;
 
             public Fields() {

@@ -407,7 +407,7 @@ public class User extends VR2Model implements AndroidJsonDB.HasId{
             String xAmzSecurityToken;
             @SerializedName("policy")
             String policy;
-            @SerializedName("x-amz-signature")
+            @SerializedName(value = "x-amz-signature", alternate = {"X-Amz-Signature"})
             String xAmzSignature;
             @SerializedName("acl")
             String acl;
