@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Timber.e("buildProfileNavigationPanel()", e);
+            Timber.e(e, "buildProfileNavigationPanel()");
         }
     }
 

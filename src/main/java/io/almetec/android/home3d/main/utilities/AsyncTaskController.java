@@ -317,7 +317,7 @@ public class AsyncTaskController {
                 } catch (Exception e) {
                     // Read or write errors while walking the entries end here. Errors opening the
                     // zip end in the outer catch.
-                    Timber.e("unzip", e);
+                    Timber.e(e, "unzip");
                     return false;
                 } finally {
                     closeQuietly(fout);

@@ -574,7 +574,7 @@ public class TagActivity extends BaseActivity {
                         out.write(buf, 0, len);
                     out.close();
                 } catch (Exception e) {
-                    Timber.e("--->SceneCreatorActivity.loadPhotoFromCloud():ContentResolver ", e);
+                    Timber.e(e, "--->SceneCreatorActivity.loadPhotoFromCloud():ContentResolver ");
                     closeQuietly(out);
                     if (file != null) {
                         file.delete();

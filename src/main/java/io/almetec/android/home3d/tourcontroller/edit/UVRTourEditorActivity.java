@@ -2844,7 +2844,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                     }
                     outStream.close();
                 } catch (Exception e) {
-                    Timber.e("--->SceneCreatorActivity.loadPhotoFromCloud():ContentResolver ", e);
+                    Timber.e(e, "--->SceneCreatorActivity.loadPhotoFromCloud():ContentResolver ");
                 }
                 return null;
             }
@@ -2881,7 +2881,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
             Timber.e("mArea scene size: " + mArea.getScenes().size());
             jsonDB().save(mTour);//Save model data
         } catch (Exception e) {
-            Timber.e("saveTour()", e);
+            Timber.e(e, "saveTour()");
         }
     }
 

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onError(FacebookException error) {
-            Timber.e("onError FB", error);
+            Timber.e(error, "onError FB");
         }
     };
     GoogleApiClient mGoogleApiClient;
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity {
                         Picasso.with(this).invalidate(uri);
                     }
                 } catch (Exception ex) {
-                    Timber.e("onUserLoginEvent()", ex);
+                    Timber.e(ex, "onUserLoginEvent()");
                 }
                 putTokenUpdateTime();
                 myDB().putBoolean("NEW_FEATURE", true);
@@ -534,7 +534,7 @@ public class LoginActivity extends BaseActivity {
                 UserLogin user = new UserLogin(object, 2);
                 tryLogin(user);
             } catch (JSONException e) {
-                Timber.e("RetrieveTokenTask.onPostExecute()", e);
+                Timber.e(e, "RetrieveTokenTask.onPostExecute()");
             }
         }
     }

@@ -27,7 +27,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
         ConnectionErrorEvent connectionErrorEvent = new ConnectionErrorEvent();
         connectionErrorEvent.setCode(0);
         connectionErrorEvent.setMessage(t.getMessage());
-        Timber.e("Fail", t);
+        Timber.e(t, "Fail");
         EventBus.getDefault().post(connectionErrorEvent);
         Log.e(this.getClass().getSimpleName(), call.request().url().toString());
         call.cancel();

@@ -559,7 +559,7 @@ public abstract class BaseCameraActivity
         }
         catch (Exception e) {
             // Any playback failure is logged, and the BLE timer below still starts.
-            Timber.e("playFinishedVoice()", e);
+            Timber.e(e, "playFinishedVoice()");
         }
         BleController.getDefault().startTimer();
     }
