@@ -37,7 +37,8 @@ import java.util.Locale;
 /**
  * This class browses, loads, copies and deletes the files on the Gear 360 storage. Every request
  * first checks that the external card is in and puts the camera in the operation mode the request
- * needs; the FileManager$N classes carry each request on from there.
+ * needs; the request classes of this package, such as FileDetailRequest and CopyFileRequest, carry
+ * each request on from there.
  */
 public class FileManager {
 
@@ -176,28 +177,28 @@ public class FileManager {
      * @param fileId The ID of the file.
      */
     public void getFileDetailInformation(ResponseListener listener, String fileId) {
-        checkPrecondition(new FileManager$7(this, listener, fileId), OperationState.ML, false);
+        checkPrecondition(new FileDetailRequest(this, listener, fileId), OperationState.ML, false);
     }
 
     /**
      * Loads the thumbnail image of a file as a Bitmap.
      */
     public void getThumbnail(ResponseListener<Bitmap> listener, String fileId) {
-        checkPrecondition(new FileManager$17(this, listener, fileId), OperationState.ML, false);
+        checkPrecondition(new ThumbnailRequest(this, listener, fileId), OperationState.ML, false);
     }
 
     /**
      * Loads the screennail image of a file as a Bitmap.
      */
     public void getScreennail(ResponseListener<Bitmap> listener, String fileId) {
-        checkPrecondition(new FileManager$2(this, listener, fileId), OperationState.ML, false);
+        checkPrecondition(new ScreennailRequest(this, listener, fileId), OperationState.ML, false);
     }
 
     /**
      * Loads the full image of a photo file as a Bitmap. Video files are refused.
      */
     public void getPreviewImage(LoadResponseListener<Bitmap> listener, String fileId) {
-        checkPrecondition(new FileManager$4(this, listener, fileId), OperationState.ML, false);
+        checkPrecondition(new PreviewImageRequest(this, listener, fileId), OperationState.ML, false);
     }
 
     /**
@@ -205,7 +206,7 @@ public class FileManager {
      */
     public void getLatestThumbnail(ResponseListener<Bitmap> listener) {
         OperationState currentState = mStateManager != null ? mStateManager.getOperationState() : OperationState.HOME;
-        checkPrecondition(new FileManager$5(this, listener), currentState, false);
+        checkPrecondition(new LatestThumbnailRequest(this, listener), currentState, false);
     }
 
     /**
@@ -218,28 +219,29 @@ public class FileManager {
      * @param overwrite Whether an existing file at destinationFilePath is replaced.
      */
     public void copyFile(CopyResponseListener<Void> listener, String fileId, String destinationFilePath, boolean overwrite) {
-        checkPrecondition(new FileManager$6(this, destinationFilePath, listener, overwrite, fileId), OperationState.ML, false);
+        checkPrecondition(new CopyFileRequest(this, destinationFilePath, listener, overwrite, fileId), OperationState.ML, false);
     }
 
     /**
      * Deletes the files with the given ids and synchronizes the file database.
      */
     public void deleteFiles(ResponseListener<Void> listener, List<String> fileIds) {
-        checkPrecondition(new FileManager$15(this, listener, fileIds, fileIds.size()), OperationState.ML, false);
+        checkPrecondition(new DeleteFilesRequest(this, listener, fileIds, fileIds.size()), OperationState.ML, false);
     }
 
     /**
      * Deletes every file on the camera storage and synchronizes the file database.
      */
     public void deleteAllFiles(ResponseListener<Void> listener) {
-        checkPrecondition(new FileManager$16(this, listener), OperationState.ML, false);
+        checkPrecondition(new DeleteAllFilesRequest(this, listener), OperationState.ML, false);
     }
 
     /**
-     * Reads the card state and hands it to FileManager$1, which checks it and the operation mode.
+     * Reads the card state and hands it to PreconditionCheck, which checks it and the operation
+     * mode.
      */
     private void checkPrecondition(ResponseListener callback, OperationState requestState, boolean updateDatabase) {
-        final FileManager$1 precondition = new FileManager$1(this, callback, requestState, updateDatabase);
+        final PreconditionCheck precondition = new PreconditionCheck(this, callback, requestState, updateDatabase);
         mConnectionManager.sendMessage(mCommandFactory.createCommand(CommandId.GET_REMAIN_STORAGE_INFORMATION_PHONE_CAMERA, new CommandListener<RemainingStorageInformation>() {
             @Override
             public void onDataReceived(RemainingStorageInformation remainingStorageInformation) {
@@ -258,7 +260,7 @@ public class FileManager {
     }
 
     /**
-     * Asks the device whether the mode can change; FileManager$11 then changes it.
+     * Asks the device whether the mode can change; OperationModeChangeListener then changes it.
      */
     final void changeOperationMode(ResponseListener listener, OperationState state) {
         com.samsung.android.sdk.gear360.core.data.OperationState dataState = null;
@@ -268,7 +270,7 @@ public class FileManager {
             }
         }
         mConnectionManager.sendMessage(mCommandFactory.createCommand(CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA,
-                new FileManager$11(this, state, listener, dataState), dataState));
+                new OperationModeChangeListener(this, state, listener, dataState), dataState));
     }
 
     /**
@@ -328,7 +330,7 @@ public class FileManager {
                     }
                     return;
                 }
-                new FileManager$17(FileManager.this, listener, fileListInformation.getFileInformationList().get(0).getId()).onSucceed(null);
+                new ThumbnailRequest(FileManager.this, listener, fileListInformation.getFileInformationList().get(0).getId()).onSucceed(null);
             }
 
             @Override

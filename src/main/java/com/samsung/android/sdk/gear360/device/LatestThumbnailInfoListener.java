@@ -8,8 +8,8 @@ import com.samsung.android.sdk.gear360.core.state.PreviewState;
 import com.samsung.android.sdk.gear360.core.state.RecordingState;
 import com.samsung.android.sdk.gear360.util.Debug;
 
-final class FileManager$5$1 implements CommandListener {
-    FileManager$5$1(FileManager$5 owner) {
+final class LatestThumbnailInfoListener implements CommandListener {
+    LatestThumbnailInfoListener(LatestThumbnailRequest owner) {
         this.owner = owner;
     }
 
@@ -21,7 +21,7 @@ final class FileManager$5$1 implements CommandListener {
             // Only RVF with preview and recording both IDLE is switched to HOME before fetching.
             // Any other state, or no state manager, fetches directly.
             if (this.owner.owner.mStateManager.getOperationState().equals(OperationState.RVF) && this.owner.owner.mStateManager.getPreviewState().equals(PreviewState.IDLE) && this.owner.owner.mStateManager.getRecordingState().equals(RecordingState.IDLE)) {
-                this.owner.owner.changeOperationMode(new FileManager$5$1$1(this, fileName), OperationState.HOME);
+                this.owner.owner.changeOperationMode(new LatestThumbnailHomeListener(this, fileName), OperationState.HOME);
             } else {
                 this.owner.owner.getLatestThumbnail(this.owner.listener, fileName);
             }
@@ -38,5 +38,5 @@ final class FileManager$5$1 implements CommandListener {
         }
     }
 
-    final FileManager$5 owner;
+    final LatestThumbnailRequest owner;
 }

@@ -6,8 +6,8 @@ import com.samsung.android.sdk.gear360.core.data.FileDetailData;
 
 import java.util.Locale;
 
-final class FileManager$4$1 implements CommandListener {
-    FileManager$4$1(FileManager$4 owner) {
+final class PreviewImageDetailListener implements CommandListener {
+    PreviewImageDetailListener(PreviewImageRequest owner) {
         this.owner = owner;
     }
 
@@ -28,7 +28,7 @@ final class FileManager$4$1 implements CommandListener {
             // Disabled before the thread starts, so it is already in effect for the whole
             // download.
             this.owner.owner.mPowerOffTimeCheck.setItemDisabled(PowerOffTimeCheck.CheckItem.IMAGE_PREVIEW, true);
-            new Thread(new FileManager$4$1$1(this, detailData)).start();
+            new Thread(new PreviewImageLoader(this, detailData)).start();
         }
     }
 
@@ -37,5 +37,5 @@ final class FileManager$4$1 implements CommandListener {
         this.owner.owner.sendFileIdSearchFailedResponse(this.owner.listener, errorCode, message, this.owner.fileId);
     }
 
-    final FileManager$4 owner;
+    final PreviewImageRequest owner;
 }

@@ -7,8 +7,8 @@ import com.samsung.android.sdk.gear360.core.command.CommandListener;
  * Last step of delete-by-id: once the database is updated the caller gets success with null.
  * Failure codes go through ErrorCode.convertFrom.
  */
-final class FileManager$15$1$1 implements CommandListener {
-    FileManager$15$1$1(FileManager$15$1 owner) {
+final class DeleteFilesDatabaseUpdateListener implements CommandListener {
+    DeleteFilesDatabaseUpdateListener(DeleteFilesReplyListener owner) {
         this.owner = owner;
     }
 
@@ -26,5 +26,5 @@ final class FileManager$15$1$1 implements CommandListener {
         }
     }
 
-    private FileManager$15$1 owner;
+    private DeleteFilesReplyListener owner;
 }

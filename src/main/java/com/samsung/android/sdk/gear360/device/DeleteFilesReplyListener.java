@@ -6,14 +6,14 @@ import com.samsung.android.sdk.gear360.core.command.CommandListener;
  * Delete-by-id answer: success refreshes the database, and failure is reported with the id list
  * rendered by toString.
  */
-final class FileManager$15$1 implements CommandListener {
-    FileManager$15$1(FileManager$15 owner) {
+final class DeleteFilesReplyListener implements CommandListener {
+    DeleteFilesReplyListener(DeleteFilesRequest owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onDataReceived(Object obj) {
-        this.owner.owner.updateDataBase(new FileManager$15$1$1(this));
+        this.owner.owner.updateDataBase(new DeleteFilesDatabaseUpdateListener(this));
     }
 
     @Override
@@ -21,5 +21,5 @@ final class FileManager$15$1 implements CommandListener {
         this.owner.owner.sendFileIdSearchFailedResponse(this.owner.listener, code, message, this.owner.fileIds.toString());
     }
 
-    final FileManager$15 owner;
+    final DeleteFilesRequest owner;
 }

@@ -8,10 +8,10 @@ import com.samsung.android.sdk.gear360.util.Debug;
 import java.io.File;
 import java.util.Locale;
 
-final class FileManager$6$1 implements CommandListener {
-    final FileManager$6 parent;
+final class CopyFileDetailListener implements CommandListener {
+    final CopyFileRequest parent;
 
-    FileManager$6$1(FileManager$6 parent) {
+    CopyFileDetailListener(CopyFileRequest parent) {
         this.parent = parent;
     }
 
@@ -48,7 +48,7 @@ final class FileManager$6$1 implements CommandListener {
 
             // While FILE_COPY stays set, the power-off check reports zero idle seconds.
             this.parent.fileManager.mPowerOffTimeCheck.setItemDisabled(PowerOffTimeCheck.CheckItem.FILE_COPY, true);
-            new Thread(new FileManager$6$1$1(this, fileDetail)).start();
+            new Thread(new CopyFileTask(this, fileDetail)).start();
             return;
         }
 

@@ -7,8 +7,8 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Result of switching RVF to HOME: the latest thumbnail is requested on success and on failure
  * alike, so a failed switch still attempts the fetch.
  */
-final class FileManager$5$1$1 implements ResponseListener {
-    FileManager$5$1$1(FileManager$5$1 owner, String fileName) {
+final class LatestThumbnailHomeListener implements ResponseListener {
+    LatestThumbnailHomeListener(LatestThumbnailInfoListener owner, String fileName) {
         this.owner = owner;
         this.fileName = fileName;
     }
@@ -26,5 +26,5 @@ final class FileManager$5$1$1 implements ResponseListener {
     }
 
     private String fileName;
-    private FileManager$5$1 owner;
+    private LatestThumbnailInfoListener owner;
 }

@@ -9,8 +9,8 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Precondition check run on the card-state answer. It requires an EXTERNAL card, then makes sure
  * the operation state matches requestState, updating the database first if asked.
  */
-final class FileManager$1 implements ResponseListener {
-    FileManager$1(FileManager fileManager, ResponseListener responseListener, OperationState operationState, boolean updateDatabase) {
+final class PreconditionCheck implements ResponseListener {
+    PreconditionCheck(FileManager fileManager, ResponseListener responseListener, OperationState operationState, boolean updateDatabase) {
         this.owner = fileManager;
         this.listener = responseListener;
         this.requestState = operationState;
@@ -36,7 +36,7 @@ final class FileManager$1 implements ResponseListener {
             }
             if (this.requestState.equals(currentState)) {
                 if (this.updateDatabase) {
-                    this.owner.updateDataBase(new FileManager$1$1(this));
+                    this.owner.updateDataBase(new PreconditionDatabaseUpdateListener(this));
                 } else {
                     this.listener.onSucceed(null);
                 }

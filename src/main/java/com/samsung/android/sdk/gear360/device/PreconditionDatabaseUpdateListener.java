@@ -8,8 +8,8 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Finishes the precondition chain once the database update returns: success carries null, and a
  * failure's int code is mapped through ErrorCode.convertFrom.
  */
-final class FileManager$1$1 implements CommandListener {
-    FileManager$1$1(FileManager$1 owner) {
+final class PreconditionDatabaseUpdateListener implements CommandListener {
+    PreconditionDatabaseUpdateListener(PreconditionCheck owner) {
         this.owner = owner;
     }
 
@@ -28,5 +28,5 @@ final class FileManager$1$1 implements CommandListener {
         }
     }
 
-    private FileManager$1 owner;
+    private PreconditionCheck owner;
 }

@@ -5,19 +5,18 @@ import com.samsung.android.sdk.gear360.core.command.CommandId;
 import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
- * Thumbnail request: once the precondition succeeds, it asks FILE_DETAIL_INFORMATION_PHONE_CAMERA
- * for fileId, since the image URL comes from the file details rather than from the id.
+ * Latest-thumbnail request: after the precondition succeeds, it sends
+ * ALL_INFO_REQUEST_PHONE_CAMERA to learn the last file name before the thumbnail is fetched.
  */
-final class FileManager$17 implements ResponseListener {
-    FileManager$17(FileManager fileManager, ResponseListener responseListener, String fileId) {
+final class LatestThumbnailRequest implements ResponseListener {
+    LatestThumbnailRequest(FileManager fileManager, ResponseListener responseListener) {
         this.owner = fileManager;
         this.listener = responseListener;
-        this.fileId = fileId;
     }
 
     @Override
     public final void onSucceed(Object arg) {
-        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA, new FileManager$17$1(this), this.fileId));
+        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.ALL_INFO_REQUEST_PHONE_CAMERA, new LatestThumbnailInfoListener(this)));
     }
 
     @Override
@@ -28,7 +27,6 @@ final class FileManager$17 implements ResponseListener {
         }
     }
 
-    final String fileId;
     final ResponseListener listener;
     final FileManager owner;
 }

@@ -4,23 +4,20 @@ import com.samsung.android.sdk.gear360.ResponseListener;
 import com.samsung.android.sdk.gear360.core.command.CommandId;
 import com.samsung.android.sdk.gear360.util.Debug;
 
-import java.util.List;
-
 /**
- * Runs after the precondition passes and sends FILE_DELETE_BY_ID_REQUEST_PHONE_CAMERA with fileId
- * and the list's toString text, e.g. [3, 7] for an ArrayList of 3 and 7. fileIds must not be null.
+ * Sends FILE_DELETE_ALL_REQUEST_PHONE_CAMERA, which takes no arguments, only after the
+ * precondition reports success. Precondition failures reach the listener with their original code
+ * and message.
  */
-final class FileManager$15 implements ResponseListener {
-    FileManager$15(FileManager fileManager, ResponseListener responseListener, List list, int fileId) {
+final class DeleteAllFilesRequest implements ResponseListener {
+    DeleteAllFilesRequest(FileManager fileManager, ResponseListener responseListener) {
         this.owner = fileManager;
         this.listener = responseListener;
-        this.fileIds = list;
-        this.fileId = fileId;
     }
 
     @Override
     public final void onSucceed(Object obj) {
-        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DELETE_BY_ID_REQUEST_PHONE_CAMERA, new FileManager$15$1(this), Integer.valueOf(this.fileId), this.fileIds.toString()));
+        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DELETE_ALL_REQUEST_PHONE_CAMERA, new DeleteAllFilesReplyListener(this)));
     }
 
     @Override
@@ -31,8 +28,6 @@ final class FileManager$15 implements ResponseListener {
         }
     }
 
-    private int fileId;
-    final List fileIds;
     final ResponseListener listener;
     final FileManager owner;
 }

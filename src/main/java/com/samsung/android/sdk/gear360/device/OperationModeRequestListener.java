@@ -10,8 +10,8 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Handles the answer to the operation-state command. The controller from startChangingState, when
  * there is one, is completed on success and cancelled on failure.
  */
-final class FileManager$11$1 implements CommandListener {
-    FileManager$11$1(FileManager$11 owner, StateController stateController) {
+final class OperationModeRequestListener implements CommandListener {
+    OperationModeRequestListener(OperationModeChangeListener owner, StateController stateController) {
         this.owner = owner;
         this.stateController = stateController;
     }
@@ -26,7 +26,7 @@ final class FileManager$11$1 implements CommandListener {
         // ML needs a database update before success is reported; RVF and HOME report at once. Any
         // other state fails with REQUEST_INVALID even though the device accepted the command.
         if (this.owner.state.equals(OperationState.ML)) {
-            this.owner.owner.updateDataBase(new FileManager$11$1$1(this));
+            this.owner.owner.updateDataBase(new OperationModeDatabaseUpdateListener(this));
         } else if (this.owner.state.equals(OperationState.RVF)) {
             if (this.owner.listener != null) {
                 this.owner.listener.onSucceed(null);
@@ -52,6 +52,6 @@ final class FileManager$11$1 implements CommandListener {
         }
     }
 
-    final FileManager$11 owner;
+    final OperationModeChangeListener owner;
     private StateController stateController;
 }

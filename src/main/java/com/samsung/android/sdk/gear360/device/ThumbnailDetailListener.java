@@ -4,18 +4,18 @@ import com.samsung.android.sdk.gear360.core.command.CommandListener;
 import com.samsung.android.sdk.gear360.core.data.FileDetailData;
 
 /**
- * Detail answer for a screennail request: the screennail URL is fetched through getImage, and a
+ * Detail answer for a thumbnail request: the thumbnail URL is fetched through getImage, and a
  * failed lookup is reported against fileId.
  */
-final class FileManager$2$1 implements CommandListener {
-    FileManager$2$1(FileManager$2 owner) {
+final class ThumbnailDetailListener implements CommandListener {
+    ThumbnailDetailListener(ThumbnailRequest owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onDataReceived(Object arg) {
         FileDetailData detailData = (FileDetailData) arg;
-        this.owner.owner.getImage(this.owner.listener, detailData.getScreennailUrl());
+        this.owner.owner.getImage(this.owner.listener, detailData.getThumbnailUrl());
     }
 
     @Override
@@ -23,5 +23,5 @@ final class FileManager$2$1 implements CommandListener {
         this.owner.owner.sendFileIdSearchFailedResponse(this.owner.listener, errorCode, message, this.owner.fileId);
     }
 
-    private FileManager$2 owner;
+    private ThumbnailRequest owner;
 }

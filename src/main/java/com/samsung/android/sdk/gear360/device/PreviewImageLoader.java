@@ -6,8 +6,8 @@ import com.samsung.android.sdk.gear360.core.data.FileDetailData;
  * Fetches the preview image off the callback thread, using the file URL already checked by the
  * caller.
  */
-final class FileManager$4$1$1 implements Runnable {
-    FileManager$4$1$1(FileManager$4$1 owner, FileDetailData fileDetailData) {
+final class PreviewImageLoader implements Runnable {
+    PreviewImageLoader(PreviewImageDetailListener owner, FileDetailData fileDetailData) {
         this.owner = owner;
         this.detailData = fileDetailData;
     }
@@ -17,5 +17,5 @@ final class FileManager$4$1$1 implements Runnable {
     }
 
     private FileDetailData detailData;
-    private FileManager$4$1 owner;
+    private PreviewImageDetailListener owner;
 }

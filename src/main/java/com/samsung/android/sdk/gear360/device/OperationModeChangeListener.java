@@ -11,12 +11,12 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Step after the first command succeeds: it marks the requested state as changing, then sends
  * OPERATION_STATE_REQUEST_PHONE_CAMERA carrying dataState.
  */
-final class FileManager$11 implements CommandListener {
+final class OperationModeChangeListener implements CommandListener {
     /**
      * state is used for local state bookkeeping; dataState is the core.data form sent with the
      * command.
      */
-    FileManager$11(FileManager fileManager, OperationState operationState, ResponseListener responseListener, com.samsung.android.sdk.gear360.core.data.OperationState dataState) {
+    OperationModeChangeListener(FileManager fileManager, OperationState operationState, ResponseListener responseListener, com.samsung.android.sdk.gear360.core.data.OperationState dataState) {
         this.owner = fileManager;
         this.state = operationState;
         this.listener = responseListener;
@@ -41,7 +41,7 @@ final class FileManager$11 implements CommandListener {
                 return;
             }
         }
-        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA, new FileManager$11$1(this, stateController), this.dataState));
+        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA, new OperationModeRequestListener(this, stateController), this.dataState));
     }
 
     @Override

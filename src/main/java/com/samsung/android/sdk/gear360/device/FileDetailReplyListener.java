@@ -13,10 +13,10 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-final class FileManager$7$1 implements CommandListener {
-    private FileManager$7 parent;
+final class FileDetailReplyListener implements CommandListener {
+    private FileDetailRequest parent;
 
-    FileManager$7$1(FileManager$7 parent) {
+    FileDetailReplyListener(FileDetailRequest parent) {
         this.parent = parent;
     }
 

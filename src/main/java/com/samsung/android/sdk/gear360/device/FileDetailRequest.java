@@ -8,15 +8,15 @@ import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
  * Detail-information request. When the preceding step succeeds, it sends
- * FILE_DETAIL_INFORMATION_PHONE_CAMERA for fileId, and FileManager$7$1 converts the reply.
+ * FILE_DETAIL_INFORMATION_PHONE_CAMERA for fileId, and FileDetailReplyListener converts the reply.
  * Failures are passed on unchanged.
  */
-final class FileManager$7 implements ResponseListener {
+final class FileDetailRequest implements ResponseListener {
     final FileManager fileManager;
     final ResponseListener listener;
     final String fileId;
 
-    FileManager$7(FileManager fileManager, ResponseListener listener, String fileId) {
+    FileDetailRequest(FileManager fileManager, ResponseListener listener, String fileId) {
         this.fileManager = fileManager;
         this.listener = listener;
         this.fileId = fileId;
@@ -32,7 +32,7 @@ final class FileManager$7 implements ResponseListener {
     public final void onSucceed(Object result) {
         CommandFactory commandFactory = this.fileManager.mCommandFactory;
         CommandId commandId = CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA;
-        CommandListener commandListener = new FileManager$7$1(this);
+        CommandListener commandListener = new FileDetailReplyListener(this);
         Object[] args = new Object[1];
         args[0] = this.fileId;
         this.fileManager.mConnectionManager.sendMessage(commandFactory.createCommand(commandId, commandListener, args));

@@ -8,14 +8,14 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Delete-all answer: the database is refreshed before the caller hears of success, so success is
  * never reported ahead of the update.
  */
-final class FileManager$16$1 implements CommandListener {
-    FileManager$16$1(FileManager$16 owner) {
+final class DeleteAllFilesReplyListener implements CommandListener {
+    DeleteAllFilesReplyListener(DeleteAllFilesRequest owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onDataReceived(Object obj) {
-        owner.owner.updateDataBase(new FileManager$16$1$1(this));
+        owner.owner.updateDataBase(new DeleteAllFilesDatabaseUpdateListener(this));
     }
 
     @Override
@@ -26,5 +26,5 @@ final class FileManager$16$1 implements CommandListener {
         }
     }
 
-    final FileManager$16 owner;
+    final DeleteAllFilesRequest owner;
 }

@@ -5,19 +5,19 @@ import com.samsung.android.sdk.gear360.core.command.CommandId;
 import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
- * Preview request: once the precondition succeeds, it fetches the file details for fileId so the
- * file URL can be checked before the image is loaded.
+ * Thumbnail request: once the precondition succeeds, it asks FILE_DETAIL_INFORMATION_PHONE_CAMERA
+ * for fileId, since the image URL comes from the file details rather than from the id.
  */
-final class FileManager$4 implements ResponseListener {
-    FileManager$4(FileManager fileManager, FileManager.LoadResponseListener loadResponseListener, String fileId) {
+final class ThumbnailRequest implements ResponseListener {
+    ThumbnailRequest(FileManager fileManager, ResponseListener responseListener, String fileId) {
         this.owner = fileManager;
-        this.listener = loadResponseListener;
+        this.listener = responseListener;
         this.fileId = fileId;
     }
 
     @Override
     public final void onSucceed(Object arg) {
-        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA, new FileManager$4$1(this), this.fileId));
+        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA, new ThumbnailDetailListener(this), this.fileId));
     }
 
     @Override
@@ -29,6 +29,6 @@ final class FileManager$4 implements ResponseListener {
     }
 
     final String fileId;
-    final FileManager.LoadResponseListener listener;
+    final ResponseListener listener;
     final FileManager owner;
 }

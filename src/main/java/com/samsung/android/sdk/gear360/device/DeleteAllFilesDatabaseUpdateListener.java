@@ -2,14 +2,13 @@ package com.samsung.android.sdk.gear360.device;
 
 import com.samsung.android.sdk.gear360.ResponseListener;
 import com.samsung.android.sdk.gear360.core.command.CommandListener;
-import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
- * Ends a change to ML. The database update's result becomes the caller's result: success with
- * null, or the failure's int code mapped through ErrorCode.convertFrom.
+ * Finishes delete-all once the database update returns: success carries null, and the failure's
+ * int code is mapped through ErrorCode.convertFrom.
  */
-final class FileManager$11$1$1 implements CommandListener {
-    FileManager$11$1$1(FileManager$11$1 owner) {
+final class DeleteAllFilesDatabaseUpdateListener implements CommandListener {
+    DeleteAllFilesDatabaseUpdateListener(DeleteAllFilesReplyListener owner) {
         this.owner = owner;
     }
 
@@ -22,11 +21,10 @@ final class FileManager$11$1$1 implements CommandListener {
 
     @Override
     public final void onFailed(int code, String message) {
-        Debug.error(FileManager.TAG, "onError code : " + code + " , message : " + message);
         if (this.owner.owner.listener != null) {
             this.owner.owner.listener.onFailed(ResponseListener.ErrorCode.convertFrom(code), message);
         }
     }
 
-    private FileManager$11$1 owner;
+    private DeleteAllFilesReplyListener owner;
 }

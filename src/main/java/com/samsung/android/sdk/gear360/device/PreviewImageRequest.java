@@ -5,19 +5,19 @@ import com.samsung.android.sdk.gear360.core.command.CommandId;
 import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
- * Screennail request: once the precondition succeeds, it asks FILE_DETAIL_INFORMATION_PHONE_CAMERA
- * for fileId, since the image URL comes from the file details rather than from the id.
+ * Preview request: once the precondition succeeds, it fetches the file details for fileId so the
+ * file URL can be checked before the image is loaded.
  */
-final class FileManager$2 implements ResponseListener {
-    FileManager$2(FileManager fileManager, ResponseListener responseListener, String fileId) {
+final class PreviewImageRequest implements ResponseListener {
+    PreviewImageRequest(FileManager fileManager, FileManager.LoadResponseListener loadResponseListener, String fileId) {
         this.owner = fileManager;
-        this.listener = responseListener;
+        this.listener = loadResponseListener;
         this.fileId = fileId;
     }
 
     @Override
     public final void onSucceed(Object arg) {
-        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA, new FileManager$2$1(this), this.fileId));
+        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA, new PreviewImageDetailListener(this), this.fileId));
     }
 
     @Override
@@ -29,6 +29,6 @@ final class FileManager$2 implements ResponseListener {
     }
 
     final String fileId;
-    final ResponseListener listener;
+    final FileManager.LoadResponseListener listener;
     final FileManager owner;
 }

@@ -5,18 +5,19 @@ import com.samsung.android.sdk.gear360.core.command.CommandId;
 import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
- * Latest-thumbnail request: after the precondition succeeds, it sends
- * ALL_INFO_REQUEST_PHONE_CAMERA to learn the last file name before the thumbnail is fetched.
+ * Screennail request: once the precondition succeeds, it asks FILE_DETAIL_INFORMATION_PHONE_CAMERA
+ * for fileId, since the image URL comes from the file details rather than from the id.
  */
-final class FileManager$5 implements ResponseListener {
-    FileManager$5(FileManager fileManager, ResponseListener responseListener) {
+final class ScreennailRequest implements ResponseListener {
+    ScreennailRequest(FileManager fileManager, ResponseListener responseListener, String fileId) {
         this.owner = fileManager;
         this.listener = responseListener;
+        this.fileId = fileId;
     }
 
     @Override
     public final void onSucceed(Object arg) {
-        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.ALL_INFO_REQUEST_PHONE_CAMERA, new FileManager$5$1(this)));
+        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA, new ScreennailDetailListener(this), this.fileId));
     }
 
     @Override
@@ -27,6 +28,7 @@ final class FileManager$5 implements ResponseListener {
         }
     }
 
+    final String fileId;
     final ResponseListener listener;
     final FileManager owner;
 }

@@ -10,14 +10,14 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Copy request. When the preceding step succeeds, it fetches the file detail for fileId. Failures
  * are passed to the copy listener unchanged.
  */
-final class FileManager$6 implements ResponseListener {
+final class CopyFileRequest implements ResponseListener {
     final FileManager fileManager;
     final String destinationFilePath;
     final FileManager.CopyResponseListener listener;
     final boolean copyOption;
     final String fileId;
 
-    FileManager$6(FileManager fileManager, String destinationFilePath, FileManager.CopyResponseListener listener, boolean copyOption, String fileId) {
+    CopyFileRequest(FileManager fileManager, String destinationFilePath, FileManager.CopyResponseListener listener, boolean copyOption, String fileId) {
         this.fileManager = fileManager;
         this.destinationFilePath = destinationFilePath;
         this.listener = listener;
@@ -39,7 +39,7 @@ final class FileManager$6 implements ResponseListener {
     public final void onSucceed(Object result) {
         CommandFactory commandFactory = this.fileManager.mCommandFactory;
         CommandId commandId = CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA;
-        CommandListener commandListener = new FileManager$6$1(this);
+        CommandListener commandListener = new CopyFileDetailListener(this);
         Object[] args = new Object[1];
         args[0] = this.fileId;
         this.fileManager.mConnectionManager.sendMessage(commandFactory.createCommand(commandId, commandListener, args));
