@@ -880,13 +880,13 @@ public class Camera {
     }
 
     /**
-     * Asks the device for ALL_INFO; Camera$2 starts FrameStitch on the stream address it reports
-     * and settles the preview state.
+     * Asks the device for ALL_INFO; PreviewAllInfoListener starts FrameStitch on the stream address
+     * it reports and settles the preview state.
      */
     private void handlePreview(ResponseListener<Void> previewListener, Surface surface,
             boolean isDualStitch) {
         mConnectionManager.sendMessage(mCommandFactory.createCommand(CommandId.ALL_INFO_REQUEST_PHONE_CAMERA,
-                new Camera$2(this, previewListener, isDualStitch, surface)));
+                new PreviewAllInfoListener(this, previewListener, isDualStitch, surface)));
     }
 
     /**
@@ -949,13 +949,14 @@ public class Camera {
     }
 
     /**
-     * Works like the Surface overload, but Camera$4 passes the requested output size and buffer
-     * mode to FrameStitch together with the calibration reported by the device.
+     * Works like the Surface overload, but PreviewReceiverAllInfoListener passes the requested
+     * output size and buffer mode to FrameStitch together with the calibration reported by the
+     * device.
      */
     private void handlePreview(PreviewReceiver previewReceiver, final int outputBufferMode,
             final int outputWidth, final int outputHeight, final boolean isDualStitch) {
         mConnectionManager.sendMessage(mCommandFactory.createCommand(CommandId.ALL_INFO_REQUEST_PHONE_CAMERA,
-                new Camera$4(this, previewReceiver, isDualStitch, outputBufferMode, outputWidth, outputHeight)));
+                new PreviewReceiverAllInfoListener(this, previewReceiver, isDualStitch, outputBufferMode, outputWidth, outputHeight)));
     }
 
     /**
@@ -965,7 +966,8 @@ public class Camera {
      */
     public void stopPreview(final ResponseListener<Void> resultListener) {
         // stopPreview and stopStreaming make the same PreviewState change and send the same
-        // STOP_STREAMING command; Camera$5 then stops the stitcher and returns the device HOME.
+        // STOP_STREAMING command; StopPreviewListener then stops the stitcher and returns the
+        // device HOME.
         try {
             mPreviewStateController = mStateManager.changeState(PreviewState.IDLE);
         } catch (IllegalStateException exception) {
@@ -976,7 +978,7 @@ public class Camera {
         }
 
         mConnectionManager.sendMessage(mCommandFactory.createCommand(
-                CommandId.STOP_STREAMING_CAMERA_PHONE, new Camera$5(this, resultListener)));
+                CommandId.STOP_STREAMING_CAMERA_PHONE, new StopPreviewListener(this, resultListener)));
     }
 
     /**
@@ -1039,13 +1041,13 @@ public class Camera {
     }
 
     /**
-     * Uses the same ALL_INFO round trip as handlePreview. Camera$7 passes the requested output
-     * size to FrameStitch and forwards video, audio and motion frames.
+     * Uses the same ALL_INFO round trip as handlePreview. StreamAllInfoListener passes the
+     * requested output size to FrameStitch and forwards video, audio and motion frames.
      */
     private void handleStreaming(StreamReceiver streamReceiver, final int outputBufferMode,
             final int outputWidth, final int outputHeight, final boolean isDualStitch) {
         mConnectionManager.sendMessage(mCommandFactory.createCommand(CommandId.ALL_INFO_REQUEST_PHONE_CAMERA,
-                new Camera$7(this, streamReceiver, isDualStitch, outputBufferMode, outputWidth, outputHeight)));
+                new StreamAllInfoListener(this, streamReceiver, isDualStitch, outputBufferMode, outputWidth, outputHeight)));
     }
 
     /**
@@ -1065,7 +1067,7 @@ public class Camera {
         }
 
         mConnectionManager.sendMessage(mCommandFactory.createCommand(
-                CommandId.STOP_STREAMING_CAMERA_PHONE, new Camera$8(this, resultListener)));
+                CommandId.STOP_STREAMING_CAMERA_PHONE, new StopStreamListener(this, resultListener)));
     }
 
     /**
@@ -1644,10 +1646,10 @@ public class Camera {
             return;
         }
 
-        // Storage is checked before any timer or capture command is sent. Camera$11 fails on a
-        // card error or no remaining shots, and otherwise picks the capture command for the
-        // operation and preview state.
-        sendGetRemainStorageInfoRequest(new Camera$11(this, listener, location));
+        // Storage is checked before any timer or capture command is sent. TimedPhotoStorageCheck
+        // fails on a card error or no remaining shots, and otherwise picks the capture command for
+        // the operation and preview state.
+        sendGetRemainStorageInfoRequest(new TimedPhotoStorageCheck(this, listener, location));
     }
 
     /**
@@ -1736,7 +1738,7 @@ public class Camera {
 
     /**
      * Moves the local OperationState into the requested state, then asks the device with
-     * GET_CHANGEABLE_STATUS whether the change is possible; Camera$15 then sends
+     * GET_CHANGEABLE_STATUS whether the change is possible; OperationStateChangeListener then sends
      * OPERATION_STATE_REQUEST. The change is completed when the device accepts it. On a send
      * failure, the change is cancelled and listener gets an int error code.
      */
@@ -1751,7 +1753,7 @@ public class Camera {
 
             mConnectionManager.sendMessage(mCommandFactory.createCommand(
                     CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA,
-                    new Camera$15(this, stateController, listener, operationState), operationState));
+                    new OperationStateChangeListener(this, stateController, listener, operationState), operationState));
         } catch (IllegalStateException exception) {
             if (listener != null) {
                 // CommandListener carries int codes, so the first value of the ErrorCode's list
@@ -1790,7 +1792,7 @@ public class Camera {
             if (mCurrentTimer != Timer.OFF) {
                 // The helper counts down from the timer value once START_TIMER is acknowledged
                 // and then sends the request; each countdown step can be cancelled.
-                sendTimerOperationRequest(new Camera$17(this, timerListener, commandId, location), CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
+                sendTimerOperationRequest(new PhotoTimerListener(this, timerListener, commandId, location), CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
             } else {
                 sendTakePhotoRequest(timerListener, commandId, location);
             }
@@ -1914,9 +1916,9 @@ public class Camera {
             return;
         }
 
-        // Camera$20 fails on a card error or no remaining recording time, leaves ML first, and
-        // picks time lapse or video from the local ShootingState.
-        sendGetRemainStorageInfoRequest(new Camera$20(this, listener, location));
+        // TimedRecordingStorageCheck fails on a card error or no remaining recording time, leaves
+        // ML first, and picks time lapse or video from the local ShootingState.
+        sendGetRemainStorageInfoRequest(new TimedRecordingStorageCheck(this, listener, location));
     }
 
     /**
@@ -1996,7 +1998,7 @@ public class Camera {
             if (mCurrentTimer != Timer.OFF) {
                 // The helper counts down from the timer value once START_TIMER is acknowledged
                 // and then sends the request; each countdown step can be cancelled.
-                sendTimerOperationRequest(new Camera$24(this, timerListener, location), CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
+                sendTimerOperationRequest(new VideoTimerListener(this, timerListener, location), CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
             } else {
                 sendStartRecordingVideoRequest(timerListener, location);
             }
@@ -2075,7 +2077,7 @@ public class Camera {
             if (mCurrentTimer != Timer.OFF) {
                 // The helper counts down from the timer value once START_TIMER is acknowledged
                 // and then sends the request; each countdown step can be cancelled.
-                sendTimerOperationRequest(new Camera$27(this, timerListener, location), CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
+                sendTimerOperationRequest(new TimeLapseTimerListener(this, timerListener, location), CommandId.START_TIMER_REQUEST_PHONE_CAMERA);
             } else {
                 sendStartTimeLapseRequest(timerListener, location);
             }

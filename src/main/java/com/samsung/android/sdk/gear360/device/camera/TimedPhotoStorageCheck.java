@@ -13,12 +13,12 @@ import com.samsung.android.sdk.gear360.device.data.Location;
  * Storage check that gates a timed photo. Card error and size are tested before any
  * operation-state decision; a storage failure puts the take-photo state back to IDLE.
  */
-final class Camera$11 implements CommandListener {
+final class TimedPhotoStorageCheck implements CommandListener {
     final Camera this$0;
     final TimerResponseListener val$listener;
     final Location val$location;
 
-    Camera$11(Camera camera, TimerResponseListener timerResponseListener, Location location) {
+    TimedPhotoStorageCheck(Camera camera, TimerResponseListener timerResponseListener, Location location) {
         this.this$0 = camera;
         this.val$listener = timerResponseListener;
         this.val$location = location;
@@ -49,10 +49,10 @@ final class Camera$11 implements CommandListener {
                 this.this$0.sendTimerTakePhotoRequest(this.val$listener, CommandId.TAKE_PHOTO_REQUEST_PHONE_CAMERA, this.val$location);
             }
         } else {
-            // ML must change to home first. Camera$11$1 sends the photo once that succeeds, so
-            // return here to avoid sending it twice.
+            // ML must change to home first. TimedPhotoHomeListener sends the photo once that
+            // succeeds, so return here to avoid sending it twice.
             if (this.this$0.mStateManager.getOperationState() == OperationState.ML) {
-                this.this$0.sendOperationStateRequest(new Camera$11$1(this), com.samsung.android.sdk.gear360.core.data.OperationState.CHANGE_TO_HOME);
+                this.this$0.sendOperationStateRequest(new TimedPhotoHomeListener(this), com.samsung.android.sdk.gear360.core.data.OperationState.CHANGE_TO_HOME);
                 return;
             }
             this.this$0.sendTimerTakePhotoRequest(this.val$listener, CommandId.TAKE_PHOTO_ONLY_REQUEST_PHONE_CAMERA, this.val$location);

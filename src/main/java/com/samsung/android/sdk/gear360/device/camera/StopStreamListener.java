@@ -7,15 +7,15 @@ import com.samsung.android.sdk.gear360.core.data.OperationState;
 import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
- * Handles the STOP_STREAMING_CAMERA_PHONE reply for a preview.
+ * Handles the STOP_STREAMING_CAMERA_PHONE reply for a stream.
  */
-final class Camera$5
+final class StopStreamListener
   implements CommandListener
 {
   final Camera this$0;
   final ResponseListener val$listener;
   
-  Camera$5(Camera camera, ResponseListener listener)
+  StopStreamListener(Camera camera, ResponseListener listener)
   {
     this.this$0 = camera;
     this.val$listener = listener;
@@ -25,13 +25,10 @@ final class Camera$5
   public void onDataReceived(Object data)
   {
     Debug.debug(this.this$0.TAG, "Success - " + CommandId.STOP_STREAMING_CAMERA_PHONE);
-    // The stitcher stops and the state change completes before the home request. The listener is
-    // answered only after that request returns.
+    // Unlike the preview stop, the state change stays pending here. StopStreamHomeListener
+    // completes it once the home request answers.
     this.this$0.mFrameStitch.stop();
-    if (this.this$0.mPreviewStateController != null) {
-      this.this$0.mPreviewStateController.completeChangingState();
-    }
-    this.this$0.sendOperationStateRequest(new Camera$5$1(this), OperationState.CHANGE_TO_HOME);
+    this.this$0.sendOperationStateRequest(new StopStreamHomeListener(this), OperationState.CHANGE_TO_HOME);
   }
   
   @Override

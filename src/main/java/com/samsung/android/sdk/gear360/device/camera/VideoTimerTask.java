@@ -3,10 +3,10 @@ package com.samsung.android.sdk.gear360.device.camera;
 /**
  * Runs when the countdown ends and starts video recording.
  */
-final class Camera$24$1 implements Runnable {
-    private Camera$24 outer;
+final class VideoTimerTask implements Runnable {
+    private VideoTimerListener outer;
 
-    Camera$24$1(Camera$24 outer) {
+    VideoTimerTask(VideoTimerListener outer) {
         this.outer = outer;
     }
 

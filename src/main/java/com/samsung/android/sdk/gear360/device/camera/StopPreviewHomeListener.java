@@ -4,15 +4,14 @@ import com.samsung.android.sdk.gear360.core.command.CommandListener;
 import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
- * Handles the reply to the change-to-home request sent after a stream stop. The pending state
- * change completes only here.
+ * Handles the reply to the change-to-home request sent after a preview stop.
  */
-final class Camera$8$1
+final class StopPreviewHomeListener
   implements CommandListener
 {
-  private Camera$8 this$1;
+  private StopPreviewListener this$1;
   
-  Camera$8$1(Camera$8 outer)
+  StopPreviewHomeListener(StopPreviewListener outer)
   {
     this.this$1 = outer;
   }
@@ -21,9 +20,6 @@ final class Camera$8$1
   public void onDataReceived(Object data)
   {
     Debug.info(this.this$1.this$0.TAG, "Succeeded to sendOperationStateRequest()");
-    if (this.this$1.this$0.mPreviewStateController != null) {
-      this.this$1.this$0.mPreviewStateController.completeChangingState();
-    }
     if (this.this$1.val$listener != null) {
       this.this$1.val$listener.onSucceed(null);
     }
@@ -32,12 +28,9 @@ final class Camera$8$1
   @Override
   public void onFailed(int errorCode, String errorMsg)
   {
-    // A failure is only logged. The state change still completes and the listener still gets
-    // onSucceed.
+    // A failure is only logged. The listener still gets onSucceed because the stop command itself
+    // had succeeded.
     Debug.error(this.this$1.this$0.TAG, "Failed to sendOperationStateRequest(). Code: " + errorCode + " message: " + errorMsg);
-    if (this.this$1.this$0.mPreviewStateController != null) {
-      this.this$1.this$0.mPreviewStateController.completeChangingState();
-    }
     if (this.this$1.val$listener != null) {
       this.this$1.val$listener.onSucceed(null);
     }

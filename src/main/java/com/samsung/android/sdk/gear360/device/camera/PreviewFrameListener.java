@@ -8,16 +8,16 @@ import com.samsung.android.sdk.gear360.core.stitching.common.FrameExtractor;
 import com.samsung.android.sdk.gear360.device.data.OpticalCalibration;
 
 /**
- * Frame listener for a preview started by Camera$4. It forwards only video frames to the receiver
- * and moves the preview state when stitching starts or stops.
+ * Frame listener for a preview started by PreviewReceiverAllInfoListener. It forwards only video
+ * frames to the receiver and moves the preview state when stitching starts or stops.
  */
-final class Camera$4$1
+final class PreviewFrameListener
   implements FrameExtractor.FrameListener
 {
-  private Camera$4 this$1;
+  private PreviewReceiverAllInfoListener this$1;
   private OpticalCalibration val$calibration;
   
-  Camera$4$1(Camera$4 outer, OpticalCalibration calibration)
+  PreviewFrameListener(PreviewReceiverAllInfoListener outer, OpticalCalibration calibration)
   {
     this.this$1 = outer;
     this.val$calibration = calibration;

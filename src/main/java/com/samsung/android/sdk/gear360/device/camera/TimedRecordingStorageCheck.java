@@ -12,12 +12,12 @@ import com.samsung.android.sdk.gear360.device.data.Location;
  * full, and storage is tested before any state decision; a storage failure cancels the pending
  * recording-state change.
  */
-final class Camera$20 implements CommandListener {
+final class TimedRecordingStorageCheck implements CommandListener {
     final Camera this$0;
     final TimerResponseListener val$listener;
     final Location val$location;
 
-    Camera$20(Camera camera, TimerResponseListener timerResponseListener, Location location) {
+    TimedRecordingStorageCheck(Camera camera, TimerResponseListener timerResponseListener, Location location) {
         this.this$0 = camera;
         this.val$listener = timerResponseListener;
         this.val$location = location;
@@ -48,7 +48,7 @@ final class Camera$20 implements CommandListener {
                 this.val$listener.onFailed(ResponseListener.ErrorCode.STATE_IMPROPER, "Current state is improper to execute operation. Operation state = " + this.this$0.mStateManager.getOperationState().getValue());
             }
         } else if (this.this$0.mStateManager.getOperationState() == OperationState.ML) {
-            this.this$0.sendOperationStateRequest(new Camera$20$1(this), com.samsung.android.sdk.gear360.core.data.OperationState.CHANGE_TO_HOME);
+            this.this$0.sendOperationStateRequest(new TimedRecordingHomeListener(this), com.samsung.android.sdk.gear360.core.data.OperationState.CHANGE_TO_HOME);
         } else if (this.this$0.mStateManager.getShootingState() == ShootingState.TIME_LAPSE) {
             this.this$0.sendTimerStartTimeLapseRequest(this.val$listener, this.val$location);
         } else {

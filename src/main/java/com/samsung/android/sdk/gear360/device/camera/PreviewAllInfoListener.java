@@ -16,13 +16,13 @@ import java.net.URL;
  * Handles the all-info reply when a preview starts. It picks the stream address, main lens and
  * fish-eye mode, then starts the stitcher.
  */
-final class Camera$2 implements CommandListener {
+final class PreviewAllInfoListener implements CommandListener {
     private boolean val$isFishEyeModeSelection;
     private Surface val$nativeWindow;
     final Camera this$0;
     final ResponseListener val$responseListener;
 
-    Camera$2(Camera camera, ResponseListener responseListener, boolean z, Surface surface) {
+    PreviewAllInfoListener(Camera camera, ResponseListener responseListener, boolean z, Surface surface) {
         this.this$0 = camera;
         this.val$responseListener = responseListener;
         this.val$isFishEyeModeSelection = z;
@@ -56,7 +56,7 @@ final class Camera$2 implements CommandListener {
                 isDual = response.getSettingInformation().getLendsMode().startsWith("Dual");
             }
             this.this$0.mFrameStitch.setFishEyeMode((isDual && this.val$isFishEyeModeSelection) ? true : false);
-            this.this$0.mFrameStitch.start(rtspAddr, true, this.val$nativeWindow, format, new Camera$2$1(this));
+            this.this$0.mFrameStitch.start(rtspAddr, true, this.val$nativeWindow, format, new PreviewStitchListener(this));
         } catch (MalformedURLException e) {
             Debug.error(this.this$0.TAG, e.getMessage(), e);
             if (this.this$0.mPreviewStateController != null) {

@@ -14,7 +14,7 @@ import java.net.URL;
  * Handles the ALL_INFO_REQUEST_PHONE_CAMERA reply for a preview. It reads the preview URL and
  * calibration, then starts the frame stitcher.
  */
-final class Camera$4
+final class PreviewReceiverAllInfoListener
   implements CommandListener
 {
   final Camera this$0;
@@ -24,7 +24,7 @@ final class Camera$4
   private int val$width;
   private int val$height;
   
-  Camera$4(Camera camera, PreviewReceiver receiver, boolean useDualMode, int videoType, int width, int height)
+  PreviewReceiverAllInfoListener(Camera camera, PreviewReceiver receiver, boolean useDualMode, int videoType, int width, int height)
   {
     this.this$0 = camera;
     this.val$receiver = receiver;
@@ -81,7 +81,7 @@ final class Camera$4
     this.this$0.mFrameStitch.setDualLensMode((isDualCam) && (this.val$useDualMode));
     // The listener built here completes the state change once frames start, and resets it once
     // they stop.
-    this.this$0.mFrameStitch.start(this.val$videoType, this.val$width, this.val$height, preview, true, version, new Camera$4$1(this, calibration));
+    this.this$0.mFrameStitch.start(this.val$videoType, this.val$width, this.val$height, preview, true, version, new PreviewFrameListener(this, calibration));
   }
   
   @Override

@@ -7,15 +7,15 @@ import com.samsung.android.sdk.gear360.core.data.OperationState;
 import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
- * Handles the STOP_STREAMING_CAMERA_PHONE reply for a stream.
+ * Handles the STOP_STREAMING_CAMERA_PHONE reply for a preview.
  */
-final class Camera$8
+final class StopPreviewListener
   implements CommandListener
 {
   final Camera this$0;
   final ResponseListener val$listener;
   
-  Camera$8(Camera camera, ResponseListener listener)
+  StopPreviewListener(Camera camera, ResponseListener listener)
   {
     this.this$0 = camera;
     this.val$listener = listener;
@@ -25,10 +25,13 @@ final class Camera$8
   public void onDataReceived(Object data)
   {
     Debug.debug(this.this$0.TAG, "Success - " + CommandId.STOP_STREAMING_CAMERA_PHONE);
-    // Unlike the preview stop, the state change stays pending here. Camera$8$1 completes it once
-    // the home request answers.
+    // The stitcher stops and the state change completes before the home request. The listener is
+    // answered only after that request returns.
     this.this$0.mFrameStitch.stop();
-    this.this$0.sendOperationStateRequest(new Camera$8$1(this), OperationState.CHANGE_TO_HOME);
+    if (this.this$0.mPreviewStateController != null) {
+      this.this$0.mPreviewStateController.completeChangingState();
+    }
+    this.this$0.sendOperationStateRequest(new StopPreviewHomeListener(this), OperationState.CHANGE_TO_HOME);
   }
   
   @Override

@@ -3,10 +3,10 @@ package com.samsung.android.sdk.gear360.device.camera;
 /**
  * Runs when the countdown ends and sends the photo request with the captured command.
  */
-final class Camera$17$1 implements Runnable {
-    private Camera$17 outer;
+final class PhotoTimerTask implements Runnable {
+    private PhotoTimerListener outer;
 
-    Camera$17$1(Camera$17 outer) {
+    PhotoTimerTask(PhotoTimerListener outer) {
         this.outer = outer;
     }
 

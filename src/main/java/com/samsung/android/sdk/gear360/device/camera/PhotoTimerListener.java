@@ -10,13 +10,13 @@ import com.samsung.android.sdk.gear360.device.data.Location;
  * Once the device accepts the timer request, this starts the countdown and sends the photo when it
  * ends.
  */
-final class Camera$17 implements CommandListener {
+final class PhotoTimerListener implements CommandListener {
     final CommandId val$commandId;
     final Camera this$0;
     final TimerResponseListener val$listener;
     final Location val$location;
 
-    Camera$17(Camera camera, TimerResponseListener timerResponseListener, CommandId commandId, Location location) {
+    PhotoTimerListener(Camera camera, TimerResponseListener timerResponseListener, CommandId commandId, Location location) {
         this.this$0 = camera;
         this.val$listener = timerResponseListener;
         this.val$commandId = commandId;
@@ -37,6 +37,6 @@ final class Camera$17 implements CommandListener {
         // Reset before each countdown so a cancel flag left from an earlier run does not carry
         // over.
         this.this$0.mIsTimerTaskCanceled = false;
-        this.this$0.processTimerTask(this.val$listener, this.this$0.mCurrentTimer.getTime(), new Camera$17$1(this));
+        this.this$0.processTimerTask(this.val$listener, this.this$0.mCurrentTimer.getTime(), new PhotoTimerTask(this));
     }
 }

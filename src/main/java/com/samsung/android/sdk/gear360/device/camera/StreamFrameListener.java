@@ -9,16 +9,16 @@ import com.samsung.android.sdk.gear360.device.data.MotionInfo;
 import com.samsung.android.sdk.gear360.device.data.OpticalCalibration;
 
 /**
- * Frame listener for a stream started by Camera$7. Unlike the preview listener, it also forwards
- * audio and motion frames.
+ * Frame listener for a stream started by StreamAllInfoListener. Unlike the preview listener, it
+ * also forwards audio and motion frames.
  */
-final class Camera$7$1
+final class StreamFrameListener
   implements FrameExtractor.FrameListener
 {
-  private Camera$7 this$1;
+  private StreamAllInfoListener this$1;
   private OpticalCalibration val$calibration;
   
-  Camera$7$1(Camera$7 outer, OpticalCalibration calibration)
+  StreamFrameListener(StreamAllInfoListener outer, OpticalCalibration calibration)
   {
     this.this$1 = outer;
     this.val$calibration = calibration;

@@ -7,12 +7,12 @@ import com.samsung.android.sdk.gear360.device.data.Location;
 /**
  * Once the timer request is accepted, this starts the countdown and then recording.
  */
-final class Camera$24 implements CommandListener {
+final class VideoTimerListener implements CommandListener {
     final Camera this$0;
     final TimerResponseListener val$listener;
     final Location val$location;
 
-    Camera$24(Camera camera, TimerResponseListener timerResponseListener, Location location) {
+    VideoTimerListener(Camera camera, TimerResponseListener timerResponseListener, Location location) {
         this.this$0 = camera;
         this.val$listener = timerResponseListener;
         this.val$location = location;
@@ -33,6 +33,6 @@ final class Camera$24 implements CommandListener {
     public final void onDataReceived(Object data) {
         // Reset so a cancel flag from an earlier countdown does not carry over.
         this.this$0.mIsTimerTaskCanceled = false;
-        this.this$0.processTimerTask(this.val$listener, this.this$0.mCurrentTimer.getTime(), new Camera$24$1(this));
+        this.this$0.processTimerTask(this.val$listener, this.this$0.mCurrentTimer.getTime(), new VideoTimerTask(this));
     }
 }

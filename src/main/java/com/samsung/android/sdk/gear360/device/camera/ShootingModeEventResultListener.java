@@ -8,11 +8,11 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Result of applying a shooting mode the camera pushed. Listeners get the mode from the event, not
  * the response object.
  */
-final class Camera$23$1 implements ResponseListener {
+final class ShootingModeEventResultListener implements ResponseListener {
     private ShootingMode val$shootingMode = null;
-    private Camera$23 outer;
+    private ShootingModeEventHandler outer;
 
-    Camera$23$1(Camera$23 outer, ShootingMode shootingMode) {
+    ShootingModeEventResultListener(ShootingModeEventHandler outer, ShootingMode shootingMode) {
         this.outer = outer;
         this.val$shootingMode = shootingMode;
     }

@@ -9,10 +9,10 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Listens only for SHOOTING_MODE_UPDATE_CAMERA_PHONE and applies the reported mode through
  * setShootingMode.
  */
-final class Camera$23 implements DeviceEventListener {
+final class ShootingModeEventHandler implements DeviceEventListener {
     final Camera this$0;
 
-    Camera$23(Camera camera) {
+    ShootingModeEventHandler(Camera camera) {
         this.this$0 = camera;
     }
 
@@ -41,7 +41,7 @@ final class Camera$23 implements DeviceEventListener {
                 Debug.error(this.this$0.TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " onEventReceived : " + e.toString());
                 return;
             }
-            this.this$0.setShootingMode(new Camera$23$1(this, shootingMode), shootingMode);
+            this.this$0.setShootingMode(new ShootingModeEventResultListener(this, shootingMode), shootingMode);
         }
     }
 }

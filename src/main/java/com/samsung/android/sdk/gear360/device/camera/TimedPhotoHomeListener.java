@@ -9,10 +9,10 @@ import com.samsung.android.sdk.gear360.core.state.TakePhotoState;
  * Continues a timed photo once the camera has left ML. On success it always sends the photo-only
  * command, whatever the preview state.
  */
-final class Camera$11$1 implements CommandListener {
-    private Camera$11 outer;
+final class TimedPhotoHomeListener implements CommandListener {
+    private TimedPhotoStorageCheck outer;
 
-    Camera$11$1(Camera$11 outer) {
+    TimedPhotoHomeListener(TimedPhotoStorageCheck outer) {
         this.outer = outer;
     }
 

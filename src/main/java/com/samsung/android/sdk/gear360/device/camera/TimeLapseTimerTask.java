@@ -3,10 +3,10 @@ package com.samsung.android.sdk.gear360.device.camera;
 /**
  * Runs when the countdown ends and starts the time-lapse.
  */
-final class Camera$27$1 implements Runnable {
-    private Camera$27 outer;
+final class TimeLapseTimerTask implements Runnable {
+    private TimeLapseTimerListener outer;
 
-    Camera$27$1(Camera$27 outer) {
+    TimeLapseTimerTask(TimeLapseTimerListener outer) {
         this.outer = outer;
     }
 

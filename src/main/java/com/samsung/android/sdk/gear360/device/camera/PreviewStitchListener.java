@@ -5,13 +5,13 @@ import com.samsung.android.sdk.gear360.core.state.PreviewState;
 import com.samsung.android.sdk.gear360.core.stitching.common.FrameStitch;
 
 /**
- * Follows the stitcher for a preview started in Camera$2, and each callback settles
+ * Follows the stitcher for a preview started in PreviewAllInfoListener, and each callback settles
  * mPreviewStateController.
  */
-final class Camera$2$1 implements FrameStitch.StitchListener {
-    private Camera$2 outer;
+final class PreviewStitchListener implements FrameStitch.StitchListener {
+    private PreviewAllInfoListener outer;
 
-    Camera$2$1(Camera$2 outer) {
+    PreviewStitchListener(PreviewAllInfoListener outer) {
         this.outer = outer;
     }
 

@@ -8,10 +8,10 @@ import com.samsung.android.sdk.gear360.core.state.ShootingState;
  * Continues a timed recording after leaving ML. The shooting state is read again here: TIME_LAPSE
  * starts a time-lapse, anything else a video.
  */
-final class Camera$20$1 implements CommandListener {
-    private Camera$20 outer;
+final class TimedRecordingHomeListener implements CommandListener {
+    private TimedRecordingStorageCheck outer;
 
-    Camera$20$1(Camera$20 outer) {
+    TimedRecordingHomeListener(TimedRecordingStorageCheck outer) {
         this.outer = outer;
     }
 

@@ -8,10 +8,10 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * Last step of an operation-state change. It reports the reply to
  * OPERATION_STATE_REQUEST_PHONE_CAMERA first to the state controller, then to the caller.
  */
-final class Camera$15$1 implements CommandListener {
-    private Camera$15 outer;
+final class OperationStateRequestListener implements CommandListener {
+    private OperationStateChangeListener outer;
 
-    Camera$15$1(Camera$15 outer) {
+    OperationStateRequestListener(OperationStateChangeListener outer) {
         this.outer = outer;
     }
 

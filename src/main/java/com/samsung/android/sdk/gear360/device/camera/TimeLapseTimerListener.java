@@ -7,12 +7,12 @@ import com.samsung.android.sdk.gear360.device.data.Location;
 /**
  * Once the timer request is accepted, this starts the countdown and then the time-lapse.
  */
-final class Camera$27 implements CommandListener {
+final class TimeLapseTimerListener implements CommandListener {
     final Camera this$0;
     final TimerResponseListener val$listener;
     final Location val$location;
 
-    Camera$27(Camera camera, TimerResponseListener timerResponseListener, Location location) {
+    TimeLapseTimerListener(Camera camera, TimerResponseListener timerResponseListener, Location location) {
         this.this$0 = camera;
         this.val$listener = timerResponseListener;
         this.val$location = location;
@@ -33,6 +33,6 @@ final class Camera$27 implements CommandListener {
     public final void onDataReceived(Object data) {
         // Reset so a cancel flag from an earlier countdown does not carry over.
         this.this$0.mIsTimerTaskCanceled = false;
-        this.this$0.processTimerTask(this.val$listener, this.this$0.mCurrentTimer.getTime(), new Camera$27$1(this));
+        this.this$0.processTimerTask(this.val$listener, this.this$0.mCurrentTimer.getTime(), new TimeLapseTimerTask(this));
     }
 }

@@ -14,7 +14,7 @@ import java.net.URL;
  * Handles the ALL_INFO_REQUEST_PHONE_CAMERA reply for a stream. It reads the streaming URL and
  * calibration, then starts the frame stitcher.
  */
-final class Camera$7
+final class StreamAllInfoListener
   implements CommandListener
 {
   final Camera this$0;
@@ -24,7 +24,7 @@ final class Camera$7
   private int val$width;
   private int val$height;
   
-  Camera$7(Camera camera, StreamReceiver receiver, boolean useDualMode, int videoType, int width, int height)
+  StreamAllInfoListener(Camera camera, StreamReceiver receiver, boolean useDualMode, int videoType, int width, int height)
   {
     this.this$0 = camera;
     this.val$receiver = receiver;
@@ -81,7 +81,7 @@ final class Camera$7
     this.this$0.mFrameStitch.setDualLensMode((isDualCam) && (this.val$useDualMode));
     // The listener built here completes the state change once frames start, and resets it once
     // they stop.
-    this.this$0.mFrameStitch.start(this.val$videoType, this.val$width, this.val$height, stream, true, version, new Camera$7$1(this, calibration));
+    this.this$0.mFrameStitch.start(this.val$videoType, this.val$width, this.val$height, stream, true, version, new StreamFrameListener(this, calibration));
   }
   
   @Override

@@ -8,16 +8,16 @@ import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
  * First step of an operation-state change. It asks whether the state can change, and only on
- * success sends OPERATION_STATE_REQUEST_PHONE_CAMERA with the requested state; Camera$15$1
- * finishes the change.
+ * success sends OPERATION_STATE_REQUEST_PHONE_CAMERA with the requested state;
+ * OperationStateRequestListener finishes the change.
  */
-final class Camera$15 implements CommandListener {
+final class OperationStateChangeListener implements CommandListener {
     private OperationState val$operationState;
     final Camera this$0;
     final CommandListener val$listener;
     final StateController val$stateController;
 
-    Camera$15(Camera camera, StateController stateController, CommandListener commandListener, OperationState operationState) {
+    OperationStateChangeListener(Camera camera, StateController stateController, CommandListener commandListener, OperationState operationState) {
         this.this$0 = camera;
         this.val$stateController = stateController;
         this.val$listener = commandListener;
@@ -50,6 +50,6 @@ final class Camera$15 implements CommandListener {
     @Override
     public final void onDataReceived(Object data) {
         Debug.debug(this.this$0.TAG, "Success - " + CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA);
-        this.this$0.mConnectionManager.sendMessage(this.this$0.mCommandFactory.createCommand(CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA, new Camera$15$1(this), this.val$operationState));
+        this.this$0.mConnectionManager.sendMessage(this.this$0.mCommandFactory.createCommand(CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA, new OperationStateRequestListener(this), this.val$operationState));
     }
 }
