@@ -12,16 +12,16 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * OperationStateRequestListener finishes the change.
  */
 final class OperationStateChangeListener implements CommandListener {
-    private OperationState val$operationState;
-    final Camera this$0;
-    final CommandListener val$listener;
-    final StateController val$stateController;
+    private OperationState operationState;
+    final Camera camera;
+    final CommandListener listener;
+    final StateController stateController;
 
     OperationStateChangeListener(Camera camera, StateController stateController, CommandListener commandListener, OperationState operationState) {
-        this.this$0 = camera;
-        this.val$stateController = stateController;
-        this.val$listener = commandListener;
-        this.val$operationState = operationState;
+        this.camera = camera;
+        this.stateController = stateController;
+        this.listener = commandListener;
+        this.operationState = operationState;
     }
 
     /**
@@ -31,7 +31,7 @@ final class OperationStateChangeListener implements CommandListener {
     @Override
     public final void onFailed(int error, String reason) {
         String str;
-        String str2 = this.this$0.TAG;
+        String str2 = this.camera.TAG;
         StringBuilder append = new StringBuilder("Fail - ").append(CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA).append("-");
         if (reason != null) {
             str = reason;
@@ -39,17 +39,17 @@ final class OperationStateChangeListener implements CommandListener {
             str = "";
         }
         Debug.error(str2, append.append(str).toString());
-        if (this.val$stateController != null) {
-            this.val$stateController.cancelChangingState();
+        if (this.stateController != null) {
+            this.stateController.cancelChangingState();
         }
-        if (this.val$listener != null) {
-            this.val$listener.onFailed(error, reason);
+        if (this.listener != null) {
+            this.listener.onFailed(error, reason);
         }
     }
 
     @Override
     public final void onDataReceived(Object data) {
-        Debug.debug(this.this$0.TAG, "Success - " + CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA);
-        this.this$0.mConnectionManager.sendMessage(this.this$0.mCommandFactory.createCommand(CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA, new OperationStateRequestListener(this), this.val$operationState));
+        Debug.debug(this.camera.TAG, "Success - " + CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA);
+        this.camera.mConnectionManager.sendMessage(this.camera.mCommandFactory.createCommand(CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA, new OperationStateRequestListener(this), this.operationState));
     }
 }

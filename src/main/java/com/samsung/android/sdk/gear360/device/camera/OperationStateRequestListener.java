@@ -18,21 +18,21 @@ final class OperationStateRequestListener implements CommandListener {
     @Override
     public final void onDataReceived(Object data) {
         data = (Void) data;
-        Debug.debug(this.outer.this$0.TAG, "Success - " + CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA);
+        Debug.debug(this.outer.camera.TAG, "Success - " + CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA);
         // The change is completed before the listener runs, so it is finished by the time the
         // caller is told.
-        if (this.outer.val$stateController != null) {
-            this.outer.val$stateController.completeChangingState();
+        if (this.outer.stateController != null) {
+            this.outer.stateController.completeChangingState();
         }
-        if (this.outer.val$listener != null) {
-            this.outer.val$listener.onDataReceived(data);
+        if (this.outer.listener != null) {
+            this.outer.listener.onDataReceived(data);
         }
     }
 
     @Override
     public final void onFailed(int error, String reason) {
         String str;
-        String str2 = this.outer.this$0.TAG;
+        String str2 = this.outer.camera.TAG;
         StringBuilder append = new StringBuilder("Fail - ").append(CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA).append("-");
         if (reason != null) {
             str = reason;
@@ -42,11 +42,11 @@ final class OperationStateRequestListener implements CommandListener {
         Debug.error(str2, append.append(str).toString());
         // On failure the pending change is cancelled. A null reason is logged as empty but passed
         // on as null.
-        if (this.outer.val$stateController != null) {
-            this.outer.val$stateController.cancelChangingState();
+        if (this.outer.stateController != null) {
+            this.outer.stateController.cancelChangingState();
         }
-        if (this.outer.val$listener != null) {
-            this.outer.val$listener.onFailed(error, reason);
+        if (this.outer.listener != null) {
+            this.outer.listener.onFailed(error, reason);
         }
     }
 }

@@ -11,24 +11,24 @@ import com.samsung.android.sdk.gear360.device.data.Location;
  * ends.
  */
 final class PhotoTimerListener implements CommandListener {
-    final CommandId val$commandId;
-    final Camera this$0;
-    final TimerResponseListener val$listener;
-    final Location val$location;
+    final CommandId commandId;
+    final Camera camera;
+    final TimerResponseListener listener;
+    final Location location;
 
     PhotoTimerListener(Camera camera, TimerResponseListener timerResponseListener, CommandId commandId, Location location) {
-        this.this$0 = camera;
-        this.val$listener = timerResponseListener;
-        this.val$commandId = commandId;
-        this.val$location = location;
+        this.camera = camera;
+        this.listener = timerResponseListener;
+        this.commandId = commandId;
+        this.location = location;
     }
 
     @Override
     public final void onFailed(int error, String reason) {
         // A rejected timer request puts the take-photo state back to IDLE.
-        this.this$0.mStateManager.changeTakePhotoState(TakePhotoState.IDLE);
-        if (this.val$listener != null) {
-            this.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
+        this.camera.mStateManager.changeTakePhotoState(TakePhotoState.IDLE);
+        if (this.listener != null) {
+            this.listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
         }
     }
 
@@ -36,7 +36,7 @@ final class PhotoTimerListener implements CommandListener {
     public final void onDataReceived(Object data) {
         // Reset before each countdown so a cancel flag left from an earlier run does not carry
         // over.
-        this.this$0.mIsTimerTaskCanceled = false;
-        this.this$0.processTimerTask(this.val$listener, this.this$0.mCurrentTimer.getTime(), new PhotoTimerTask(this));
+        this.camera.mIsTimerTaskCanceled = false;
+        this.camera.processTimerTask(this.listener, this.camera.mCurrentTimer.getTime(), new PhotoTimerTask(this));
     }
 }

@@ -12,6 +12,6 @@ final class PhotoTimerTask implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.this$0.sendTakePhotoRequest(this.outer.val$listener, this.outer.val$commandId, this.outer.val$location);
+        this.outer.camera.sendTakePhotoRequest(this.outer.listener, this.outer.commandId, this.outer.location);
     }
 }

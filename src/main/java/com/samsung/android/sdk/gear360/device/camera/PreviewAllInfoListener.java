@@ -17,28 +17,28 @@ import java.net.URL;
  * fish-eye mode, then starts the stitcher.
  */
 final class PreviewAllInfoListener implements CommandListener {
-    private boolean val$isFishEyeModeSelection;
-    private Surface val$nativeWindow;
-    final Camera this$0;
-    final ResponseListener val$responseListener;
+    private boolean isFishEyeModeSelection;
+    private Surface nativeWindow;
+    final Camera camera;
+    final ResponseListener responseListener;
 
-    PreviewAllInfoListener(Camera camera, ResponseListener responseListener, boolean z, Surface surface) {
-        this.this$0 = camera;
-        this.val$responseListener = responseListener;
-        this.val$isFishEyeModeSelection = z;
-        this.val$nativeWindow = surface;
+    PreviewAllInfoListener(Camera camera, ResponseListener responseListener, boolean isFishEyeModeSelection, Surface surface) {
+        this.camera = camera;
+        this.responseListener = responseListener;
+        this.isFishEyeModeSelection = isFishEyeModeSelection;
+        this.nativeWindow = surface;
     }
 
     @Override
     public final void onDataReceived(Object data) {
         AllInformation response = (AllInformation) data;
-        Debug.debug(this.this$0.TAG, "Success - " + CommandId.ALL_INFO_REQUEST_PHONE_CAMERA);
+        Debug.debug(this.camera.TAG, "Success - " + CommandId.ALL_INFO_REQUEST_PHONE_CAMERA);
         try {
             URL rtspAddr;
             String format;
             boolean isDual;
             // While recording, the second address is used; otherwise the first.
-            if (this.this$0.mStateManager.getRecordingState() == RecordingState.RECORDING) {
+            if (this.camera.mStateManager.getRecordingState() == RecordingState.RECORDING) {
                 rtspAddr = new URL(response.getSecondValue());
             } else {
                 rtspAddr = new URL(response.getFirstValue());
@@ -55,15 +55,15 @@ final class PreviewAllInfoListener implements CommandListener {
             } else {
                 isDual = response.getSettingInformation().getLendsMode().startsWith("Dual");
             }
-            this.this$0.mFrameStitch.setFishEyeMode((isDual && this.val$isFishEyeModeSelection) ? true : false);
-            this.this$0.mFrameStitch.start(rtspAddr, true, this.val$nativeWindow, format, new PreviewStitchListener(this));
+            this.camera.mFrameStitch.setFishEyeMode((isDual && this.isFishEyeModeSelection) ? true : false);
+            this.camera.mFrameStitch.start(rtspAddr, true, this.nativeWindow, format, new PreviewStitchListener(this));
         } catch (MalformedURLException e) {
-            Debug.error(this.this$0.TAG, e.getMessage(), e);
-            if (this.this$0.mPreviewStateController != null) {
-                this.this$0.mPreviewStateController.cancelChangingState();
+            Debug.error(this.camera.TAG, e.getMessage(), e);
+            if (this.camera.mPreviewStateController != null) {
+                this.camera.mPreviewStateController.cancelChangingState();
             }
-            if (this.val$responseListener != null) {
-                this.val$responseListener.onFailed(ResponseListener.ErrorCode.REQUEST_INVALID, e.toString());
+            if (this.responseListener != null) {
+                this.responseListener.onFailed(ResponseListener.ErrorCode.REQUEST_INVALID, e.toString());
             }
         }
     }
@@ -74,11 +74,11 @@ final class PreviewAllInfoListener implements CommandListener {
      */
     @Override
     public final void onFailed(int error, String reason) {
-        if (this.this$0.mPreviewStateController != null) {
-            this.this$0.mPreviewStateController.cancelChangingState();
+        if (this.camera.mPreviewStateController != null) {
+            this.camera.mPreviewStateController.cancelChangingState();
         }
-        if (this.val$responseListener != null) {
-            this.val$responseListener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
+        if (this.responseListener != null) {
+            this.responseListener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
         }
     }
 }

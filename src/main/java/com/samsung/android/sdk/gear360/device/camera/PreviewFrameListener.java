@@ -14,13 +14,13 @@ import com.samsung.android.sdk.gear360.device.data.OpticalCalibration;
 final class PreviewFrameListener
   implements FrameExtractor.FrameListener
 {
-  private PreviewReceiverAllInfoListener this$1;
-  private OpticalCalibration val$calibration;
+  private PreviewReceiverAllInfoListener outer;
+  private OpticalCalibration calibration;
   
   PreviewFrameListener(PreviewReceiverAllInfoListener outer, OpticalCalibration calibration)
   {
-    this.this$1 = outer;
-    this.val$calibration = calibration;
+    this.outer = outer;
+    this.calibration = calibration;
   }
   
   /**
@@ -35,8 +35,8 @@ final class PreviewFrameListener
   @Override
   public void onFrameVideo(long presentationTimeUs, boolean isKeyFrame, boolean hasCumulativeData, byte[] data)
   {
-    if (this.this$1.val$receiver != null) {
-      this.this$1.val$receiver.onVideoReceived(presentationTimeUs, isKeyFrame, hasCumulativeData, data);
+    if (this.outer.receiver != null) {
+      this.outer.receiver.onVideoReceived(presentationTimeUs, isKeyFrame, hasCumulativeData, data);
     }
   }
   
@@ -44,11 +44,11 @@ final class PreviewFrameListener
   public void onStarted(MediaFormat videoFormat, MediaFormat audioFormat, long stitchDelay)
   {
     // The pending state change completes before the receiver hears onStarted.
-    if (this.this$1.this$0.mPreviewStateController != null) {
-      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    if (this.outer.camera.mPreviewStateController != null) {
+      this.outer.camera.mPreviewStateController.completeChangingState();
     }
-    if (this.this$1.val$receiver != null) {
-      this.this$1.val$receiver.onStarted(videoFormat, this.val$calibration);
+    if (this.outer.receiver != null) {
+      this.outer.receiver.onStarted(videoFormat, this.calibration);
     }
   }
   
@@ -57,26 +57,26 @@ final class PreviewFrameListener
   {
     // A stop while PREVIEWING moves the state to IDLE. A stop while CHANGING only finishes the
     // pending change.
-    if (this.this$1.this$0.mStateManager.getCurrentState() == PreviewState.PREVIEWING) {
+    if (this.outer.camera.mStateManager.getCurrentState() == PreviewState.PREVIEWING) {
       try
       {
-        this.this$1.this$0.mPreviewStateController = this.this$1.this$0.mStateManager.changeState(PreviewState.IDLE);
-        this.this$1.this$0.mPreviewStateController.completeChangingState();
+        this.outer.camera.mPreviewStateController = this.outer.camera.mStateManager.changeState(PreviewState.IDLE);
+        this.outer.camera.mPreviewStateController.completeChangingState();
       }
       catch (IllegalStateException e)
       {
         // If the state manager refuses IDLE, the receiver gets STATE_IMPROPER and never gets
         // onStopped.
-        if (this.this$1.val$receiver != null) {
-          this.this$1.val$receiver.onError(ResponseListener.ErrorCode.STATE_IMPROPER, e.getMessage());
+        if (this.outer.receiver != null) {
+          this.outer.receiver.onError(ResponseListener.ErrorCode.STATE_IMPROPER, e.getMessage());
         }
         return;
       }
-    } else if (this.this$1.this$0.mStateManager.getCurrentState() == PreviewState.CHANGING) {
-      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    } else if (this.outer.camera.mStateManager.getCurrentState() == PreviewState.CHANGING) {
+      this.outer.camera.mPreviewStateController.completeChangingState();
     }
-    if (this.this$1.val$receiver != null) {
-      this.this$1.val$receiver.onStopped();
+    if (this.outer.receiver != null) {
+      this.outer.receiver.onStopped();
     }
   }
 }

@@ -21,11 +21,11 @@ final class PreviewStitchListener implements FrameStitch.StitchListener {
      */
     @Override
     public final void onStarted(long time) {
-        if (this.outer.this$0.mPreviewStateController != null) {
-            this.outer.this$0.mPreviewStateController.completeChangingState();
+        if (this.outer.camera.mPreviewStateController != null) {
+            this.outer.camera.mPreviewStateController.completeChangingState();
         }
-        if (this.outer.val$responseListener != null) {
-            this.outer.val$responseListener.onSucceed(null);
+        if (this.outer.responseListener != null) {
+            this.outer.responseListener.onSucceed(null);
         }
     }
 
@@ -34,17 +34,17 @@ final class PreviewStitchListener implements FrameStitch.StitchListener {
         // If the stitcher ends while PREVIEWING, the state is moved to IDLE and completed at once;
         // a refused move is reported as STATE_IMPROPER. In CHANGING a change is already pending
         // and only needs completing.
-        if (this.outer.this$0.mStateManager.getPreviewState() == PreviewState.PREVIEWING) {
+        if (this.outer.camera.mStateManager.getPreviewState() == PreviewState.PREVIEWING) {
             try {
-                this.outer.this$0.mPreviewStateController = this.outer.this$0.mStateManager.changePreviewState(PreviewState.IDLE);
-                this.outer.this$0.mPreviewStateController.completeChangingState();
+                this.outer.camera.mPreviewStateController = this.outer.camera.mStateManager.changePreviewState(PreviewState.IDLE);
+                this.outer.camera.mPreviewStateController.completeChangingState();
             } catch (IllegalStateException error) {
-                if (this.outer.val$responseListener != null) {
-                    this.outer.val$responseListener.onFailed(ResponseListener.ErrorCode.STATE_IMPROPER, error.getMessage());
+                if (this.outer.responseListener != null) {
+                    this.outer.responseListener.onFailed(ResponseListener.ErrorCode.STATE_IMPROPER, error.getMessage());
                 }
             }
-        } else if (this.outer.this$0.mStateManager.getPreviewState() == PreviewState.CHANGING) {
-            this.outer.this$0.mPreviewStateController.completeChangingState();
+        } else if (this.outer.camera.mStateManager.getPreviewState() == PreviewState.CHANGING) {
+            this.outer.camera.mPreviewStateController.completeChangingState();
         }
     }
 
@@ -53,11 +53,11 @@ final class PreviewStitchListener implements FrameStitch.StitchListener {
      */
     @Override
     public final void onFailed(Exception error) {
-        if (this.outer.this$0.mPreviewStateController != null) {
-            this.outer.this$0.mPreviewStateController.cancelChangingState();
+        if (this.outer.camera.mPreviewStateController != null) {
+            this.outer.camera.mPreviewStateController.cancelChangingState();
         }
-        if (this.outer.val$responseListener != null) {
-            this.outer.val$responseListener.onFailed(ResponseListener.ErrorCode.UNKNOWN, error.toString());
+        if (this.outer.responseListener != null) {
+            this.outer.responseListener.onFailed(ResponseListener.ErrorCode.UNKNOWN, error.toString());
         }
     }
 }

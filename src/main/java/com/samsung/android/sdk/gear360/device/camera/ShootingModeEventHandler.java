@@ -10,10 +10,10 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * setShootingMode.
  */
 final class ShootingModeEventHandler implements DeviceEventListener {
-    final Camera this$0;
+    final Camera camera;
 
     ShootingModeEventHandler(Camera camera) {
-        this.this$0 = camera;
+        this.camera = camera;
     }
 
     @Override
@@ -27,21 +27,21 @@ final class ShootingModeEventHandler implements DeviceEventListener {
             // Missing data is logged and dropped. Only the first element is read, and it must be a
             // String.
             if (data == null || data.length == 0) {
-                Debug.error(this.this$0.TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " event data is invalid");
+                Debug.error(this.camera.TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " event data is invalid");
                 return;
             }
             String shootingModeString = (String) data[0];
             ShootingMode shootingMode = null;
-            Debug.debug(this.this$0.TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " event data : " + shootingModeString);
+            Debug.debug(this.camera.TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " event data : " + shootingModeString);
             // An unknown mode string is logged and the event dropped, so setShootingMode is never
             // called with a null mode.
             try {
                 shootingMode = ShootingMode.convertFrom(shootingModeString);
             } catch (IllegalArgumentException e) {
-                Debug.error(this.this$0.TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " onEventReceived : " + e.toString());
+                Debug.error(this.camera.TAG, CommandId.SHOOTING_MODE_UPDATE_CAMERA_PHONE + " onEventReceived : " + e.toString());
                 return;
             }
-            this.this$0.setShootingMode(new ShootingModeEventResultListener(this, shootingMode), shootingMode);
+            this.camera.setShootingMode(new ShootingModeEventResultListener(this, shootingMode), shootingMode);
         }
     }
 }

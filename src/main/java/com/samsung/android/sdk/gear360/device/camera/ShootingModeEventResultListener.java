@@ -9,23 +9,23 @@ import com.samsung.android.sdk.gear360.util.Debug;
  * the response object.
  */
 final class ShootingModeEventResultListener implements ResponseListener {
-    private ShootingMode val$shootingMode = null;
+    private ShootingMode shootingMode = null;
     private ShootingModeEventHandler outer;
 
     ShootingModeEventResultListener(ShootingModeEventHandler outer, ShootingMode shootingMode) {
         this.outer = outer;
-        this.val$shootingMode = shootingMode;
+        this.shootingMode = shootingMode;
     }
 
     @Override
     public final void onSucceed(Object data) {
         ShootingMode response = (ShootingMode) data;
-        Debug.error(this.outer.this$0.TAG, "Success setShootingMode : " + response);
+        Debug.error(this.outer.camera.TAG, "Success setShootingMode : " + response);
         // A null list and null entries are skipped.
-        if (this.outer.this$0.mShootingModeEventListenerList != null) {
-            for (ShootingModeEventListener l : this.outer.this$0.mShootingModeEventListenerList) {
+        if (this.outer.camera.mShootingModeEventListenerList != null) {
+            for (ShootingModeEventListener l : this.outer.camera.mShootingModeEventListenerList) {
                 if (l != null) {
-                    l.onShootingModeChanged(this.val$shootingMode);
+                    l.onShootingModeChanged(this.shootingMode);
                 }
             }
         }
@@ -37,7 +37,7 @@ final class ShootingModeEventResultListener implements ResponseListener {
     @Override
     public final void onFailed(ErrorCode error, String reason) {
         String str;
-        String str2 = this.outer.this$0.TAG;
+        String str2 = this.outer.camera.TAG;
         StringBuilder append = new StringBuilder("Fail setShootingMode : ").append(error).append("-");
         if (reason == null) {
             str = "";

@@ -9,19 +9,19 @@ import com.samsung.android.sdk.gear360.util.Debug;
 final class StopPreviewHomeListener
   implements CommandListener
 {
-  private StopPreviewListener this$1;
+  private StopPreviewListener outer;
   
   StopPreviewHomeListener(StopPreviewListener outer)
   {
-    this.this$1 = outer;
+    this.outer = outer;
   }
   
   @Override
   public void onDataReceived(Object data)
   {
-    Debug.info(this.this$1.this$0.TAG, "Succeeded to sendOperationStateRequest()");
-    if (this.this$1.val$listener != null) {
-      this.this$1.val$listener.onSucceed(null);
+    Debug.info(this.outer.camera.TAG, "Succeeded to sendOperationStateRequest()");
+    if (this.outer.listener != null) {
+      this.outer.listener.onSucceed(null);
     }
   }
   
@@ -30,9 +30,9 @@ final class StopPreviewHomeListener
   {
     // A failure is only logged. The listener still gets onSucceed because the stop command itself
     // had succeeded.
-    Debug.error(this.this$1.this$0.TAG, "Failed to sendOperationStateRequest(). Code: " + errorCode + " message: " + errorMsg);
-    if (this.this$1.val$listener != null) {
-      this.this$1.val$listener.onSucceed(null);
+    Debug.error(this.outer.camera.TAG, "Failed to sendOperationStateRequest(). Code: " + errorCode + " message: " + errorMsg);
+    if (this.outer.listener != null) {
+      this.outer.listener.onSucceed(null);
     }
   }
 }

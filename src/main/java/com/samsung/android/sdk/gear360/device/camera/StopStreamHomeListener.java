@@ -10,22 +10,22 @@ import com.samsung.android.sdk.gear360.util.Debug;
 final class StopStreamHomeListener
   implements CommandListener
 {
-  private StopStreamListener this$1;
+  private StopStreamListener outer;
   
   StopStreamHomeListener(StopStreamListener outer)
   {
-    this.this$1 = outer;
+    this.outer = outer;
   }
   
   @Override
   public void onDataReceived(Object data)
   {
-    Debug.info(this.this$1.this$0.TAG, "Succeeded to sendOperationStateRequest()");
-    if (this.this$1.this$0.mPreviewStateController != null) {
-      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    Debug.info(this.outer.camera.TAG, "Succeeded to sendOperationStateRequest()");
+    if (this.outer.camera.mPreviewStateController != null) {
+      this.outer.camera.mPreviewStateController.completeChangingState();
     }
-    if (this.this$1.val$listener != null) {
-      this.this$1.val$listener.onSucceed(null);
+    if (this.outer.listener != null) {
+      this.outer.listener.onSucceed(null);
     }
   }
   
@@ -34,12 +34,12 @@ final class StopStreamHomeListener
   {
     // A failure is only logged. The state change still completes and the listener still gets
     // onSucceed.
-    Debug.error(this.this$1.this$0.TAG, "Failed to sendOperationStateRequest(). Code: " + errorCode + " message: " + errorMsg);
-    if (this.this$1.this$0.mPreviewStateController != null) {
-      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    Debug.error(this.outer.camera.TAG, "Failed to sendOperationStateRequest(). Code: " + errorCode + " message: " + errorMsg);
+    if (this.outer.camera.mPreviewStateController != null) {
+      this.outer.camera.mPreviewStateController.completeChangingState();
     }
-    if (this.this$1.val$listener != null) {
-      this.this$1.val$listener.onSucceed(null);
+    if (this.outer.listener != null) {
+      this.outer.listener.onSucceed(null);
     }
   }
 }

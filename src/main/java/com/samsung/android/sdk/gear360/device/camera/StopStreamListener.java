@@ -12,35 +12,35 @@ import com.samsung.android.sdk.gear360.util.Debug;
 final class StopStreamListener
   implements CommandListener
 {
-  final Camera this$0;
-  final ResponseListener val$listener;
+  final Camera camera;
+  final ResponseListener listener;
   
   StopStreamListener(Camera camera, ResponseListener listener)
   {
-    this.this$0 = camera;
-    this.val$listener = listener;
+    this.camera = camera;
+    this.listener = listener;
   }
   
   @Override
   public void onDataReceived(Object data)
   {
-    Debug.debug(this.this$0.TAG, "Success - " + CommandId.STOP_STREAMING_CAMERA_PHONE);
+    Debug.debug(this.camera.TAG, "Success - " + CommandId.STOP_STREAMING_CAMERA_PHONE);
     // Unlike the preview stop, the state change stays pending here. StopStreamHomeListener
     // completes it once the home request answers.
-    this.this$0.mFrameStitch.stop();
-    this.this$0.sendOperationStateRequest(new StopStreamHomeListener(this), OperationState.CHANGE_TO_HOME);
+    this.camera.mFrameStitch.stop();
+    this.camera.sendOperationStateRequest(new StopStreamHomeListener(this), OperationState.CHANGE_TO_HOME);
   }
   
   @Override
   public void onFailed(int errorCode, String errorMsg)
   {
     // A null errorMsg is logged as empty text.
-    Debug.error(this.this$0.TAG, "Fail - " + CommandId.STOP_STREAMING_CAMERA_PHONE + "-" + (errorMsg != null ? errorMsg : ""));
-    if (this.this$0.mPreviewStateController != null) {
-      this.this$0.mPreviewStateController.cancelChangingState();
+    Debug.error(this.camera.TAG, "Fail - " + CommandId.STOP_STREAMING_CAMERA_PHONE + "-" + (errorMsg != null ? errorMsg : ""));
+    if (this.camera.mPreviewStateController != null) {
+      this.camera.mPreviewStateController.cancelChangingState();
     }
-    if (this.val$listener != null) {
-      this.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(errorCode), errorMsg);
+    if (this.listener != null) {
+      this.listener.onFailed(ResponseListener.ErrorCode.convertFrom(errorCode), errorMsg);
     }
   }
 }

@@ -17,21 +17,21 @@ import java.net.URL;
 final class StreamAllInfoListener
   implements CommandListener
 {
-  final Camera this$0;
-  final StreamReceiver val$receiver;
-  private boolean val$useDualMode;
-  private int val$videoType;
-  private int val$width;
-  private int val$height;
+  final Camera camera;
+  final StreamReceiver receiver;
+  private boolean useDualMode;
+  private int videoType;
+  private int width;
+  private int height;
   
   StreamAllInfoListener(Camera camera, StreamReceiver receiver, boolean useDualMode, int videoType, int width, int height)
   {
-    this.this$0 = camera;
-    this.val$receiver = receiver;
-    this.val$useDualMode = useDualMode;
-    this.val$videoType = videoType;
-    this.val$width = width;
-    this.val$height = height;
+    this.camera = camera;
+    this.receiver = receiver;
+    this.useDualMode = useDualMode;
+    this.videoType = videoType;
+    this.width = width;
+    this.height = height;
   }
   
   @Override
@@ -40,7 +40,7 @@ final class StreamAllInfoListener
     // The reply is cast without a check, so any other type throws ClassCastException.
     AllInformation info = (AllInformation)data;
     
-    Debug.debug(this.this$0.TAG, "Success - " + CommandId.ALL_INFO_REQUEST_PHONE_CAMERA);
+    Debug.debug(this.camera.TAG, "Success - " + CommandId.ALL_INFO_REQUEST_PHONE_CAMERA);
     URL stream;
     double[] elements = null;
     double[] devices = null;
@@ -66,33 +66,33 @@ final class StreamAllInfoListener
     {
       // A malformed URL cancels the pending state change and reports REQUEST_INVALID. The stitcher
       // is not started.
-      Debug.error(this.this$0.TAG, e.getMessage(), e);
-      if (this.this$0.mPreviewStateController != null) {
-        this.this$0.mPreviewStateController.cancelChangingState();
+      Debug.error(this.camera.TAG, e.getMessage(), e);
+      if (this.camera.mPreviewStateController != null) {
+        this.camera.mPreviewStateController.cancelChangingState();
       }
-      if (this.val$receiver != null) {
-        this.val$receiver.onError(ResponseListener.ErrorCode.REQUEST_INVALID, e.toString());
+      if (this.receiver != null) {
+        this.receiver.onError(ResponseListener.ErrorCode.REQUEST_INVALID, e.toString());
       }
       return;
     }
     
     OpticalCalibration calibration = new OpticalCalibration(elements, devices);
     // Dual-lens stitching only when the camera reports a dual lens and it was requested
-    this.this$0.mFrameStitch.setDualLensMode((isDualCam) && (this.val$useDualMode));
+    this.camera.mFrameStitch.setDualLensMode((isDualCam) && (this.useDualMode));
     // The listener built here completes the state change once frames start, and resets it once
     // they stop.
-    this.this$0.mFrameStitch.start(this.val$videoType, this.val$width, this.val$height, stream, true, version, new StreamFrameListener(this, calibration));
+    this.camera.mFrameStitch.start(this.videoType, this.width, this.height, stream, true, version, new StreamFrameListener(this, calibration));
   }
   
   @Override
   public void onFailed(int errorCode, String errorMsg)
   {
     // The pending state change is cancelled before the error reaches the receiver.
-    if (this.this$0.mPreviewStateController != null) {
-      this.this$0.mPreviewStateController.cancelChangingState();
+    if (this.camera.mPreviewStateController != null) {
+      this.camera.mPreviewStateController.cancelChangingState();
     }
-    if (this.val$receiver != null) {
-      this.val$receiver.onError(ResponseListener.ErrorCode.convertFrom(errorCode), errorMsg);
+    if (this.receiver != null) {
+      this.receiver.onError(ResponseListener.ErrorCode.convertFrom(errorCode), errorMsg);
     }
   }
 }

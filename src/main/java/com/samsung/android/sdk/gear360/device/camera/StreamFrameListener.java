@@ -15,20 +15,20 @@ import com.samsung.android.sdk.gear360.device.data.OpticalCalibration;
 final class StreamFrameListener
   implements FrameExtractor.FrameListener
 {
-  private StreamAllInfoListener this$1;
-  private OpticalCalibration val$calibration;
+  private StreamAllInfoListener outer;
+  private OpticalCalibration calibration;
   
   StreamFrameListener(StreamAllInfoListener outer, OpticalCalibration calibration)
   {
-    this.this$1 = outer;
-    this.val$calibration = calibration;
+    this.outer = outer;
+    this.calibration = calibration;
   }
   
   @Override
   public void onFrameAudio(long presentationTimeUs, byte[] data)
   {
-    if (this.this$1.val$receiver != null) {
-      this.this$1.val$receiver.onAudioReceived(presentationTimeUs, data);
+    if (this.outer.receiver != null) {
+      this.outer.receiver.onAudioReceived(presentationTimeUs, data);
     }
   }
   
@@ -37,21 +37,21 @@ final class StreamFrameListener
   {
     // Null motion data is dropped. Otherwise pitch, yaw and roll are copied into a new MotionInfo
     // on every callback.
-    if ((this.this$1.val$receiver != null) && (motionInfo != null))
+    if ((this.outer.receiver != null) && (motionInfo != null))
     {
       MotionInfo motion = new MotionInfo();
       motion.setPitch(motionInfo.getPitch());
       motion.setYaw(motionInfo.getYaw());
       motion.setRoll(motionInfo.getRoll());
-      this.this$1.val$receiver.onMotionReceived(presentationTimeUs, motion);
+      this.outer.receiver.onMotionReceived(presentationTimeUs, motion);
     }
   }
   
   @Override
   public void onFrameVideo(long presentationTimeUs, boolean isKeyFrame, boolean hasCumulativeData, byte[] data)
   {
-    if (this.this$1.val$receiver != null) {
-      this.this$1.val$receiver.onVideoReceived(presentationTimeUs, isKeyFrame, hasCumulativeData, data);
+    if (this.outer.receiver != null) {
+      this.outer.receiver.onVideoReceived(presentationTimeUs, isKeyFrame, hasCumulativeData, data);
     }
   }
   
@@ -60,11 +60,11 @@ final class StreamFrameListener
   {
     // The pending state change completes before the receiver hears onStarted, which also gets the
     // audio format.
-    if (this.this$1.this$0.mPreviewStateController != null) {
-      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    if (this.outer.camera.mPreviewStateController != null) {
+      this.outer.camera.mPreviewStateController.completeChangingState();
     }
-    if (this.this$1.val$receiver != null) {
-      this.this$1.val$receiver.onStarted(videoFormat, audioFormat, this.val$calibration);
+    if (this.outer.receiver != null) {
+      this.outer.receiver.onStarted(videoFormat, audioFormat, this.calibration);
     }
   }
   
@@ -73,26 +73,26 @@ final class StreamFrameListener
   {
     // A stop while PREVIEWING moves the state to IDLE. A stop while CHANGING only finishes the
     // pending change.
-    if (this.this$1.this$0.mStateManager.getCurrentState() == PreviewState.PREVIEWING) {
+    if (this.outer.camera.mStateManager.getCurrentState() == PreviewState.PREVIEWING) {
       try
       {
-        this.this$1.this$0.mPreviewStateController = this.this$1.this$0.mStateManager.changeState(PreviewState.IDLE);
-        this.this$1.this$0.mPreviewStateController.completeChangingState();
+        this.outer.camera.mPreviewStateController = this.outer.camera.mStateManager.changeState(PreviewState.IDLE);
+        this.outer.camera.mPreviewStateController.completeChangingState();
       }
       catch (IllegalStateException e)
       {
         // If the state manager refuses IDLE, the receiver gets STATE_IMPROPER and never gets
         // onStopped.
-        if (this.this$1.val$receiver != null) {
-          this.this$1.val$receiver.onError(ResponseListener.ErrorCode.STATE_IMPROPER, e.getMessage());
+        if (this.outer.receiver != null) {
+          this.outer.receiver.onError(ResponseListener.ErrorCode.STATE_IMPROPER, e.getMessage());
         }
         return;
       }
-    } else if (this.this$1.this$0.mStateManager.getCurrentState() == PreviewState.CHANGING) {
-      this.this$1.this$0.mPreviewStateController.completeChangingState();
+    } else if (this.outer.camera.mStateManager.getCurrentState() == PreviewState.CHANGING) {
+      this.outer.camera.mPreviewStateController.completeChangingState();
     }
-    if (this.this$1.val$receiver != null) {
-      this.this$1.val$receiver.onStopped();
+    if (this.outer.receiver != null) {
+      this.outer.receiver.onStopped();
     }
   }
 }

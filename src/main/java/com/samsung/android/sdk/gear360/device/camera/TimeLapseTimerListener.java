@@ -8,31 +8,31 @@ import com.samsung.android.sdk.gear360.device.data.Location;
  * Once the timer request is accepted, this starts the countdown and then the time-lapse.
  */
 final class TimeLapseTimerListener implements CommandListener {
-    final Camera this$0;
-    final TimerResponseListener val$listener;
-    final Location val$location;
+    final Camera camera;
+    final TimerResponseListener listener;
+    final Location location;
 
     TimeLapseTimerListener(Camera camera, TimerResponseListener timerResponseListener, Location location) {
-        this.this$0 = camera;
-        this.val$listener = timerResponseListener;
-        this.val$location = location;
+        this.camera = camera;
+        this.listener = timerResponseListener;
+        this.location = location;
     }
 
     @Override
     public final void onFailed(int error, String reason) {
         // A rejected timer request cancels the pending recording-state change.
-        if (this.this$0.mRecordingStateController != null) {
-            this.this$0.mRecordingStateController.cancelChangingState();
+        if (this.camera.mRecordingStateController != null) {
+            this.camera.mRecordingStateController.cancelChangingState();
         }
-        if (this.val$listener != null) {
-            this.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
+        if (this.listener != null) {
+            this.listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
         }
     }
 
     @Override
     public final void onDataReceived(Object data) {
         // Reset so a cancel flag from an earlier countdown does not carry over.
-        this.this$0.mIsTimerTaskCanceled = false;
-        this.this$0.processTimerTask(this.val$listener, this.this$0.mCurrentTimer.getTime(), new TimeLapseTimerTask(this));
+        this.camera.mIsTimerTaskCanceled = false;
+        this.camera.processTimerTask(this.listener, this.camera.mCurrentTimer.getTime(), new TimeLapseTimerTask(this));
     }
 }

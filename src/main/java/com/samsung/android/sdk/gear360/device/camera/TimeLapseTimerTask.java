@@ -12,6 +12,6 @@ final class TimeLapseTimerTask implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.this$0.sendStartTimeLapseRequest(this.outer.val$listener, this.outer.val$location);
+        this.outer.camera.sendStartTimeLapseRequest(this.outer.listener, this.outer.location);
     }
 }

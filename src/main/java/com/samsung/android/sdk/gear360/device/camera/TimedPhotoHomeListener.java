@@ -21,14 +21,14 @@ final class TimedPhotoHomeListener implements CommandListener {
      */
     @Override
     public final void onFailed(int error, String reason) {
-        this.outer.this$0.mStateManager.changeTakePhotoState(TakePhotoState.IDLE);
-        if (this.outer.val$listener != null) {
-            this.outer.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
+        this.outer.camera.mStateManager.changeTakePhotoState(TakePhotoState.IDLE);
+        if (this.outer.listener != null) {
+            this.outer.listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
         }
     }
 
     @Override
     public final void onDataReceived(Object data) {
-        this.outer.this$0.sendTimerTakePhotoRequest(this.outer.val$listener, CommandId.TAKE_PHOTO_ONLY_REQUEST_PHONE_CAMERA, this.outer.val$location);
+        this.outer.camera.sendTimerTakePhotoRequest(this.outer.listener, CommandId.TAKE_PHOTO_ONLY_REQUEST_PHONE_CAMERA, this.outer.location);
     }
 }

@@ -20,20 +20,20 @@ final class TimedRecordingHomeListener implements CommandListener {
      */
     @Override
     public final void onFailed(int error, String reason) {
-        if (this.outer.this$0.mRecordingStateController != null) {
-            this.outer.this$0.mRecordingStateController.cancelChangingState();
+        if (this.outer.camera.mRecordingStateController != null) {
+            this.outer.camera.mRecordingStateController.cancelChangingState();
         }
-        if (this.outer.val$listener != null) {
-            this.outer.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
+        if (this.outer.listener != null) {
+            this.outer.listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
         }
     }
 
     @Override
     public final void onDataReceived(Object data) {
-        if (this.outer.this$0.mStateManager.getShootingState() == ShootingState.TIME_LAPSE) {
-            this.outer.this$0.sendTimerStartTimeLapseRequest(this.outer.val$listener, this.outer.val$location);
+        if (this.outer.camera.mStateManager.getShootingState() == ShootingState.TIME_LAPSE) {
+            this.outer.camera.sendTimerStartTimeLapseRequest(this.outer.listener, this.outer.location);
         } else {
-            this.outer.this$0.sendTimerStartRecordingVideoRequest(this.outer.val$listener, this.outer.val$location);
+            this.outer.camera.sendTimerStartRecordingVideoRequest(this.outer.listener, this.outer.location);
         }
     }
 }

@@ -13,46 +13,46 @@ import com.samsung.android.sdk.gear360.device.data.Location;
  * recording-state change.
  */
 final class TimedRecordingStorageCheck implements CommandListener {
-    final Camera this$0;
-    final TimerResponseListener val$listener;
-    final Location val$location;
+    final Camera camera;
+    final TimerResponseListener listener;
+    final Location location;
 
     TimedRecordingStorageCheck(Camera camera, TimerResponseListener timerResponseListener, Location location) {
-        this.this$0 = camera;
-        this.val$listener = timerResponseListener;
-        this.val$location = location;
+        this.camera = camera;
+        this.listener = timerResponseListener;
+        this.location = location;
     }
 
     @Override
     public final void onDataReceived(Object data) {
         RemainingStorageInformation info = (RemainingStorageInformation) data;
         if (info.getCardState() == RemainingStorageInformation.CardState.ERROR) {
-            if (this.this$0.mRecordingStateController != null) {
-                this.this$0.mRecordingStateController.cancelChangingState();
+            if (this.camera.mRecordingStateController != null) {
+                this.camera.mRecordingStateController.cancelChangingState();
             }
-            if (this.val$listener != null) {
-                this.val$listener.onFailed(ResponseListener.ErrorCode.STORAGE_ERROR, "Storage in Gear360 Camera has error status");
+            if (this.listener != null) {
+                this.listener.onFailed(ResponseListener.ErrorCode.STORAGE_ERROR, "Storage in Gear360 Camera has error status");
             }
         } else if (info.getAvailableSize() == 0) {
-            if (this.this$0.mRecordingStateController != null) {
-                this.this$0.mRecordingStateController.cancelChangingState();
+            if (this.camera.mRecordingStateController != null) {
+                this.camera.mRecordingStateController.cancelChangingState();
             }
-            if (this.val$listener != null) {
-                this.val$listener.onFailed(ResponseListener.ErrorCode.STORAGE_FULL, "Storage in Gear360 Camera is full");
+            if (this.listener != null) {
+                this.listener.onFailed(ResponseListener.ErrorCode.STORAGE_FULL, "Storage in Gear360 Camera is full");
             }
-        } else if (this.this$0.mStateManager.getOperationState() == OperationState.CHANGING) {
-            if (this.this$0.mRecordingStateController != null) {
-                this.this$0.mRecordingStateController.cancelChangingState();
+        } else if (this.camera.mStateManager.getOperationState() == OperationState.CHANGING) {
+            if (this.camera.mRecordingStateController != null) {
+                this.camera.mRecordingStateController.cancelChangingState();
             }
-            if (this.val$listener != null) {
-                this.val$listener.onFailed(ResponseListener.ErrorCode.STATE_IMPROPER, "Current state is improper to execute operation. Operation state = " + this.this$0.mStateManager.getOperationState().getValue());
+            if (this.listener != null) {
+                this.listener.onFailed(ResponseListener.ErrorCode.STATE_IMPROPER, "Current state is improper to execute operation. Operation state = " + this.camera.mStateManager.getOperationState().getValue());
             }
-        } else if (this.this$0.mStateManager.getOperationState() == OperationState.ML) {
-            this.this$0.sendOperationStateRequest(new TimedRecordingHomeListener(this), com.samsung.android.sdk.gear360.core.data.OperationState.CHANGE_TO_HOME);
-        } else if (this.this$0.mStateManager.getShootingState() == ShootingState.TIME_LAPSE) {
-            this.this$0.sendTimerStartTimeLapseRequest(this.val$listener, this.val$location);
+        } else if (this.camera.mStateManager.getOperationState() == OperationState.ML) {
+            this.camera.sendOperationStateRequest(new TimedRecordingHomeListener(this), com.samsung.android.sdk.gear360.core.data.OperationState.CHANGE_TO_HOME);
+        } else if (this.camera.mStateManager.getShootingState() == ShootingState.TIME_LAPSE) {
+            this.camera.sendTimerStartTimeLapseRequest(this.listener, this.location);
         } else {
-            this.this$0.sendTimerStartRecordingVideoRequest(this.val$listener, this.val$location);
+            this.camera.sendTimerStartRecordingVideoRequest(this.listener, this.location);
         }
     }
 
@@ -61,11 +61,11 @@ final class TimedRecordingStorageCheck implements CommandListener {
      */
     @Override
     public final void onFailed(int error, String reason) {
-        if (this.this$0.mRecordingStateController != null) {
-            this.this$0.mRecordingStateController.cancelChangingState();
+        if (this.camera.mRecordingStateController != null) {
+            this.camera.mRecordingStateController.cancelChangingState();
         }
-        if (this.val$listener != null) {
-            this.val$listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
+        if (this.listener != null) {
+            this.listener.onFailed(ResponseListener.ErrorCode.convertFrom(error), reason);
         }
     }
 }

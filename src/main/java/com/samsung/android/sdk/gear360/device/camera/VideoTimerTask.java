@@ -12,6 +12,6 @@ final class VideoTimerTask implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.this$0.sendStartRecordingVideoRequest(this.outer.val$listener, this.outer.val$location);
+        this.outer.camera.sendStartRecordingVideoRequest(this.outer.listener, this.outer.location);
     }
 }
