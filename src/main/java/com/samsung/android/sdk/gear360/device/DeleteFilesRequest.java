@@ -7,20 +7,21 @@ import com.samsung.android.sdk.gear360.util.Debug;
 import java.util.List;
 
 /**
- * Runs after the precondition passes and sends FILE_DELETE_BY_ID_REQUEST_PHONE_CAMERA with fileId
- * and the list's toString text, e.g. [3, 7] for an ArrayList of 3 and 7. fileIds must not be null.
+ * Runs after the precondition passes and sends FILE_DELETE_BY_ID_REQUEST_PHONE_CAMERA with the
+ * number of ids, deleteCount, and the list's toString text, e.g. [3, 7] for an ArrayList of 3 and
+ * 7. fileIds must not be null.
  */
 final class DeleteFilesRequest implements ResponseListener {
-    DeleteFilesRequest(FileManager fileManager, ResponseListener responseListener, List list, int fileId) {
+    DeleteFilesRequest(FileManager fileManager, ResponseListener responseListener, List list, int deleteCount) {
         this.owner = fileManager;
         this.listener = responseListener;
         this.fileIds = list;
-        this.fileId = fileId;
+        this.deleteCount = deleteCount;
     }
 
     @Override
     public final void onSucceed(Object obj) {
-        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DELETE_BY_ID_REQUEST_PHONE_CAMERA, new DeleteFilesReplyListener(this), Integer.valueOf(this.fileId), this.fileIds.toString()));
+        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DELETE_BY_ID_REQUEST_PHONE_CAMERA, new DeleteFilesReplyListener(this), Integer.valueOf(this.deleteCount), this.fileIds.toString()));
     }
 
     @Override
@@ -31,7 +32,7 @@ final class DeleteFilesRequest implements ResponseListener {
         }
     }
 
-    private int fileId;
+    private int deleteCount;
     final List fileIds;
     final ResponseListener listener;
     final FileManager owner;
