@@ -20,12 +20,12 @@ final class GlobeConnection implements Connection {
         void onDataReceived(byte[] data);
     }
 
-    GlobeConnection(RFCOMMConnectionInterface connection2) {
+    GlobeConnection(RFCOMMConnectionInterface connection) {
         // With a null argument nothing is initialised and no events are delivered.
-        if (connection2 != null) {
+        if (connection != null) {
             this.connectionListeners = Collections.synchronizedList(new ArrayList());
             this.dataListeners = Collections.synchronizedList(new ArrayList());
-            this.connection = connection2;
+            this.connection = connection;
             this.connection.setListener(new RFCOMMConnectionInterface.Listener() {
                 // Every data listener gets every packet. The protocol version is not passed on.
                 public final void onReceived(RFCOMMConnectionInterface connection, byte protocolVersion, byte[] data) {

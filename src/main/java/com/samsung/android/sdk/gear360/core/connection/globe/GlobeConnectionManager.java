@@ -71,10 +71,10 @@ public final class GlobeConnectionManager implements ConnectionManager {
     }
 
     // Returns the Bluetooth bond state of the device, or 10 (not bonded) when unavailable
-    static int getBondState(String address2) {
+    static int getBondState(String address) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null) {
-            BluetoothDevice targetDevice = bluetoothAdapter.getRemoteDevice(address2);
+            BluetoothDevice targetDevice = bluetoothAdapter.getRemoteDevice(address);
             if (targetDevice != null) {
                 return targetDevice.getBondState();
             }
@@ -130,7 +130,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                     // broadcast cannot start a second connection.
                                     GlobeConnectionManager.this.context.unregisterReceiver(this);
                                 }
-                                establishBluetoothConnection2();
+                                establishBluetoothConnection();
                             } else if (bondingDevice.getAddress().equals(GlobeConnectionManager.this.address) && bondingDevice.getBondState() == 10) {
                                 if (GlobeConnectionManager.this.context != null) {
                                     GlobeConnectionManager.this.context.unregisterReceiver(this);
@@ -154,7 +154,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
             return;
         }
         if (this.status == ConnectionStatus.PAIRED) {
-            establishBluetoothConnection2();
+            establishBluetoothConnection();
         } else if (listener != null) {
             listener.onFailed(-1, "Already connected");
         }
@@ -166,7 +166,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
      * connectListener.onFailed. CONNECTING is set before the thread starts, so a repeated
      * connect() meanwhile reports "Already connected".
      */
-    final void establishBluetoothConnection2() {
+    final void establishBluetoothConnection() {
         Debug.debug(TAG, "call establishBluetoothConnection()");
         this.status = ConnectionStatus.CONNECTING;
         new Thread(new Runnable() {
@@ -439,12 +439,12 @@ public final class GlobeConnectionManager implements ConnectionManager {
         }
     }
 
-    public GlobeConnectionManager(Context context2, String address2, String model, String productId) {
+    public GlobeConnectionManager(Context context, String address, String model, String productId) {
         this.status = ConnectionStatus.IDLE;
-        this.context = context2;
-        this.address = address2;
+        this.context = context;
+        this.address = address;
         this.rfcommConnection = new RFCOMMConnection();
-        this.rfcommConnector = new RFCOMMConnector(context2, model, productId);
+        this.rfcommConnector = new RFCOMMConnector(context, model, productId);
         // Starts as PAIRED when the device is already bonded, so connect() skips bonding.
         if (this.address != null && getBondState(this.address) == 12) {
             this.status = ConnectionStatus.PAIRED;
