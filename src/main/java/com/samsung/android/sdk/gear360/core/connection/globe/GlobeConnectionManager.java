@@ -70,7 +70,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
         TAG = GlobeConnectionManager.class.getSimpleName();
     }
 
-    // Returns the Bluetooth bond state of the device, or 10 (not bonded) when unavailable
+    // Returns the Bluetooth bond state of the device, or BOND_NONE when unavailable
     static int getBondState(String address) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null) {
@@ -79,7 +79,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                 return targetDevice.getBondState();
             }
         }
-        return 10;
+        return BluetoothDevice.BOND_NONE;
     }
 
     /**
@@ -102,9 +102,9 @@ public final class GlobeConnectionManager implements ConnectionManager {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (!(bluetoothAdapter == null || (targetDevice = bluetoothAdapter.getRemoteDevice(this.address)) == null)) {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-                // Receives bond changes for every device. It acts only on this address reaching 12
-                // (BOND_BONDED) or returning to 10 (BOND_NONE), so intermediate states keep it registered.
+                intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+                // Receives bond changes for every device. It acts only on this address reaching
+                // BOND_BONDED or returning to BOND_NONE, so intermediate states keep it registered.
                 BroadcastReceiver bluetoothDevicePairingReceiver = new BroadcastReceiver() {
                     public final void onReceive(Context context, Intent intent) {
                         String str = GlobeConnectionManager.TAG;
@@ -112,7 +112,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                         sb.append("bluetoothDevicePairingReceiver.onReceive(). action = ");
                         sb.append(intent.getAction());
                         Debug.debug(str, sb.toString());
-                        BluetoothDevice bondingDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                        BluetoothDevice bondingDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         if (bondingDevice != null) {
                             String str2 = GlobeConnectionManager.TAG;
                             StringBuilder sb2 = new StringBuilder();
@@ -123,7 +123,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                             sb2.append(", bondState = ");
                             sb2.append(bondingDevice.getBondState());
                             Debug.debug(str2, sb2.toString());
-                            if (bondingDevice.getAddress().equals(GlobeConnectionManager.this.address) && bondingDevice.getBondState() == 12) {
+                            if (bondingDevice.getAddress().equals(GlobeConnectionManager.this.address) && bondingDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 GlobeConnectionManager.this.status = ConnectionStatus.PAIRED;
                                 if (GlobeConnectionManager.this.context != null) {
                                     // Unregistered before the link starts, so a later bond
@@ -131,7 +131,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                     GlobeConnectionManager.this.context.unregisterReceiver(this);
                                 }
                                 establishBluetoothConnection();
-                            } else if (bondingDevice.getAddress().equals(GlobeConnectionManager.this.address) && bondingDevice.getBondState() == 10) {
+                            } else if (bondingDevice.getAddress().equals(GlobeConnectionManager.this.address) && bondingDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                                 if (GlobeConnectionManager.this.context != null) {
                                     GlobeConnectionManager.this.context.unregisterReceiver(this);
                                 }
@@ -194,7 +194,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                     // Status drops to PAIRED while the device is still bonded, so
                                     // the next connect() skips bonding.
                                     public final void onClosed() {
-                                        if (GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == 12) {
+                                        if (GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == BluetoothDevice.BOND_BONDED) {
                                             GlobeConnectionManager.this.status = ConnectionStatus.PAIRED;
                                         } else {
                                             GlobeConnectionManager.this.status = ConnectionStatus.IDLE;
@@ -338,7 +338,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                 // "Socket closed".
                                 connection.setListener(null);
                                 GlobeConnectionManager.this.rfcommConnection.disconnect(null);
-                                GlobeConnectionManager.this.status = GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == 12 ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
+                                GlobeConnectionManager.this.status = GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == BluetoothDevice.BOND_BONDED ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
                                 if (GlobeConnectionManager.this.connectListener != null) {
                                     GlobeConnectionManager.this.connectListener.onFailed(errCode, errMsg);
                                 }
@@ -347,7 +347,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                     }
 
                     public final void onFail(int errCode, String errMsg) {
-                        GlobeConnectionManager.this.status = GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == 12 ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
+                        GlobeConnectionManager.this.status = GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == BluetoothDevice.BOND_BONDED ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
                         if (GlobeConnectionManager.this.connectListener != null) {
                             GlobeConnectionManager.this.connectListener.onFailed(errCode, errMsg);
                         }
@@ -400,7 +400,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
 
     public final boolean isPaired() {
         // Reads the live bond state from the adapter rather than the status field.
-        return this.address != null && getBondState(this.address) == 12;
+        return this.address != null && getBondState(this.address) == BluetoothDevice.BOND_BONDED;
     }
 
     /**
@@ -446,7 +446,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
         this.rfcommConnection = new RFCOMMConnection();
         this.rfcommConnector = new RFCOMMConnector(context, model, productId);
         // Starts as PAIRED when the device is already bonded, so connect() skips bonding.
-        if (this.address != null && getBondState(this.address) == 12) {
+        if (this.address != null && getBondState(this.address) == BluetoothDevice.BOND_BONDED) {
             this.status = ConnectionStatus.PAIRED;
         }
         this.eventMediator = new DeviceEventMediator();
