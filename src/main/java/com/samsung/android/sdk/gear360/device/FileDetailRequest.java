@@ -1,9 +1,7 @@
 package com.samsung.android.sdk.gear360.device;
 
 import com.samsung.android.sdk.gear360.ResponseListener;
-import com.samsung.android.sdk.gear360.core.command.CommandFactory;
 import com.samsung.android.sdk.gear360.core.command.CommandId;
-import com.samsung.android.sdk.gear360.core.command.CommandListener;
 import com.samsung.android.sdk.gear360.util.Debug;
 
 /**
@@ -30,11 +28,6 @@ final class FileDetailRequest implements ResponseListener {
     }
 
     public final void onSucceed(Object result) {
-        CommandFactory commandFactory = this.fileManager.mCommandFactory;
-        CommandId commandId = CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA;
-        CommandListener commandListener = new FileDetailReplyListener(this);
-        Object[] args = new Object[1];
-        args[0] = this.fileId;
-        this.fileManager.mConnectionManager.sendMessage(commandFactory.createCommand(commandId, commandListener, args));
+        this.fileManager.mConnectionManager.sendMessage(this.fileManager.mCommandFactory.createCommand(CommandId.FILE_DETAIL_INFORMATION_PHONE_CAMERA, new FileDetailReplyListener(this), this.fileId));
     }
 }

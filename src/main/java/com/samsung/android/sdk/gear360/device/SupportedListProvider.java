@@ -51,7 +51,6 @@ public class SupportedListProvider {
      */
     public final void getSupportedValues(ResponseListener<List<String>> listener, SupportedSetting setting) {
         if(this.supportedSettings.isEmpty()) {
-            SupportedListProvider provider = this;
             this.requestSupportedList(new ResponseListener() {
                 public final void onFailed(ResponseListener.ErrorCode code, String message) {
                     if(listener != null) {
@@ -61,7 +60,7 @@ public class SupportedListProvider {
 
                 public final void onSucceed(Object result) {
                     if(listener != null) {
-                        listener.onSucceed(provider.supportedSettings.get(setting));
+                        listener.onSucceed(SupportedListProvider.this.supportedSettings.get(setting));
                     }
                 }
             });

@@ -30,15 +30,7 @@ final class OperationStateChangeListener implements CommandListener {
      */
     @Override
     public final void onFailed(int error, String reason) {
-        String str;
-        String str2 = this.camera.TAG;
-        StringBuilder append = new StringBuilder("Fail - ").append(CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA).append("-");
-        if (reason != null) {
-            str = reason;
-        } else {
-            str = "";
-        }
-        Debug.error(str2, append.append(str).toString());
+        Debug.error(this.camera.TAG, "Fail - " + CommandId.GET_CHANGEABLE_STATUS_PHONE_CAMERA + "-" + (reason != null ? reason : ""));
         if (this.stateController != null) {
             this.stateController.cancelChangingState();
         }

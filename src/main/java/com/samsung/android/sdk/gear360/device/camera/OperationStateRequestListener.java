@@ -31,15 +31,7 @@ final class OperationStateRequestListener implements CommandListener {
 
     @Override
     public final void onFailed(int error, String reason) {
-        String str;
-        String str2 = this.outer.camera.TAG;
-        StringBuilder append = new StringBuilder("Fail - ").append(CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA).append("-");
-        if (reason != null) {
-            str = reason;
-        } else {
-            str = "";
-        }
-        Debug.error(str2, append.append(str).toString());
+        Debug.error(this.outer.camera.TAG, "Fail - " + CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA + "-" + (reason != null ? reason : ""));
         // On failure the pending change is cancelled. A null reason is logged as empty but passed
         // on as null.
         if (this.outer.stateController != null) {

@@ -36,14 +36,6 @@ final class ShootingModeEventResultListener implements ResponseListener {
      */
     @Override
     public final void onFailed(ErrorCode error, String reason) {
-        String str;
-        String str2 = this.outer.camera.TAG;
-        StringBuilder append = new StringBuilder("Fail setShootingMode : ").append(error).append("-");
-        if (reason == null) {
-            str = "";
-        } else {
-            str = reason;
-        }
-        Debug.error(str2, append.append(str).toString());
+        Debug.error(this.outer.camera.TAG, "Fail setShootingMode : " + error + "-" + (reason != null ? reason : ""));
     }
 }

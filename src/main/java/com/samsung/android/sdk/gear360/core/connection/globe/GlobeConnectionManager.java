@@ -89,11 +89,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
      */
     public final void connect(ConnectListener listener) {
         BluetoothDevice targetDevice;
-        StringBuilder sb = new StringBuilder();
-        String str = TAG;
-        sb.append("connect()");
-        sb.append(this.status);
-        Debug.debug(str, sb.toString());
+        Debug.debug(TAG, "connect()" + this.status);
         // This replaces any earlier listener, even when the call then fails, so callbacks from an
         // attempt already in progress reach the new listener.
         this.connectListener = listener;
@@ -107,22 +103,10 @@ public final class GlobeConnectionManager implements ConnectionManager {
                 // BOND_BONDED or returning to BOND_NONE, so intermediate states keep it registered.
                 BroadcastReceiver bluetoothDevicePairingReceiver = new BroadcastReceiver() {
                     public final void onReceive(Context context, Intent intent) {
-                        String str = GlobeConnectionManager.TAG;
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("bluetoothDevicePairingReceiver.onReceive(). action = ");
-                        sb.append(intent.getAction());
-                        Debug.debug(str, sb.toString());
+                        Debug.debug(GlobeConnectionManager.TAG, "bluetoothDevicePairingReceiver.onReceive(). action = " + intent.getAction());
                         BluetoothDevice bondingDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         if (bondingDevice != null) {
-                            String str2 = GlobeConnectionManager.TAG;
-                            StringBuilder sb2 = new StringBuilder();
-                            sb2.append("bondingDevice name = ");
-                            sb2.append(bondingDevice.getName());
-                            sb2.append(", address = ");
-                            sb2.append(bondingDevice.getAddress());
-                            sb2.append(", bondState = ");
-                            sb2.append(bondingDevice.getBondState());
-                            Debug.debug(str2, sb2.toString());
+                            Debug.debug(GlobeConnectionManager.TAG, "bondingDevice name = " + bondingDevice.getName() + ", address = " + bondingDevice.getAddress() + ", bondState = " + bondingDevice.getBondState());
                             if (bondingDevice.getAddress().equals(GlobeConnectionManager.this.address) && bondingDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 GlobeConnectionManager.this.status = ConnectionStatus.PAIRED;
                                 if (GlobeConnectionManager.this.context != null) {
@@ -220,11 +204,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                 GlobeConnectionManager.this.wifiDirectManager = new WifiDirectManager(GlobeConnectionManager.this.context);
                                 GlobeConnectionManager.this.connectionStatusListener = new ConnectionStatusListener() {
                                     public final void onConnected(String phoneIp, String phoneMac) {
-                                        String str = GlobeConnectionManager.TAG;
-                                        StringBuilder sb = new StringBuilder();
-                                        sb.append("wifi direct connect onSucceed phoneIp ");
-                                        sb.append(phoneIp);
-                                        Debug.debug(str, sb.toString());
+                                        Debug.debug(GlobeConnectionManager.TAG, "wifi direct connect onSucceed phoneIp " + phoneIp);
                                         final GlobeCommandFactory factory = GlobeCommandFactory.getInstance();
                                         // Runs only after Wi-Fi Direct has given the phone an
                                         // address, because UPnP needs that network.
@@ -247,13 +227,9 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                                             NotifyCommand notifyCommand = (NotifyCommand) factory.createCommand(variable, value);
                                                             commandId = notifyCommand.getCommandId();
                                                             if (GlobeConnectionManager.this.eventMediator != null && commandId != null) {
-                                                                DeviceEventMediator mediator = GlobeConnectionManager.this.eventMediator;
-                                                                int value2 = commandId.getValue();
-                                                                Object[] objArr = new Object[1];
-                                                                objArr[0] = notifyCommand.getPayload();
                                                                 // The event id is the command id's int value, and
                                                                 // the payload is passed as the single argument.
-                                                                mediator.dispatchEvent(value2, objArr);
+                                                                GlobeConnectionManager.this.eventMediator.dispatchEvent(commandId.getValue(), new Object[]{notifyCommand.getPayload()});
                                                             }
                                                         }
                                                     }
@@ -273,14 +249,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                             }
 
                                             public final void onFail(int errCode, String errMsg) {
-                                                String str = GlobeConnectionManager.TAG;
-                                                StringBuilder sb = new StringBuilder();
-                                                sb.append("Upnp connect onFailed with code : ");
-                                                sb.append(errCode);
-                                                sb.append(" (");
-                                                sb.append(errMsg);
-                                                sb.append(")");
-                                                Debug.debug(str, sb.toString());
+                                                Debug.debug(GlobeConnectionManager.TAG, "Upnp connect onFailed with code : " + errCode + " (" + errMsg + ")");
                                                 // A UPnP failure also closes the RFCOMM link, so no
                                                 // stage is left half open.
                                                 if (GlobeConnectionManager.this.rfcommConnection != null) {
@@ -316,11 +285,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                     // The caller is told about the failure before the RFCOMM link
                                     // is closed.
                                     public final void onFailed(String errMsg) {
-                                        String str = GlobeConnectionManager.TAG;
-                                        StringBuilder sb = new StringBuilder();
-                                        sb.append("wifi direct connection failed : ");
-                                        sb.append(errMsg);
-                                        Debug.debug(str, sb.toString());
+                                        Debug.debug(GlobeConnectionManager.TAG, "wifi direct connection failed : " + errMsg);
                                         if (GlobeConnectionManager.this.connectListener != null) {
                                             GlobeConnectionManager.this.connectListener.onFailed(-1, errMsg);
                                         }

@@ -113,14 +113,13 @@ public class WifiDirectManager extends BroadcastReceiver {
 
         this.wifiDirectInfo = wifiDirectInfo;
 
-        final WifiDirectManager manager = this;
         p2pManager.discoverPeers(channel, new WifiP2pManager.ActionListener() {
 
             @Override
             public final void onSuccess() {
                 // Success only means discovery started. The actual connect happens when a
                 // peers-changed broadcast arrives.
-                manager.connected = false;
+                WifiDirectManager.this.connected = false;
                 Debug.debug(TAG, "wifi-direct discoverPeers succeed");
 
                 notifyListeners(Event.READY);
