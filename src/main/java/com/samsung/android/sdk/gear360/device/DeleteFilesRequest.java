@@ -21,7 +21,7 @@ final class DeleteFilesRequest implements ResponseListener {
 
     @Override
     public final void onSucceed(Object obj) {
-        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DELETE_BY_ID_REQUEST_PHONE_CAMERA, new DeleteFilesReplyListener(this), Integer.valueOf(this.deleteCount), this.fileIds.toString()));
+        this.owner.mConnectionManager.sendMessage(this.owner.mCommandFactory.createCommand(CommandId.FILE_DELETE_BY_ID_REQUEST_PHONE_CAMERA, new DeleteFilesReplyListener(this), this.deleteCount, this.fileIds.toString()));
     }
 
     @Override

@@ -589,7 +589,7 @@ public class SettingInformation {
                 ", mVersion='" + mVersion + '\'' +
                 ", mAvailableShot=" + mAvailableShot +
                 ", mRemainRecordingTime=" + mRemainRecordingTime +
-                ", mStreamQuality='" + (String) null + '\'' +
+                ", mStreamQuality='" + null + '\'' +
                 ", mLastFileUrl='" + mLastFileUrl + '\'' +
                 ", mFileCount=" + mFileCount +
                 ", mPhotoResolution='" + mPhotoResolution + '\'' +

@@ -17,7 +17,6 @@ final class OperationStateRequestListener implements CommandListener {
 
     @Override
     public final void onDataReceived(Object data) {
-        data = (Void) data;
         Debug.debug(this.outer.camera.TAG, "Success - " + CommandId.OPERATION_STATE_REQUEST_PHONE_CAMERA);
         // The change is completed before the listener runs, so it is finished by the time the
         // caller is told.

@@ -55,7 +55,7 @@ final class PreviewAllInfoListener implements CommandListener {
             } else {
                 isDual = response.getSettingInformation().getLendsMode().startsWith("Dual");
             }
-            this.camera.mFrameStitch.setFishEyeMode((isDual && this.isFishEyeModeSelection) ? true : false);
+            this.camera.mFrameStitch.setFishEyeMode(isDual && this.isFishEyeModeSelection);
             this.camera.mFrameStitch.start(rtspAddr, true, this.nativeWindow, format, new PreviewStitchListener(this));
         } catch (MalformedURLException e) {
             Debug.error(this.camera.TAG, e.getMessage(), e);

@@ -104,7 +104,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                 BroadcastReceiver bluetoothDevicePairingReceiver = new BroadcastReceiver() {
                     public final void onReceive(Context context, Intent intent) {
                         Debug.debug(GlobeConnectionManager.TAG, "bluetoothDevicePairingReceiver.onReceive(). action = " + intent.getAction());
-                        BluetoothDevice bondingDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        BluetoothDevice bondingDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         if (bondingDevice != null) {
                             Debug.debug(GlobeConnectionManager.TAG, "bondingDevice name = " + bondingDevice.getName() + ", address = " + bondingDevice.getAddress() + ", bondState = " + bondingDevice.getBondState());
                             if (bondingDevice.getAddress().equals(GlobeConnectionManager.this.address) && bondingDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
