@@ -1,17 +1,17 @@
 package com.samsung.android.meta360;
 
 /**
- * Lens shading coefficients of the video PWL engine, filled by LscParam: b holds the R, GR and GB
- * rows, a the B row and c the gain row. Every row starts at zero.
+ * Lens shading coefficients of the video PWL engine, filled by LscParam: rgb holds the R, GR and
+ * GB rows, blue the B row and gain the gain row. Every row starts at zero.
  */
 public class LscRgbInfo {
-    public Row[] a = rows();
-    public Row[] b = rows();
-    public Row[] c = rows();
+    public Row[] blue = rows();
+    public Row[] rgb = rows();
+    public Row[] gain = rows();
 
     /** One row of coefficients. */
     public static class Row {
-        public float[] a = new float[12];
+        public float[] coefs = new float[12];
     }
 
     private static Row[] rows() {
