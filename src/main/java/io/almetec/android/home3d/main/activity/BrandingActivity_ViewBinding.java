@@ -24,9 +24,9 @@ public class BrandingActivity_ViewBinding implements Unbinder {
   /**
    * The clicked views are kept so unbind() can remove their listeners.
    */
-  private View view2131362421;
+  private View skipView;
 
-  private View view2131362280;
+  private View nextView;
 
   @UiThread
   public BrandingActivity_ViewBinding(BrandingActivity target) {
@@ -42,7 +42,7 @@ public class BrandingActivity_ViewBinding implements Unbinder {
     // findRequiredView throws, naming the field and method, when the layout lacks the id.
     view = Utils.findRequiredView(source, R.id.skip, "field 'skipButton' and method 'onClickSkip'");
     target.skipButton = Utils.castView(view, R.id.skip, "field 'skipButton'", Button.class);
-    view2131362421 = view;
+    skipView = view;
     // ButterKnife's debouncing listener drops a click that arrives while another is being handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class BrandingActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.next, "field 'nextButton' and method 'onClickNext'");
     target.nextButton = Utils.castView(view, R.id.next, "field 'nextButton'", Button.class);
-    view2131362280 = view;
+    nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -78,9 +78,9 @@ public class BrandingActivity_ViewBinding implements Unbinder {
     target.circleIndicatorView = null;
     target.vpOnboarderPager = null;
 
-    view2131362421.setOnClickListener(null);
-    view2131362421 = null;
-    view2131362280.setOnClickListener(null);
-    view2131362280 = null;
+    skipView.setOnClickListener(null);
+    skipView = null;
+    nextView.setOnClickListener(null);
+    nextView = null;
   }
 }

@@ -17,7 +17,7 @@ public class Gallery360Activity_ViewBinding implements Unbinder {
   /**
    * The bound view is kept so unbind can remove its click listener.
    */
-  private View view7f0a0026;
+  private View addCloudImgView;
 
   @UiThread
   public Gallery360Activity_ViewBinding(Gallery360Activity target) {
@@ -31,7 +31,7 @@ public class Gallery360Activity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.add_cloud_img, "field 'btnAddCloudImg' and method 'onAdddCloudImg'");
     target.btnAddCloudImg = Utils.castView(view, R.id.add_cloud_img, "field 'btnAddCloudImg'", Button.class);
-    view7f0a0026 = view;
+    addCloudImgView = view;
     // The debouncing listener drops repeated taps that arrive in quick succession, so one tap
     // starts one permission and chooser flow.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class Gallery360Activity_ViewBinding implements Unbinder {
 
     target.btnAddCloudImg = null;
 
-    view7f0a0026.setOnClickListener(null);
-    view7f0a0026 = null;
+    addCloudImgView.setOnClickListener(null);
+    addCloudImgView = null;
   }
 }

@@ -22,9 +22,9 @@ public class IntroActivity_ViewBinding implements Unbinder {
    * The two click targets are kept so unbind can detach their listeners. The other bound views
    * need only their fields cleared.
    */
-  private View view7f0a0066;
+  private View btnSignInView;
 
-  private View view7f0a0067;
+  private View btnSignUpView;
 
   @UiThread
   public IntroActivity_ViewBinding(IntroActivity target) {
@@ -38,7 +38,7 @@ public class IntroActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.btn_sign_in, "field 'singInButton' and method 'onSingInButton'");
     target.singInButton = Utils.castView(view, R.id.btn_sign_in, "field 'singInButton'", Button.class);
-    view7f0a0066 = view;
+    btnSignInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -49,7 +49,7 @@ public class IntroActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_sign_up, "field 'singUpButton' and method 'setSingUpButton'");
     target.singUpButton = Utils.castView(view, R.id.btn_sign_up, "field 'singUpButton'", Button.class);
-    view7f0a0067 = view;
+    btnSignUpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,9 +80,9 @@ public class IntroActivity_ViewBinding implements Unbinder {
 
     // Listeners are removed so the views no longer hold the activity through the anonymous click
     // classes.
-    view7f0a0066.setOnClickListener(null);
-    view7f0a0066 = null;
-    view7f0a0067.setOnClickListener(null);
-    view7f0a0067 = null;
+    btnSignInView.setOnClickListener(null);
+    btnSignInView = null;
+    btnSignUpView.setOnClickListener(null);
+    btnSignUpView = null;
   }
 }

@@ -20,7 +20,7 @@ import io.almetec.android.home3d.R;
 public class LauncherActivity_ViewBinding implements Unbinder {
     private LauncherActivity target;
 
-    private View view2131362523;
+    private View tryAgainBtnView;
 
     @UiThread
     public LauncherActivity_ViewBinding(LauncherActivity target) {
@@ -39,7 +39,7 @@ public class LauncherActivity_ViewBinding implements Unbinder {
         target.onlineView = Utils.findRequiredViewAsType(source, R.id.online_layout, "field 'onlineView'", RelativeLayout.class);
         target.logoImg = Utils.findRequiredViewAsType(source, R.id.logo_text, "field 'logoImg'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.try_again_btn, "method 'onTryAgain'");
-        view2131362523 = view;
+        tryAgainBtnView = view;
         // The listener is debounced, so quick repeated taps do not each call onTryAgain.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class LauncherActivity_ViewBinding implements Unbinder {
 
         // Clearing the listener stops the view from keeping the activity reachable through the
         // anonymous class.
-        view2131362523.setOnClickListener(null);
-        view2131362523 = null;
+        tryAgainBtnView.setOnClickListener(null);
+        tryAgainBtnView = null;
     }
 }

@@ -23,9 +23,9 @@ import io.almetec.android.home3d.R;
 public class MainActivity_ViewBinding implements Unbinder {
     private MainActivity target;
 
-    private View view2131362080;
-    private View view2131362502;
-    private View view2131362335;
+    private View floatingActionButtonView;
+    private View tooltipBlockerView;
+    private View profileLayoutView;
 
     @UiThread
     public MainActivity_ViewBinding(MainActivity target) {
@@ -47,7 +47,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         // The view is cast separately so a wrong widget type fails with the field's own
         // description.
         target.addTourBtn = Utils.castView(view, R.id.floatingActionButton, "field 'addTourBtn'", FloatingActionButton.class);
-        view2131362080 = view;
+        floatingActionButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -58,7 +58,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         // onClickTooltipBlocker.
         view = Utils.findRequiredView(source, R.id.tooltip_blocker, "field 'blockerLayout' and method 'onClickTooltipBlocker'");
         target.blockerLayout = Utils.castView(view, R.id.tooltip_blocker, "field 'blockerLayout'", LinearLayout.class);
-        view2131362502 = view;
+        tooltipBlockerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         // and then no listener is attached.
         view = source.findViewById(R.id.profileLayout);
         if (view != null) {
-            view2131362335 = view;
+            profileLayoutView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
@@ -102,14 +102,14 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.fakeUploadTab = null;
 
         // Required views always exist here, so their listeners are cleared without a null check.
-        view2131362080.setOnClickListener(null);
-        view2131362080 = null;
-        view2131362502.setOnClickListener(null);
-        view2131362502 = null;
+        floatingActionButtonView.setOnClickListener(null);
+        floatingActionButtonView = null;
+        tooltipBlockerView.setOnClickListener(null);
+        tooltipBlockerView = null;
         // Matches the optional binding: the listener is cleared only if profileLayout was found.
-        if (view2131362335 != null) {
-            view2131362335.setOnClickListener(null);
-            view2131362335 = null;
+        if (profileLayoutView != null) {
+            profileLayoutView.setOnClickListener(null);
+            profileLayoutView = null;
         }
     }
 }

@@ -17,9 +17,9 @@ import io.almetec.android.home3d.R;
 public class TagActivity$BottomMenuFragment_ViewBinding implements Unbinder {
   private TagActivity.BottomMenuFragment target;
 
-  private View view7f0a02a6;
+  private View takePhotoLayoutView;
 
-  private View view7f0a0265;
+  private View selectFromGalleryLayoutView;
 
   @UiThread
   public TagActivity$BottomMenuFragment_ViewBinding(TagActivity.BottomMenuFragment target,
@@ -28,7 +28,7 @@ public class TagActivity$BottomMenuFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.take_photo_layout, "method 'onTakePhoto'");
-    view7f0a02a6 = view;
+    takePhotoLayoutView = view;
     // The debouncing listener drops rapid repeat taps, so one tap posts one message.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public class TagActivity$BottomMenuFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.select_from_gallery_layout, "method 'onGalleryPhoto'");
-    view7f0a0265 = view;
+    selectFromGalleryLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,9 +53,9 @@ public class TagActivity$BottomMenuFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view7f0a02a6.setOnClickListener(null);
-    view7f0a02a6 = null;
-    view7f0a0265.setOnClickListener(null);
-    view7f0a0265 = null;
+    takePhotoLayoutView.setOnClickListener(null);
+    takePhotoLayoutView = null;
+    selectFromGalleryLayoutView.setOnClickListener(null);
+    selectFromGalleryLayoutView = null;
   }
 }

@@ -17,9 +17,9 @@ import io.almetec.android.home3d.R;
 public class TagActivity$VideoBottomMenuFragment_ViewBinding implements Unbinder {
   private TagActivity.VideoBottomMenuFragment target;
 
-  private View view7f0a02a7;
+  private View takeVideoLayoutView;
 
-  private View view7f0a0265;
+  private View selectFromGalleryLayoutView;
 
   @UiThread
   public TagActivity$VideoBottomMenuFragment_ViewBinding(
@@ -28,7 +28,7 @@ public class TagActivity$VideoBottomMenuFragment_ViewBinding implements Unbinder
 
     View view;
     view = Utils.findRequiredView(source, R.id.take_video_layout, "method 'onTakeVideo'");
-    view7f0a02a7 = view;
+    takeVideoLayoutView = view;
     // The debouncing listener drops rapid repeat taps, so one tap posts one message.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public class TagActivity$VideoBottomMenuFragment_ViewBinding implements Unbinder
       }
     });
     view = Utils.findRequiredView(source, R.id.select_from_gallery_layout, "method 'onGalleryPhoto'");
-    view7f0a0265 = view;
+    selectFromGalleryLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,9 +53,9 @@ public class TagActivity$VideoBottomMenuFragment_ViewBinding implements Unbinder
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view7f0a02a7.setOnClickListener(null);
-    view7f0a02a7 = null;
-    view7f0a0265.setOnClickListener(null);
-    view7f0a0265 = null;
+    takeVideoLayoutView.setOnClickListener(null);
+    takeVideoLayoutView = null;
+    selectFromGalleryLayoutView.setOnClickListener(null);
+    selectFromGalleryLayoutView = null;
   }
 }

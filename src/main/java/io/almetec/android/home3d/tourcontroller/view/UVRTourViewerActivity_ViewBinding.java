@@ -21,13 +21,13 @@ import io.almetec.android.home3d.R;
 public class UVRTourViewerActivity_ViewBinding implements Unbinder {
     private UVRTourViewerActivity target;
 
-    private View view7f0a00c2;
+    private View controlPrevView;
 
-    private View view7f0a00c1;
+    private View controlNextView;
 
-    private View view7f0a031b;
+    private View vrBtnView;
 
-    private View view7f0a012e;
+    private View gyroBtnView;
 
     @UiThread
     public UVRTourViewerActivity_ViewBinding(UVRTourViewerActivity target) {
@@ -50,7 +50,7 @@ public class UVRTourViewerActivity_ViewBinding implements Unbinder {
         target.prevBtn = Utils.castView(view, R.id.control_prev, "field 'prevBtn'", ImageButton.class);
         // Keeps its own reference to the button so unbind can detach the listener after the
         // activity fields are nulled.
-        view7f0a00c2 = view;
+        controlPrevView = view;
         // Debouncing keeps rapid repeated taps from running the handler more than once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class UVRTourViewerActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.control_next, "field 'nextBtn' and method 'onNextClick'");
         target.nextBtn = Utils.castView(view, R.id.control_next, "field 'nextBtn'", ImageButton.class);
-        view7f0a00c1 = view;
+        controlNextView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -69,7 +69,7 @@ public class UVRTourViewerActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.vrBtn, "field 'vrBtn' and method 'onVRClick'");
         target.vrBtn = Utils.castView(view, R.id.vrBtn, "field 'vrBtn'", ImageButton.class);
-        view7f0a031b = view;
+        vrBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -78,7 +78,7 @@ public class UVRTourViewerActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.gyroBtn, "field 'gyroBtn' and method 'onGyroClick'");
         target.gyroBtn = Utils.castView(view, R.id.gyroBtn, "field 'gyroBtn'", ImageButton.class);
-        view7f0a012e = view;
+        gyroBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -108,13 +108,13 @@ public class UVRTourViewerActivity_ViewBinding implements Unbinder {
 
         // The listeners capture the activity, so they are detached to stop the views from holding
         // on to it.
-        view7f0a00c2.setOnClickListener(null);
-        view7f0a00c2 = null;
-        view7f0a00c1.setOnClickListener(null);
-        view7f0a00c1 = null;
-        view7f0a031b.setOnClickListener(null);
-        view7f0a031b = null;
-        view7f0a012e.setOnClickListener(null);
-        view7f0a012e = null;
+        controlPrevView.setOnClickListener(null);
+        controlPrevView = null;
+        controlNextView.setOnClickListener(null);
+        controlNextView = null;
+        vrBtnView.setOnClickListener(null);
+        vrBtnView = null;
+        gyroBtnView.setOnClickListener(null);
+        gyroBtnView = null;
     }
 }

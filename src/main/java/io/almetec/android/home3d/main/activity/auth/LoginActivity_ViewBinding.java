@@ -29,15 +29,15 @@ public class LoginActivity_ViewBinding implements Unbinder {
    * Clicked views are kept so unbind can remove their listeners. Views without a handler are not
    * kept here.
    */
-  private View view2131362047;
+  private View emailSignInButtonView;
 
-  private View view2131361889;
+  private View btnGoogleSignInView;
 
-  private View view2131361887;
+  private View btnFacebookSignInView;
 
-  private View view2131362419;
+  private View signUpView;
 
-  private View view2131362082;
+  private View forgotPasswordButtonView;
 
   @UiThread
   public LoginActivity_ViewBinding(LoginActivity target) {
@@ -54,7 +54,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.email_sign_in_button, "field 'signInButton' and method 'onClickSignIn'");
     target.signInButton = Utils.castView(view, R.id.email_sign_in_button, "field 'signInButton'", Button.class);
-    view2131362047 = view;
+    emailSignInButtonView = view;
     // DebouncingOnClickListener ignores clicks that arrive before the previous one is handled, so
     // a double tap fires one handler.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -70,7 +70,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.googleSignInButton = Utils.findRequiredViewAsType(source, R.id.gg_signin_btn, "field 'googleSignInButton'", SignInButton.class);
     view = Utils.findRequiredView(source, R.id.btn_google_sign_in, "field 'signInGoogle' and method 'onClickGoogleSignIn'");
     target.signInGoogle = Utils.castView(view, R.id.btn_google_sign_in, "field 'signInGoogle'", ImageButton.class);
-    view2131361889 = view;
+    btnGoogleSignInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_facebook_sign_in, "field 'signInFacebook' and method 'onClickFacebookSignIn'");
     target.signInFacebook = Utils.castView(view, R.id.btn_facebook_sign_in, "field 'signInFacebook'", ImageButton.class);
-    view2131361887 = view;
+    btnFacebookSignInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -87,7 +87,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.sign_up, "method 'onClickSignUp'");
-    view2131362419 = view;
+    signUpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -95,7 +95,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.forgot_password_button, "method 'onClickForgotPassword'");
-    view2131362082 = view;
+    forgotPasswordButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -122,15 +122,15 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.signInFacebook = null;
 
     // The listeners capture target, so they are removed here to release the activity.
-    view2131362047.setOnClickListener(null);
-    view2131362047 = null;
-    view2131361889.setOnClickListener(null);
-    view2131361889 = null;
-    view2131361887.setOnClickListener(null);
-    view2131361887 = null;
-    view2131362419.setOnClickListener(null);
-    view2131362419 = null;
-    view2131362082.setOnClickListener(null);
-    view2131362082 = null;
+    emailSignInButtonView.setOnClickListener(null);
+    emailSignInButtonView = null;
+    btnGoogleSignInView.setOnClickListener(null);
+    btnGoogleSignInView = null;
+    btnFacebookSignInView.setOnClickListener(null);
+    btnFacebookSignInView = null;
+    signUpView.setOnClickListener(null);
+    signUpView = null;
+    forgotPasswordButtonView.setOnClickListener(null);
+    forgotPasswordButtonView = null;
   }
 }

@@ -22,9 +22,9 @@ import me.relex.circleindicator.CircleIndicator;
 public class GuideShootingActivity_ViewBinding implements Unbinder {
   private GuideShootingActivity target;
 
-  private View view2131624344;
+  private View skipView;
 
-  private View view2131624345;
+  private View nextView;
 
   @UiThread
   public GuideShootingActivity_ViewBinding(GuideShootingActivity target) {
@@ -43,7 +43,7 @@ public class GuideShootingActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.skip, "field 'skipButton' and method 'onClickSkip'");
     target.skipButton = Utils.castView(view, R.id.skip, "field 'skipButton'", Button.class);
     // Kept so unbind can detach the click listener.
-    view2131624344 = view;
+    skipView = view;
     // The debouncing listener ignores rapid repeat clicks, so a quick double tap calls onClickSkip
     // only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class GuideShootingActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.next, "field 'nextButton' and method 'onClickNext'");
     target.nextButton = Utils.castView(view, R.id.next, "field 'nextButton'", Button.class);
-    view2131624345 = view;
+    nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,9 +82,9 @@ public class GuideShootingActivity_ViewBinding implements Unbinder {
 
     // Removing the listeners stops the views from holding the activity through the anonymous
     // classes.
-    view2131624344.setOnClickListener(null);
-    view2131624344 = null;
-    view2131624345.setOnClickListener(null);
-    view2131624345 = null;
+    skipView.setOnClickListener(null);
+    skipView = null;
+    nextView.setOnClickListener(null);
+    nextView = null;
   }
 }
