@@ -242,48 +242,47 @@ public class ScanActivity extends BaseActivity {
 
     private void handleBleScanException(BleScanException bleScanException) {
 
-        // Reason 1 asks the system to turn Bluetooth on instead of showing a toast. Unlisted
-        // reasons get the generic text.
-        if (bleScanException.getReason() == 1) {
+        // BLUETOOTH_DISABLED asks the system to turn Bluetooth on instead of showing a toast.
+        // Unlisted reasons get the generic text.
+        if (bleScanException.getReason() == BleScanException.BLUETOOTH_DISABLED) {
             bluetoothEnablingDialog();
         } else {
             final String text;
 
             switch (bleScanException.getReason()) {
-                case 2:
+                case BleScanException.BLUETOOTH_NOT_AVAILABLE:
                     text = "Bluetooth is not available";
                     break;
-                case 1:
+                case BleScanException.BLUETOOTH_DISABLED:
                     text = "Enable bluetooth and try again";
                     bluetoothEnablingDialog();
                     break;
-                case 3:
+                case BleScanException.LOCATION_PERMISSION_MISSING:
                     text = "On Android 6.0 location permission is required. Implement Runtime Permissions";
                     break;
-                case 4:
+                case BleScanException.LOCATION_SERVICES_DISABLED:
                     text = "Location services needs to be enabled on Android 6.0";
                     break;
-                // undocumented scan throttle
-                case 2147483646:
+                case BleScanException.UNDOCUMENTED_SCAN_THROTTLE:
                     text = String.format(
                             Locale.getDefault(),
                             "Android 7+ does not allow more scans. Try in %d seconds",
                             secondsTill(bleScanException.getRetryDateSuggestion())
                     );
                     break;
-                case 6:
+                case BleScanException.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                     text = "Failed to register application for bluetooth scan";
                     break;
-                case 8:
+                case BleScanException.SCAN_FAILED_FEATURE_UNSUPPORTED:
                     text = "Scan with specified parameters is not supported";
                     break;
-                case 9:
+                case BleScanException.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
                     text = "Scan cannot connect due to limited hardware resources";
                     break;
-                case 5:
+                case BleScanException.SCAN_FAILED_ALREADY_STARTED:
                     text = "Scan with the same filters is already started";
                     break;
-                case 7:
+                case BleScanException.SCAN_FAILED_INTERNAL_ERROR:
                     text = "Scan failed due to internal error";
                     break;
                 default:
