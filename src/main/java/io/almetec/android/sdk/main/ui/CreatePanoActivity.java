@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import io.almetec.android.sdk.R;
+import io.almetec.android.sdk.camera.ocamera.ECamera;
 import io.almetec.android.sdk.camera.ocamera.osc.CaptureMoreActivity;
 import io.almetec.android.sdk.main.service.model.Pano;
 import io.almetec.android.sdk.main.ui.activity.CalibrationCameraActivity;
@@ -159,7 +160,7 @@ public class CreatePanoActivity extends BaseActivity {
             Intent myIntent = new Intent(getApplicationContext(), CaptureMoreActivity.class);
             // The camera type is put on this activity's own intent first so the putExtras copy
             // below carries it; after this putExtra the extras are never null.
-            getIntent().putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, 15);
+            getIntent().putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, ECamera.THETA);
             if (getIntent().getExtras() != null) {
                 myIntent.putExtras(getIntent().getExtras());
             }
@@ -170,7 +171,7 @@ public class CreatePanoActivity extends BaseActivity {
 
     private void startCameraForInsta360() {
         Intent myIntent = new Intent(getApplicationContext(), CaptureMoreActivity.class);
-        getIntent().putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, 18);
+        getIntent().putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, ECamera.INSTA360);
         if (getIntent().getExtras() != null) {
             myIntent.putExtras(getIntent().getExtras());
         }
@@ -179,7 +180,7 @@ public class CreatePanoActivity extends BaseActivity {
 
     private void startCameraForLG360() {
         Intent myIntent = new Intent(getApplicationContext(), CaptureMoreActivity.class);
-        getIntent().putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, 17);
+        getIntent().putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, ECamera.LG360);
         if (getIntent().getExtras() != null) {
             myIntent.putExtras(getIntent().getExtras());
         }
@@ -199,7 +200,7 @@ public class CreatePanoActivity extends BaseActivity {
         } else {
             Intent myIntent = new Intent(getApplicationContext(), Gear360Activity.class);
             // The Gear360 screen receives its camera type under the CaptureMoreActivity key.
-            getIntent().putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, 16);
+            getIntent().putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, ECamera.GEAR360);
             if (getIntent().getExtras() != null) {
                 myIntent.putExtras(getIntent().getExtras());
             }
@@ -398,9 +399,9 @@ public class CreatePanoActivity extends BaseActivity {
     void writeXmpData(Pano result) {
         //save pano data to xmp
         XmpInterface xmp = new XmpInterface(result.getPath());
-        // The last lens value is recorded only for camera types 13 and 12; every other type stores
-        // -1.
-        if (result.getCameraType() == 13 || result.getCameraType() == 12)
+        // The last lens value is recorded only for camera types BY_HAND and ALMETEC_ROTATOR; every
+        // other type stores -1.
+        if (result.getCameraType() == ECamera.BY_HAND || result.getCameraType() == ECamera.ALMETEC_ROTATOR)
             xmp.setAttribute(XmpInterface.uvrLensType, lenset().getLastLensValue());
         else
             xmp.setAttribute(XmpInterface.uvrLensType, -1);

@@ -2,6 +2,7 @@ package io.almetec.android.sdk.camera.ocamera.osc;
 
 import android.os.AsyncTask;
 
+import io.almetec.android.sdk.camera.ocamera.ECamera;
 import io.almetec.android.sdk.camera.ocamera.osc.network.HttpConnector;
 import io.almetec.android.sdk.camera.ocamera.osc.network.HttpConnector.ShootResult;
 import io.almetec.android.sdk.camera.ocamera.osc.network.HttpDownloadListener;
@@ -457,12 +458,13 @@ public class OSCTaskController {
 
         @Override
         protected void onPostExecute(String s) {
-            // A null result is handled per deviceType. For 18 the null is still passed to
-            // onConnect. For types other than 16 and 18, the stored getCamera360Type decides.
+            // A null result is handled per deviceType. For INSTA360 the null is still passed to
+            // onConnect. For types other than GEAR360 and INSTA360, the stored getCamera360Type
+            // decides.
             if(s == null) {
-                if (deviceType == 16) {
+                if (deviceType == ECamera.GEAR360) {
                     listener.onConnectionError();
-                } else if (deviceType == 18) {
+                } else if (deviceType == ECamera.INSTA360) {
                     listener.onConnect(s);
                 } else {
                     if (YouVRSDK.sdk().myDB().getCamera360Type() == 1) {

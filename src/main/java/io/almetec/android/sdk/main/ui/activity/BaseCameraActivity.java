@@ -31,6 +31,7 @@ import butterknife.Optional;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import io.almetec.android.sdk.R;
+import io.almetec.android.sdk.camera.ocamera.ECamera;
 import io.almetec.android.sdk.camera.ocamera.osc.CaptureMoreActivity;
 import io.almetec.android.sdk.camera.ucamera.UCamera;
 import io.almetec.android.sdk.camera.ucamera.UCameraEventListener;
@@ -212,7 +213,7 @@ public abstract class BaseCameraActivity
     void onClickGear360B() {
         Intent intent = new Intent(this, Gear360Activity.class);
         // The receiving activity reads this value through EXTRA_CAMERA_TYPE.
-        intent.putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, 16);
+        intent.putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, ECamera.GEAR360);
         startActivityForResult(intent, REQUEST_TAKE_PANO);
     }
 
@@ -220,7 +221,7 @@ public abstract class BaseCameraActivity
     @OnClick(R.id.btnRecoTheta)
     void onClickRecohTheta() {
         Intent intent = new Intent(this, CaptureMoreActivity.class);
-        intent.putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, 15);
+        intent.putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, ECamera.THETA);
         startActivityForResult(intent, REQUEST_TAKE_PANO);
     }
 
@@ -403,7 +404,7 @@ public abstract class BaseCameraActivity
                                 .show();
                     }
                     else {
-                        result.setCameraType(14);
+                        result.setCameraType(ECamera.LOCAL_GALLERY);
                         sendStitchedResult(result);
                     }
                     break;

@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import io.almetec.android.sdk.R;
+import io.almetec.android.sdk.camera.ocamera.ECamera;
 import io.almetec.android.sdk.camera.ocamera.gear360.connection.DiscoveryActivity;
 import io.almetec.android.sdk.camera.ocamera.osc.CaptureMoreActivity;
 import io.almetec.android.sdk.main.ui.BaseActivity;
@@ -73,7 +74,7 @@ public class Gear360Activity extends BaseActivity {
         }
         // This camera type is passed to CaptureMoreActivity. The fallback path for the new model
         // below passes the same value.
-        intent.putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, 16);
+        intent.putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, ECamera.GEAR360);
         startActivityForResult(intent, REQUEST_TAKE_PICTURE);
     }
 
@@ -93,7 +94,7 @@ public class Gear360Activity extends BaseActivity {
             if (getIntent().getExtras() != null) {
                 intent.putExtras(getIntent().getExtras());
             }
-            intent.putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, 16);
+            intent.putExtra(CaptureMoreActivity.EXTRA_CAMERA_TYPE, ECamera.GEAR360);
             startActivityForResult(intent, REQUEST_TAKE_PICTURE);
         }
 

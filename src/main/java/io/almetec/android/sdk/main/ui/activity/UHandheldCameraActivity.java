@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import butterknife.Optional;
 
 import io.almetec.android.sdk.R;
+import io.almetec.android.sdk.camera.ocamera.ECamera;
 import io.almetec.android.sdk.camera.ucamera.TextureManager;
 import io.almetec.android.sdk.camera.ucamera.UCameraEventListener;
 import io.almetec.android.sdk.main.service.gson.GSON;
@@ -534,7 +535,7 @@ public class UHandheldCameraActivity extends BaseCameraActivity {
             Timber.e("Handheld: onFinished "+str);
             Pano pano = GSON.instance().fromJson(str, Pano.class);
             // Tag the pano with this activity's camera type before returning it.
-            pano.setCameraType(13);
+            pano.setCameraType(ECamera.BY_HAND);
             sendStitchedResult(pano);
         }
         else {

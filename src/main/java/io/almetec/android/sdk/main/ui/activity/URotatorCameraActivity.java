@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import io.almetec.android.sdk.R;
+import io.almetec.android.sdk.camera.ocamera.ECamera;
 import io.almetec.android.sdk.camera.ucamera.UCamera;
 import io.almetec.android.sdk.camera.ucamera.UCameraEventListener;
 import io.almetec.android.sdk.main.ble.BleController;
@@ -142,7 +143,7 @@ public class URotatorCameraActivity extends CoreBleCameraActivity {
             Timber.e("Stitcher: onFinished " + result);
             long finishTime = System.currentTimeMillis();
             Pano pano = GSON.instance().fromJson(result, Pano.class);
-            pano.setCameraType(12);
+            pano.setCameraType(ECamera.ALMETEC_ROTATOR);
             // A video-mode result is marked hybrid and carries the recorded video's path.
             if (ui().isVideoMode()) {
                 pano.setType(Pano.TYPE_HYBRID);

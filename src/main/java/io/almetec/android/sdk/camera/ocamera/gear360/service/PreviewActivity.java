@@ -33,6 +33,7 @@ import com.samsung.android.sdk.gear360.device.data.Location;
 
 import io.almetec.android.sdk.R;
 import io.almetec.android.sdk.camera.ocamera.Constants;
+import io.almetec.android.sdk.camera.ocamera.ECamera;
 import io.almetec.android.sdk.main.YouVRSDK;
 import io.almetec.android.sdk.main.service.model.ManyPano;
 import io.almetec.android.sdk.main.service.model.Pano;
@@ -451,7 +452,7 @@ public class PreviewActivity extends Activity {
     Pano pano = new Pano();
     pano.setFileId(fileId);
     pano.setTourId(mTourId);
-    pano.setCameraType(16);
+    pano.setCameraType(ECamera.GEAR360);
     fileIds.add(pano);
     YouVRSDK.sdk().myDB().savePanoList(fileIds);
   }
@@ -652,7 +653,7 @@ public class PreviewActivity extends Activity {
    * This is the single-capture result, tagged with the same camera type that saveFileIds stores.
    */
   public void sendStitchedResult(Pano pano) {
-    pano.setCameraType(16);
+    pano.setCameraType(ECamera.GEAR360);
     getIntent().putExtra(CreatePanoActivity.EXTRA_PANO_JSON, pano);
     setResult(Activity.RESULT_OK, getIntent());
     finish();
@@ -703,12 +704,12 @@ public class PreviewActivity extends Activity {
   }
 
   /**
-   * Every stored entry counts as not downloaded when the first entry's camera type is 16, and none
-   * do otherwise; the saved flags are not consulted here.
+   * Every stored entry counts as not downloaded when the first entry's camera type is GEAR360, and
+   * none do otherwise; the saved flags are not consulted here.
    */
   private int getNumberOfNotDownloadedFiles() {
     if (fileIds.size() >= 1)
-      return fileIds.get(0).getCameraType() == 16 ? fileIds.size() : 0;
+      return fileIds.get(0).getCameraType() == ECamera.GEAR360 ? fileIds.size() : 0;
     return 0;
   }
 
