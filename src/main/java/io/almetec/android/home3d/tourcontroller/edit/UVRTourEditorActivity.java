@@ -2169,9 +2169,9 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
         // Device type 1 gets one extra request value for CreatePanoActivity, every other OSC type
         // the other.
         if (mTour.getDeviceType() == 1) {
-            intent.putExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, 5456);
+            intent.putExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, CreatePanoActivity.REQUEST_CODE_CAMERA_WITH_THETA);
         } else {
-            intent.putExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, 5457);
+            intent.putExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, CreatePanoActivity.REQUEST_CODE_CAMERA_WITH_GEAR360);
         }
         if (mTour.getShootingMode() == ShootingPreference.QUICK.getValue()) {
             startActivityForResult(intent, REQUEST_CODE_QUICK_SHOOT);
@@ -2198,7 +2198,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
             }
         }
         Intent intent = new Intent(this, CreatePanoActivity.class);
-        intent.putExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, 5454);
+        intent.putExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, CreatePanoActivity.REQUEST_CODE_CAMERA_WITH_ROTATOR_ONLY);
 
         MyDB myDB = new MyDB(this);
         myDB.putToken(getApp().token());

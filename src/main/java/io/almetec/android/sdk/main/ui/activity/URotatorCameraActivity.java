@@ -436,7 +436,7 @@ public class URotatorCameraActivity extends CoreBleCameraActivity {
         setContentView(R.layout.activity_ucamera_rotator);
 
         // fix controls in activity for only rotator use
-        if (getIntent().getIntExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, 0) == 5454) {
+        if (getIntent().getIntExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, 0) == CreatePanoActivity.REQUEST_CODE_CAMERA_WITH_ROTATOR_ONLY) {
             ui().setRotatorOnly(true);
             hideOptions();
         }

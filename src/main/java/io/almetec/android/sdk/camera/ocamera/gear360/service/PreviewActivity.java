@@ -643,8 +643,8 @@ public class PreviewActivity extends Activity {
     ManyPano manyPano = new ManyPano();
     manyPano.setImages(fileIds);
     resultIntent.putExtra("EXTRA_MSG_IMAGES", manyPano);
-    // The result goes back on the launching intent with the capture list and a fixed mode value.
-    resultIntent.putExtra(CreatePanoActivity.EXTRA_CAPTURING_MODE, 5466);
+    // The result goes back on the launching intent with the capture list and the capture-many mode.
+    resultIntent.putExtra(CreatePanoActivity.EXTRA_CAPTURING_MODE, CreatePanoActivity.REQUEST_CODE_CAPTURE_MANY);
     setResult(Activity.RESULT_OK, resultIntent);
     finish();
   }
