@@ -559,10 +559,10 @@ public class MainActivity extends BaseActivity
                     mTour.setMultiFloor(false);
                     mTour.setOutdoorPano(false);
                     mTour.makeAreas();
-                    // Device type 0 means no device has been chosen yet: mTour stays in the field
-                    // unsaved, and onActivityResult finishes and saves it after the
+                    // DEVICE_TYPE_UNKNOWN means no device has been chosen yet: mTour stays in the
+                    // field unsaved, and onActivityResult finishes and saves it after the
                     // device-selection screen returns.
-                    if (getDeviceType() == 0) {
+                    if (getDeviceType() == Tour.DEVICE_TYPE_UNKNOWN) {
                         // Go to configuration step
                         Intent intent = new Intent(MainActivity.this, SceneCreatorActivity.class);
                         intent.putExtra("EXTRA_REQUEST_CODE", 906);
@@ -637,19 +637,19 @@ public class MainActivity extends BaseActivity
                 }
             } else if (requestCode == 906) {
                 switch (getDeviceType()) {
-                    case 1:
+                    case Tour.DEVICE_TYPE_THETA:
                         Toast.makeText(MainActivity.this, getString(R.string.ricoh_theta_selected_as_default), Toast.LENGTH_LONG)
                                 .show();
                         break;
-                    case 2:
+                    case Tour.DEVICE_TYPE_ALMETEC:
                         Toast.makeText(MainActivity.this, getString(R.string.rotator_selected_as_default), Toast.LENGTH_LONG)
                                 .show();
                         break;
-                    case 3:
+                    case Tour.DEVICE_TYPE_GEAR_360:
                         Toast.makeText(MainActivity.this, getString(R.string.gear360_selected_as_default), Toast.LENGTH_LONG)
                                 .show();
                         break;
-                    case 4:
+                    case Tour.DEVICE_TYPE_GALLERY:
                         Toast.makeText(MainActivity.this, getString(R.string.gallery_selected_as_default), Toast.LENGTH_LONG)
                                 .show();
                         break;

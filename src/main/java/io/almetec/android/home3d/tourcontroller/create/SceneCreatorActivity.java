@@ -87,16 +87,16 @@ public class SceneCreatorActivity extends BaseActivity {
                     btnAlmeTec.setVisibility(View.GONE);
                 }
 
-                // Preselecting a stored type 1–4 calls setDeviceType(), which saves and finishes
+                // Preselecting a stored known type calls setDeviceType(), which saves and finishes
                 // at once, so the list stays only while no device is set.
-                if (mTour.getDeviceType() == 1) {
-                    setDeviceType(1);
-                } else if (mTour.getDeviceType() == 2) {
-                    setDeviceType(2);
-                } else if (mTour.getDeviceType() == 3) {
-                    setDeviceType(3);
-                } else if (mTour.getDeviceType() == 4) {
-                    setDeviceType(4);
+                if (mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA) {
+                    setDeviceType(Tour.DEVICE_TYPE_THETA);
+                } else if (mTour.getDeviceType() == Tour.DEVICE_TYPE_ALMETEC) {
+                    setDeviceType(Tour.DEVICE_TYPE_ALMETEC);
+                } else if (mTour.getDeviceType() == Tour.DEVICE_TYPE_GEAR_360) {
+                    setDeviceType(Tour.DEVICE_TYPE_GEAR_360);
+                } else if (mTour.getDeviceType() == Tour.DEVICE_TYPE_GALLERY) {
+                    setDeviceType(Tour.DEVICE_TYPE_GALLERY);
                 }
             }
         }
@@ -173,19 +173,18 @@ public class SceneCreatorActivity extends BaseActivity {
     @OnClick({R.id.you_vr, R.id.theta, R.id.gear_360, R.id.select_from_gallery
     })
     void onDeviceTypeClick(View v) {
-        // Device codes: theta 1, you_vr 2, gear_360 3, gallery 4.
         switch (v.getId()) {
             case R.id.you_vr:
-                setDeviceType(2);
+                setDeviceType(Tour.DEVICE_TYPE_ALMETEC);
                 break;
             case R.id.theta:
-                setDeviceType(1);
+                setDeviceType(Tour.DEVICE_TYPE_THETA);
                 break;
             case R.id.gear_360:
-                setDeviceType(3);
+                setDeviceType(Tour.DEVICE_TYPE_GEAR_360);
                 break;
             case R.id.select_from_gallery:
-                setDeviceType(4);
+                setDeviceType(Tour.DEVICE_TYPE_GALLERY);
                 break;
             default:
                 break;

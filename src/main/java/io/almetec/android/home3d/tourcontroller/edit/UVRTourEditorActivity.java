@@ -449,18 +449,18 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
     }
 
     /**
-     * Starts the next capture by device type: 2 opens the stitcher, 1 or 3 open OSC capture, 4
-     * opens the gallery. Any other type launches nothing.
+     * Starts the next capture by device type: ALMETEC opens the stitcher, THETA or GEAR_360 open
+     * OSC capture, GALLERY opens the gallery. Any other type launches nothing.
      */
     void shootQuickly() {
         if (userCanAddMore()) {
             Timber.e("Device Type: " + String.valueOf(mTour.getDeviceType()));
-            if (mTour.getDeviceType() == 2) {
+            if (mTour.getDeviceType() == Tour.DEVICE_TYPE_ALMETEC) {
                 openStitcher(true);
-            } else if (mTour.getDeviceType() == 1
-                    || mTour.getDeviceType() == 3) {
+            } else if (mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA
+                    || mTour.getDeviceType() == Tour.DEVICE_TYPE_GEAR_360) {
                 openOSC(true);
-            } else if (mTour.getDeviceType() == 4) {
+            } else if (mTour.getDeviceType() == Tour.DEVICE_TYPE_GALLERY) {
                 addFromGallery(true);
             }
         } else {
@@ -2134,17 +2134,17 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
 
 
     /**
-     * Device type 2 opens the stitcher, 1 or 3 open OSC capture, and 4 opens the gallery. Other
-     * values launch nothing.
+     * Device type ALMETEC opens the stitcher, THETA or GEAR_360 open OSC capture, and GALLERY opens
+     * the gallery. Other values launch nothing.
      */
     void addNewScene(boolean isNew) {
         if (userCanAddMore()) {
-            if (mTour.getDeviceType() == 2) {
+            if (mTour.getDeviceType() == Tour.DEVICE_TYPE_ALMETEC) {
                 openStitcher(isNew);
-            } else if (mTour.getDeviceType() == 1
-                    || mTour.getDeviceType() == 3) {
+            } else if (mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA
+                    || mTour.getDeviceType() == Tour.DEVICE_TYPE_GEAR_360) {
                 openOSC(isNew);
-            } else if (mTour.getDeviceType() == 4) {
+            } else if (mTour.getDeviceType() == Tour.DEVICE_TYPE_GALLERY) {
                 addFromGallery(isNew);
             }
         } else {
@@ -2166,9 +2166,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
             }
         }
         Intent intent = new Intent(this, CreatePanoActivity.class);
-        // Device type 1 gets one extra request value for CreatePanoActivity, every other OSC type
-        // the other.
-        if (mTour.getDeviceType() == 1) {
+        if (mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA) {
             intent.putExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, CreatePanoActivity.REQUEST_CODE_CAMERA_WITH_THETA);
         } else {
             intent.putExtra(CreatePanoActivity.EXTRA_REQUEST_CODE, CreatePanoActivity.REQUEST_CODE_CAMERA_WITH_GEAR360);
@@ -2255,13 +2253,13 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
 
     /**
      * Reopens the source the current image came from. When that is unknown, it is derived from the
-     * device type: 1 THETA, 3 GEAR_360, 2 ALMETEC, anything else GALLERY.
+     * device type: THETA, GEAR_360 and ALMETEC to the source of that name, anything else GALLERY.
      */
     void retakeScene() {
         if (addedBy == null) {
-            addedBy = mTour.getDeviceType() == 1 ? AddedBy.THETA :
-                    mTour.getDeviceType() == 3 ? AddedBy.GEAR_360 :
-                            mTour.getDeviceType() == 2 ? AddedBy.ALMETEC :
+            addedBy = mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA ? AddedBy.THETA :
+                    mTour.getDeviceType() == Tour.DEVICE_TYPE_GEAR_360 ? AddedBy.GEAR_360 :
+                            mTour.getDeviceType() == Tour.DEVICE_TYPE_ALMETEC ? AddedBy.ALMETEC :
                                     AddedBy.GALLERY;
         }
         switch (addedBy) {
@@ -2307,12 +2305,12 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
         }
         setPreviousPanoUrl();
 
-        if (mTour.getDeviceType() == 2) {
+        if (mTour.getDeviceType() == Tour.DEVICE_TYPE_ALMETEC) {
             openStitcher(false);
-        } else if (mTour.getDeviceType() == 1
-                || mTour.getDeviceType() == 3) {
+        } else if (mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA
+                || mTour.getDeviceType() == Tour.DEVICE_TYPE_GEAR_360) {
             openOSC(false);
-        } else if (mTour.getDeviceType() == 4) {
+        } else if (mTour.getDeviceType() == Tour.DEVICE_TYPE_GALLERY) {
             addFromGallery(false);
         }
     }
@@ -2564,11 +2562,11 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                     }
                     mScene = mTour.getCurrentScene();
                     // addedBy records the source so retakeScene reopens it. OSC results map
-                    // device type 1 to THETA and anything else to GEAR_360.
+                    // device type THETA to THETA and anything else to GEAR_360.
                     addedBy = AddedBy.ALMETEC;
-                    if (requestCode == REQUEST_CODE_NEW_SCENE_FROM_OSC || mTour.getDeviceType() == 1
-                            || mTour.getDeviceType() == 3) {
-                        addedBy = mTour.getDeviceType() == 1 ? AddedBy.THETA : AddedBy.GEAR_360;
+                    if (requestCode == REQUEST_CODE_NEW_SCENE_FROM_OSC || mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA
+                            || mTour.getDeviceType() == Tour.DEVICE_TYPE_GEAR_360) {
+                        addedBy = mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA ? AddedBy.THETA : AddedBy.GEAR_360;
                     }
                     reloadScene();
                     // Auto-shoot and the other new-scene codes both go to
@@ -2747,7 +2745,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                     }
                     addedBy = AddedBy.ALMETEC;
                     if (requestCode == REQUEST_CODE_EDIT_SCENE_FROM_OSC) {
-                        addedBy = mTour.getDeviceType() == 1 ? AddedBy.THETA : AddedBy.GEAR_360;
+                        addedBy = mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA ? AddedBy.THETA : AddedBy.GEAR_360;
                     }
 
                     reloadScene();
@@ -2783,7 +2781,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                     }
                     addedBy = AddedBy.ALMETEC;
                     if (requestCode == REQUEST_CODE_EDIT_SCENE_FROM_OSC) {
-                        addedBy = mTour.getDeviceType() == 1 ? AddedBy.THETA : AddedBy.GEAR_360;
+                        addedBy = mTour.getDeviceType() == Tour.DEVICE_TYPE_THETA ? AddedBy.THETA : AddedBy.GEAR_360;
                     }
                     reloadScene();
                     refreshUI(UI_MODE_REPLACE_SCENE);
