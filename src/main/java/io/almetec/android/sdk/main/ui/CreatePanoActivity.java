@@ -151,7 +151,7 @@ public class CreatePanoActivity extends BaseActivity {
             if (getIntent().getExtras() != null) {
                 myIntent.putExtras(getIntent().getExtras());
                 // The guide request code is only added when the launching intent had extras.
-                myIntent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, 201);
+                myIntent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, GuideAlmeTecActivity.THETA_GUIDE_CODE);
             }
             startActivityForResult(myIntent, REQUEST_TUTORIAL);
 
@@ -192,7 +192,7 @@ public class CreatePanoActivity extends BaseActivity {
             Intent myIntent = new Intent(getApplicationContext(), GuideAlmeTecActivity.class);
             if (getIntent().getExtras() != null) {
                 myIntent.putExtras(getIntent().getExtras());
-                myIntent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, 202);
+                myIntent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, GuideAlmeTecActivity.GEAR_GUIDE_CODE);
             }
             startActivityForResult(myIntent, REQUEST_TUTORIAL);
 

@@ -50,21 +50,21 @@ public class AllGuideInOneActivity extends BaseActivity {
     @OnClick(R.id.theta_guide)
     void onThetaGuideClick() {
         Intent intent = new Intent(this, GuideAlmeTecActivity.class);
-        intent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, 201);
+        intent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, GuideAlmeTecActivity.THETA_GUIDE_CODE);
         startActivity(intent);
     }
 
     @OnClick(R.id.gear_360_guide)
     void onGear360Click() {
         Intent intent = new Intent(this, GuideAlmeTecActivity.class);
-        intent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, 202);
+        intent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, GuideAlmeTecActivity.GEAR_GUIDE_CODE);
         startActivity(intent);
     }
 
     @OnClick(R.id.you_vr_guide)
     void onVoidAlmeTecClick() {
         Intent intent = new Intent(this, GuideAlmeTecActivity.class);
-        intent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, 200);
+        intent.putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, GuideAlmeTecActivity.ROTATOR_GUIDE_CODE);
         startActivity(intent);
     }
 
