@@ -118,8 +118,7 @@ public class LoginActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                // 1 is the value getSnsType maps to Facebook.
-                                UserLogin user = new UserLogin(object, 1);
+                                UserLogin user = new UserLogin(object, UserLogin.FB_LOGIN);
                                 tryLogin(user);
                             }
                         });
@@ -160,7 +159,7 @@ public class LoginActivity extends BaseActivity {
         // onActivityResult.
         startActivityForResult(signInIntent, 1000);
         // Set after launching; it is read only when a failure event comes back later.
-        loginType = 2;
+        loginType = UserLogin.GG_LOGIN;
     }
 
     @OnClick(R.id.btn_facebook_sign_in)
@@ -169,7 +168,7 @@ public class LoginActivity extends BaseActivity {
         // Goes through the Facebook LoginButton so the email permission and callback set in
         // onCreate apply.
         loginButton.performClick();
-        loginType = 1;
+        loginType = UserLogin.FB_LOGIN;
     }
 
 
@@ -309,7 +308,7 @@ public class LoginActivity extends BaseActivity {
         getApp().user(null);
         setLoginActivityType(false);
         attemptLogin();
-        loginType = 0;
+        loginType = UserLogin.AlmeTec_LOGIN;
     }
 
     /**
@@ -448,16 +447,16 @@ public class LoginActivity extends BaseActivity {
     private String getSnsType() {
         String type = "";
         switch (loginType) {
-            case 0:
+            case UserLogin.AlmeTec_LOGIN:
                 type = "SignIn@SignIn#result";
                 break;
-            case 1:
+            case UserLogin.FB_LOGIN:
                 type = "SignIn@SignInWithFacebook#result";
                 break;
-            case 2:
+            case UserLogin.GG_LOGIN:
                 type = "SignIn@SignInWithGoogle#result";
                 break;
-            case 3:
+            case UserLogin.KT_LOGIN:
                 type = "SignIn@SignInWithKakao#result";
                 break;
             // With loginType -1, the analytics name is an empty string.
@@ -531,7 +530,7 @@ public class LoginActivity extends BaseActivity {
                 // access_token.
                 object.put("access_token", token);
                 object.put("id", clientID);
-                UserLogin user = new UserLogin(object, 2);
+                UserLogin user = new UserLogin(object, UserLogin.GG_LOGIN);
                 tryLogin(user);
             } catch (JSONException e) {
                 Timber.e(e, "RetrieveTokenTask.onPostExecute()");

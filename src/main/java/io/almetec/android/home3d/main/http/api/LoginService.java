@@ -139,8 +139,8 @@ public class LoginService {
 
 		okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
 
-		// login type 1 is Facebook, anything else goes to Google
-		if (userModel.getLoginType() == 1) {
+		// Facebook goes to loginFB, anything else goes to Google
+		if (userModel.getLoginType() == UserLogin.FB_LOGIN) {
 			api.loginFB(body).enqueue(new Api2Callback<Wrapper<UserLite>>(true) {
 				@Override
 				public void onResponse2(Call<Wrapper<UserLite>> call, Response<Wrapper<UserLite>> response) {
