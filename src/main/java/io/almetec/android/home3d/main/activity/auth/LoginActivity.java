@@ -155,9 +155,7 @@ public class LoginActivity extends BaseActivity {
     void onClickGoogleSignIn(View v) {
         getApp().getMixPanelApi().track("SignIn@SignInWithGoogle#try");
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(this.mGoogleApiClient);
-        // 1000 equals REQUEST_CODE_GOOGLE_SIGNIN, so the result reaches the Google branch of
-        // onActivityResult.
-        startActivityForResult(signInIntent, 1000);
+        startActivityForResult(signInIntent, REQUEST_CODE_GOOGLE_SIGNIN);
         // Set after launching; it is read only when a failure event comes back later.
         loginType = UserLogin.GG_LOGIN;
     }
