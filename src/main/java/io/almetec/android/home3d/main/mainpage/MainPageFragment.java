@@ -222,7 +222,7 @@ public class MainPageFragment extends BaseFragment {
                     // The stored SORT_TYPE values (1, 2, 3) are separate from the arguments passed
                     // to sort. Keep each pair together when adding options.
                     AlmeTecApplication.getInstance().myDB().putInt("SORT_TYPE", 1);
-                    tourAdapter.sort(1, false);
+                    tourAdapter.sort(TourAdapter.SortType.UPDATED_DATE, false);
 
                     // mixpanel tracking
                     AlmeTecApplication.getInstance().mixPanelSortingTrack("updatedDate");
@@ -233,7 +233,7 @@ public class MainPageFragment extends BaseFragment {
                 if (tourAdapter != null){
 
                     AlmeTecApplication.getInstance().myDB().putInt("SORT_TYPE", 2);
-                    tourAdapter.sort(0, true);
+                    tourAdapter.sort(TourAdapter.SortType.CREATED_DATE, true);
 
                     // mixpanel tracking
                     AlmeTecApplication.getInstance().mixPanelSortingTrack("createdDate");
@@ -242,7 +242,7 @@ public class MainPageFragment extends BaseFragment {
             case R.id.sort_by_name:
                 if (tourAdapter != null){
                     AlmeTecApplication.getInstance().myDB().putInt("SORT_TYPE", 3);
-                    tourAdapter.sort(2, false);
+                    tourAdapter.sort(TourAdapter.SortType.NAME, false);
 
                     AlmeTecApplication.getInstance().mixPanelSortingTrack("name");
                 }
