@@ -504,7 +504,7 @@ public class TourViewDetailActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadProgressEvent(final Download download) {
         // Type 2 reports extraction. Every other type is treated as download progress.
-        if(download.getType() == 2) { // EXTRACT
+        if(download.getType() == Download.TYPE_EXTRACT) {
             extractProgress(download);
         } else {
             downloadProgress(download);
