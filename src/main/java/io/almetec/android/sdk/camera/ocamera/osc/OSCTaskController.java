@@ -2,6 +2,7 @@ package io.almetec.android.sdk.camera.ocamera.osc;
 
 import android.os.AsyncTask;
 
+import io.almetec.android.sdk.camera.ocamera.Constants;
 import io.almetec.android.sdk.camera.ocamera.ECamera;
 import io.almetec.android.sdk.camera.ocamera.osc.network.HttpConnector;
 import io.almetec.android.sdk.camera.ocamera.osc.network.HttpConnector.ShootResult;
@@ -467,7 +468,7 @@ public class OSCTaskController {
                 } else if (deviceType == ECamera.INSTA360) {
                     listener.onConnect(s);
                 } else {
-                    if (YouVRSDK.sdk().myDB().getCamera360Type() == 1) {
+                    if (YouVRSDK.sdk().myDB().getCamera360Type() == Constants.THETA_S) {
                         listener.onConnectionError();
                     } else {
                         listener.onConnect(s);

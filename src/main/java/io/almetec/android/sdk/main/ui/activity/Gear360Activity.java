@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import io.almetec.android.sdk.R;
+import io.almetec.android.sdk.camera.ocamera.Constants;
 import io.almetec.android.sdk.camera.ocamera.ECamera;
 import io.almetec.android.sdk.camera.ocamera.gear360.connection.DiscoveryActivity;
 import io.almetec.android.sdk.camera.ocamera.osc.CaptureMoreActivity;
@@ -39,10 +40,9 @@ public class Gear360Activity extends BaseActivity {
         setTitle(getString(R.string.camera_360_text));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_222_24dp);
 
-        // 1 = original Gear 360, 2 = new Gear 360
-        if (savedInstanceState == null && myDB().getGear360Type() == 1) {
+        if (savedInstanceState == null && myDB().getGear360Type() == Constants.GEAR360) {
             onClickGear360();
-        } else if (savedInstanceState == null && myDB().getGear360Type() == 2) {
+        } else if (savedInstanceState == null && myDB().getGear360Type() == Constants.NEWGEAR360) {
             onClickNewGear360();
         }
     }
@@ -67,7 +67,7 @@ public class Gear360Activity extends BaseActivity {
     @OnClick(R.id.btn_gear360)
     void onClickGear360() {
         // The type is stored here so that the next visit skips the chooser.
-        myDB().putGear360Type(1);
+        myDB().putGear360Type(Constants.GEAR360);
         Intent intent = new Intent(this, CaptureMoreActivity.class);
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
@@ -80,7 +80,7 @@ public class Gear360Activity extends BaseActivity {
 
     @OnClick(R.id.btn_new_gear360)
     void onClickNewGear360() {
-        myDB().putGear360Type(2);
+        myDB().putGear360Type(Constants.NEWGEAR360);
         // Only devices reported as supported go through DiscoveryActivity. Others use the same
         // CaptureMoreActivity flow as the original model.
         if (AndroidDeviceUtilities.isGear360SupportedDevices()) {
