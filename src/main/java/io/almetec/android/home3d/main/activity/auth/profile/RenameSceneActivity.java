@@ -47,7 +47,7 @@ public class RenameSceneActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             // This item finishes without setResult, so the caller gets a canceled result.
-            case 16908332:
+            case android.R.id.home:
                 this.finish();
                 return true;
             default:
@@ -127,7 +127,7 @@ public class RenameSceneActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated on every call. Only the last row gets the error color, and
             // since rows are never recycled the others keep the layout color.
-            View view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.name_item, parent, false);
+            View view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.name_item, parent, false);
             TextView textView = view.findViewById(R.id.txt_name);
             if (roomtypes.size()-1 == position) {
                 textView.setTextColor(RenameSceneActivity.this.getResources().getColor(R.color.color_error));
