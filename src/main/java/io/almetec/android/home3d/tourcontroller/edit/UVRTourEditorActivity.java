@@ -2787,7 +2787,7 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                     refreshUI(UI_MODE_REPLACE_SCENE);
                 }
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             // Cancelling tag creation removes the temporary marker drawn by setTag, since the tag
             // was never added to the scene.
             if (requestCode == REQUEST_CODE_TAG_CREATE) {
