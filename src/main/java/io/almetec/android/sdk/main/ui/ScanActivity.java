@@ -159,7 +159,6 @@ public class ScanActivity extends BaseActivity {
             scanSubscription.unsubscribe(); // avoid multiple subscriptions
 
 
-        final ScanActivity activity = this;
         // The empty filter lets every advertisement through, and filterScanResult does the
         // narrowing. Results are moved to the main thread because the adapter touches views.
         // doOnUnsubscribe resets the scanning state when the button or onPause stops the scan.
@@ -171,10 +170,10 @@ public class ScanActivity extends BaseActivity {
                 new ScanFilter.Builder()
                         .build()
         )
-                .filter(scanResult -> activity.filterScanResult(scanResult))
+                .filter(scanResult -> filterScanResult(scanResult))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnUnsubscribe(() -> activity.clearSubscription())
-                .subscribe(resultsAdapter::addScanResult, throwable -> activity.onScanFailure(throwable));
+                .doOnUnsubscribe(() -> clearSubscription())
+                .subscribe(resultsAdapter::addScanResult, throwable -> onScanFailure(throwable));
 
         updateButtonUIState();
     }
@@ -336,14 +335,13 @@ public class ScanActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         resultsAdapter = new ScanResultsAdapter();
         recyclerView.setAdapter(resultsAdapter);
-        final ScanActivity activity = this;
         // The tapped view is mapped back to its adapter position. A null item, such as for a view
         // that is no longer bound, is ignored.
         resultsAdapter.setOnAdapterItemClickListener(view -> {
             final int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
-            final ScanResult itemAtPosition = activity.resultsAdapter.getItemAtPosition(childAdapterPosition);
+            final ScanResult itemAtPosition = resultsAdapter.getItemAtPosition(childAdapterPosition);
             if (itemAtPosition != null) {
-                activity.onAdapterItemClick(itemAtPosition);
+                onAdapterItemClick(itemAtPosition);
             }
         });
 
@@ -418,14 +416,13 @@ public class ScanActivity extends BaseActivity {
         String deviceName = BleController.getDefault().getBleDevice().getName();
         deviceName = TextUtils.isEmpty(deviceName) ? getString(R.string.unnamed) : deviceName;
 
-        final ScanActivity activity = this;
         AlertDialogUtility.showAlertDialog(this,
                 getString(R.string.approve_your_device),
                 getString(R.string.ble_connected_to_device, deviceName),
                 getString(R.string.yes_save_it), (dialog, which) -> {
                     BleController.getDefault().stop();
-                    activity.setResult(RESULT_OK);
-                    activity.finish();
+                    setResult(RESULT_OK);
+                    finish();
                 },
                 getString(R.string.no_scan_again), (dialog, which) -> {
                     BleController.getDefault().stop();

@@ -268,14 +268,13 @@ public class SignUpActivity extends BaseActivity {
         } else {
             // Any non-zero code counts as success and is tracked as such.
             getApp().mixPanelTrack("SignUp@Done#result", true,event.getMessage());
-            SignUpActivity activity = this;
             // The dialog cannot be cancelled, so its positive button is the only way out. It opens
             // LoginActivity and finishes this screen.
             new MaterialStyledDialog.Builder(this)
                     .setPositiveText(R.string.sign_in)
                     .onPositive((dialog, which) -> {
-                        activity.startActivity(new Intent(activity, LoginActivity.class));
-                        activity.finish();
+                        startActivity(new Intent(this, LoginActivity.class));
+                        finish();
                     })
                     .setStyle(Style.HEADER_WITH_TITLE)
                     .setTitle(R.string.sign_in_title)

@@ -46,25 +46,24 @@ public class DraftProjectAdapter extends RecyclerView.Adapter<DraftProjectAdapte
     public TourViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tour_item_card2, parent, false);
         final TourViewHolder holder = new TourViewHolder(v);
-        final DraftProjectAdapter adapter = this;
 
         v.setOnClickListener(view -> {
             // Clicks can arrive while the item is being removed or rebound. The position is then
             // NO_POSITION or past the end of items, because filterByName and sort clear or replace
             // items.
             if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
-            if (holder.getAdapterPosition() >= adapter.items.size()) return;
-            Tour tour = adapter.items.get(holder.getAdapterPosition());
+            if (holder.getAdapterPosition() >= items.size()) return;
+            Tour tour = items.get(holder.getAdapterPosition());
             MessageEvent message = new MessageEvent();
             message.setMessage("Testing from TourAdapter. Tour name = " + tour.getName());
             EventBus.getDefault().post(message);
             // Tours still processing go to the listener, which checks their status on the server.
             // All other tours open the editor, with the thumbnail and name views passed along.
             if (tour.isOnProcess()) {
-                adapter.listener.onProjectClick(tour);
+                listener.onProjectClick(tour);
             } else {
                 // Launch tour editor
-                TourEditiorActivity.launch((BaseActivity) adapter.context, holder.tourThumbView, holder.nameView, tour);
+                TourEditiorActivity.launch((BaseActivity) context, holder.tourThumbView, holder.nameView, tour);
 
                 // Mixpanel
                 AlmeTecApplication.getInstance().mixPanelTour("Main@EnterTour", tour.getId(), tour.getName(), "Not Uploaded");

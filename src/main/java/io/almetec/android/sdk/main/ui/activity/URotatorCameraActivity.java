@@ -582,34 +582,33 @@ public class URotatorCameraActivity extends CoreBleCameraActivity {
                     .customView(tx)
                     .show();
 
-            URotatorCameraActivity mainActivity = this;
             // Hiding a tooltip moves guideStep to the next step, and the next tap on the blocker
             // shows it.
             viewTooltip.onHide(view1 -> {
-                switch (mainActivity.guideStep) {
+                switch (guideStep) {
                     case FISHEYE:
-                        if (mainActivity.uCamera != null && mainActivity.uCamera.hasHdrSupport()) {
-                            mainActivity.guideStep = GuideStep.HDR;
+                        if (uCamera != null && uCamera.hasHdrSupport()) {
+                            guideStep = GuideStep.HDR;
                             break;
                         }
-                        mainActivity.guideStep = GuideStep.BRIGHTNESS;
+                        guideStep = GuideStep.BRIGHTNESS;
                         break;
                     case HDR:
-                        mainActivity.guideStep = GuideStep.BRIGHTNESS;
+                        guideStep = GuideStep.BRIGHTNESS;
                         break;
                     case BRIGHTNESS:
-                        mainActivity.guideStep = GuideStep.AUTO_FOCUS;
+                        guideStep = GuideStep.AUTO_FOCUS;
                         break;
                     case AUTO_FOCUS:
-                        mainActivity.guideStep = GuideStep.BATTERY_LEVEL;
+                        guideStep = GuideStep.BATTERY_LEVEL;
                         break;
                     case BATTERY_LEVEL:
-                        mainActivity.guideStep = GuideStep.CAPTURE;
+                        guideStep = GuideStep.CAPTURE;
                         break;
                     case CAPTURE:
-                        if (mainActivity.guideStep == GuideStep.CAPTURE) {
-                            mainActivity.guideStep = GuideStep.END;
-                            mainActivity.myDB().putRotatorTooltipShown(true);
+                        if (guideStep == GuideStep.CAPTURE) {
+                            guideStep = GuideStep.END;
+                            myDB().putRotatorTooltipShown(true);
                         }
                         break;
                 }

@@ -78,14 +78,12 @@ public class RenameSceneActivity extends BaseActivity {
     }
 
     private void addCustomType() {
-         Context context = this;
-
         final EditText editText = new EditText(this);
         if (!TextUtils.isEmpty(sceneName)) editText.setText(sceneName);
         editText.setTextColor(Color.BLACK);
         editText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        new AlertDialog.Builder(context, R.style.AppDialogTheme)
+        new AlertDialog.Builder(this, R.style.AppDialogTheme)
                 .setTitle(R.string.edit_title)
                 .setView(editText)
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {

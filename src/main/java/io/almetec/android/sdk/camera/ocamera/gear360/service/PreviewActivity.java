@@ -681,7 +681,6 @@ public class PreviewActivity extends Activity {
       // Both batch buttons stay disabled until the user picks retry or discard.
       btnFinish.setEnabled(false);
       btnCaptureAgain.setEnabled(false);
-      PreviewActivity context = this;
       AlertDialog alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light_Dialog_Alert))
               .setTitle("").setMessage(getString(R.string.message_not_downloaded))
               .setCancelable(false).setPositiveButton(getString(R.string.retry_message), (dialog, which) -> {
