@@ -107,7 +107,7 @@ public class RenameSceneActivity extends BaseActivity {
     private void setName(String name) {
         // The launch intent is reused as the result, so any other extras it carried go back too.
         getIntent().putExtra("EXTRA_SCENE_NAME", name);
-        setResult(this.RESULT_OK, getIntent());
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 
