@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,14 +30,6 @@ public class AsyncTaskController {
 
     public void setAsyncTaskCallback(AsyncTaskCallback asyncTaskCallback) {
         this.asyncTaskCallback = asyncTaskCallback;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     public void extractZip(String zipSource, String destination, AsyncTaskCallback asyncTaskCallback){
@@ -95,8 +86,8 @@ public class AsyncTaskController {
                 e.printStackTrace();
                 return false;
             } finally {
-                closeQuietly(out);
-                closeQuietly(dest);
+                FileManager.closeQuietly(out);
+                FileManager.closeQuietly(dest);
             }
             return true;
         }
@@ -320,9 +311,9 @@ public class AsyncTaskController {
                     Timber.e(e, "unzip");
                     return false;
                 } finally {
-                    closeQuietly(fout);
-                    closeQuietly(zin);
-                    closeQuietly(fin);
+                    FileManager.closeQuietly(fout);
+                    FileManager.closeQuietly(zin);
+                    FileManager.closeQuietly(fin);
                 }
 
             } catch (Exception e) {

@@ -40,15 +40,14 @@ import io.almetec.android.home3d.main.eventbus.MessageEvent;
 import io.almetec.android.home3d.main.model.Tag;
 import io.almetec.android.home3d.main.utilities.AlertDialogUtility;
 import io.almetec.android.home3d.main.utilities.ContentUtils;
+import io.almetec.android.home3d.main.utilities.FileManager;
 import io.almetec.android.sdk.main.ui.activity.SingleShotActivity;
 import io.almetec.android.sdk.main.ui.activity.VideoRecorderActivity;
 import io.almetec.android.sdk.main.util.FilePathUtil;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -575,14 +574,14 @@ public class TagActivity extends BaseActivity {
                     out.close();
                 } catch (Exception e) {
                     Timber.e(e, "--->SceneCreatorActivity.loadPhotoFromCloud():ContentResolver ");
-                    closeQuietly(out);
+                    FileManager.closeQuietly(out);
                     if (file != null) {
                         file.delete();
                         file = null;
                     }
                 } finally {
-                    closeQuietly(in);
-                    closeQuietly(out);
+                    FileManager.closeQuietly(in);
+                    FileManager.closeQuietly(out);
                 }
                 return null;
             }
@@ -598,15 +597,6 @@ public class TagActivity extends BaseActivity {
                 }
             }
         }.execute();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            Timber.e(e);
-        }
     }
 
 

@@ -60,6 +60,7 @@ import io.almetec.android.home3d.main.model.Tour;
 import io.almetec.android.home3d.main.model.User;
 import io.almetec.android.home3d.main.utilities.AlertDialogUtility;
 import io.almetec.android.home3d.main.utilities.ContentUtils;
+import io.almetec.android.home3d.main.utilities.FileManager;
 import io.almetec.android.home3d.main.view.PanoImageView;
 import io.almetec.android.sdk.main.view.ViewTooltip;
 import io.almetec.android.home3d.tourcontroller.VRPlayer.CustomProjectionFactory;
@@ -76,10 +77,8 @@ import io.almetec.android.sdk.main.util.XmpInterface;
 import io.almetec.android.sdk.str.LenSet;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -2660,8 +2659,8 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
                                     Toast.makeText(getApplicationContext(), "Error on adding images", Toast.LENGTH_SHORT).show();
                                     return;
                                 } finally {
-                                    closeQuietly(inputStream);
-                                    closeQuietly(outStream);
+                                    FileManager.closeQuietly(inputStream);
+                                    FileManager.closeQuietly(outStream);
                                 }
                             } else {
                                 if(path.equalsIgnoreCase("arg_exc")) {
@@ -2883,17 +2882,6 @@ public class UVRTourEditorActivity extends UVRPlayerActivity {
         }
     }
 
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            Timber.e(e);
-        }
-    }
 
     /**
      * The previous scene is the scene in which the pending hotspot was placed. It is null when no
