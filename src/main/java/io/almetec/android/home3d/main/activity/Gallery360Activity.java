@@ -373,13 +373,6 @@ public class Gallery360Activity extends BaseActivity {
         CloudPageFragment.fillDataFirst(0);
     }
 
-    @Override
-    public void dismissDialog() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-        }
-    }
-
     private void uploadCloudImg(String filePath) {
         CloudPano newCloudPano = new CloudPano();
         Date today = new Date();
