@@ -96,17 +96,10 @@ public class UserService extends Service<UserApi, User> {
 
             @Override
             public void onResponseError(Call<Object> call, Response<Object> response) {
-                if(response.code() ==  400){
-                    GlobalEvent.ChangePasswordEvent event = new GlobalEvent.ChangePasswordEvent();
-                    event.setCode(0);
-                    eventBus.post(event);
-                    call.cancel();
-                } else {
-                    GlobalEvent.ChangePasswordEvent event = new GlobalEvent.ChangePasswordEvent();
-                    event.setCode(0);
-                    eventBus.post(event);
-                    call.cancel();
-                }
+                GlobalEvent.ChangePasswordEvent event = new GlobalEvent.ChangePasswordEvent();
+                event.setCode(0);
+                eventBus.post(event);
+                call.cancel();
             }
         });
     }
