@@ -303,7 +303,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                                 // "Socket closed".
                                 connection.setListener(null);
                                 GlobeConnectionManager.this.rfcommConnection.disconnect(null);
-                                GlobeConnectionManager.this.status = GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == BluetoothDevice.BOND_BONDED ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
+                                GlobeConnectionManager.this.status = GlobeConnectionManager.this.isPaired() ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
                                 if (GlobeConnectionManager.this.connectListener != null) {
                                     GlobeConnectionManager.this.connectListener.onFailed(errCode, errMsg);
                                 }
@@ -312,7 +312,7 @@ public final class GlobeConnectionManager implements ConnectionManager {
                     }
 
                     public final void onFail(int errCode, String errMsg) {
-                        GlobeConnectionManager.this.status = GlobeConnectionManager.getBondState(GlobeConnectionManager.this.address) == BluetoothDevice.BOND_BONDED ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
+                        GlobeConnectionManager.this.status = GlobeConnectionManager.this.isPaired() ? ConnectionStatus.PAIRED : ConnectionStatus.IDLE;
                         if (GlobeConnectionManager.this.connectListener != null) {
                             GlobeConnectionManager.this.connectListener.onFailed(errCode, errMsg);
                         }
