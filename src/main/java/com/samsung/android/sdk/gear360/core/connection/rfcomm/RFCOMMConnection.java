@@ -18,6 +18,7 @@ import java.util.UUID;
 public class RFCOMMConnection {
 
     private final String LOG_TAG = RFCOMMConnection.class.getSimpleName();
+    private static final UUID SERVICE_UUID = UUID.fromString("8fdbb102-71cc-11e7-8cf7-a6006ad3dba0");
 
     private BluetoothSocket mSocket;
 
@@ -47,7 +48,7 @@ public class RFCOMMConnection {
         }
 
         try {
-            mSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("8fdbb102-71cc-11e7-8cf7-a6006ad3dba0"));
+            mSocket = device.createRfcommSocketToServiceRecord(SERVICE_UUID);
         } catch (IOException e) {
             Debug.error(LOG_TAG, e.getMessage(), e);
             listener.onFail(-1, e.toString());
@@ -107,7 +108,7 @@ public class RFCOMMConnection {
                     return;
                 }
                 try {
-                    mSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("8fdbb102-71cc-11e7-8cf7-a6006ad3dba0"));
+                    mSocket = device.createRfcommSocketToServiceRecord(SERVICE_UUID);
                 } catch (IOException createException) {
                     Debug.error(LOG_TAG, createException.getMessage(), createException);
                 }
