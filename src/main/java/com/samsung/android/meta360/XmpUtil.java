@@ -236,6 +236,16 @@ public class XmpUtil {
   }
   
   /**
+   * The exception thrown inside a platform call, as the IOException that addData and getData
+   * rethrow.
+   */
+  private static IOException platformFailure(InvocationTargetException invocationTargetException) {
+    if (invocationTargetException.getCause() instanceof IOException)
+      return (IOException)invocationTargetException.getCause();
+    return new IOException(invocationTargetException.getCause());
+  }
+
+  /**
    * Returns the platform call's result, or 0 when the reflection lookup fails. This matches the
    * failure value used on both paths. An exception thrown by the platform call itself is rethrown
    * as an IOException.
@@ -252,9 +262,7 @@ public class XmpUtil {
         return 0;
       } catch (InvocationTargetException invocationTargetException) {
         invocationTargetException.printStackTrace();
-        if (invocationTargetException.getCause() instanceof IOException)
-          throw (IOException)invocationTargetException.getCause();
-        throw new IOException(invocationTargetException.getCause());
+        throw platformFailure(invocationTargetException);
       } catch (ClassNotFoundException classNotFoundException) {
         classNotFoundException.printStackTrace();
         return 0;
@@ -274,9 +282,7 @@ public class XmpUtil {
     } catch (InvocationTargetException invocationTargetException) {
       Debug.logError("acm_sef", "addData in sef is failed");
       invocationTargetException.printStackTrace();
-      if (invocationTargetException.getCause() instanceof IOException)
-        throw (IOException)invocationTargetException.getCause();
-      throw new IOException(invocationTargetException.getCause());
+      throw platformFailure(invocationTargetException);
     } catch (ClassNotFoundException classNotFoundException) {
       Debug.logError("acm_sef", "addData in sef is failed");
       classNotFoundException.printStackTrace();
@@ -301,9 +307,7 @@ public class XmpUtil {
         return null;
       } catch (InvocationTargetException invocationTargetException) {
         invocationTargetException.printStackTrace();
-        if (invocationTargetException.getCause() instanceof IOException)
-          throw (IOException)invocationTargetException.getCause();
-        throw new IOException(invocationTargetException.getCause());
+        throw platformFailure(invocationTargetException);
       } catch (ClassNotFoundException classNotFoundException) {
         classNotFoundException.printStackTrace();
         return null;
