@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.gear360.core.state.event;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -21,5 +22,13 @@ public class StateEventMediator {
                 }
             }
         }
+    }
+
+    /** Registers listener for event; the same listener may be added for several events. */
+    public final void addListener(String event, StateEventListener listener) {
+        if (!listenersByEvent.containsKey(event)) {
+            listenersByEvent.put(event, new ArrayList<StateEventListener>());
+        }
+        listenersByEvent.get(event).add(listener);
     }
 }
