@@ -54,6 +54,23 @@ public class GuideFragment extends Fragment {
         this.fragmentId = fragmentId;
     }
 
+    /** A pager recreates its pages through the empty constructor: page and layout come back from the saved state. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            page = (GuidePage) savedInstanceState.getSerializable("page");
+            fragmentId = savedInstanceState.getInt("fragmentId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("page", page);
+        outState.putInt("fragmentId", fragmentId);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(fragmentId < 1 ? R.layout.fragment_branding : fragmentId, container, false);

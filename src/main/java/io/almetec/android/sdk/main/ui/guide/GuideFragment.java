@@ -39,6 +39,23 @@ public class GuideFragment extends Fragment {
         this.fragmentId = id;
     }
 
+    /** A pager recreates its pages through the empty constructor: page and layout come back from the saved state. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            page = (GuidePage) savedInstanceState.getSerializable("page");
+            fragmentId = savedInstanceState.getInt("fragmentId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("page", page);
+        outState.putInt("fragmentId", fragmentId);
+    }
+
     /**
      * setPage must be called before the view is created, since the page fields are read right
      * after inflating.

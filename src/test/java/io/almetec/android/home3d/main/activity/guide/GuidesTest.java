@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import io.almetec.android.home3d.R;
 import io.almetec.android.home3d.main.AlmeTecApplication;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The guides menu and the guides it leads to, paged through with next and skip.
@@ -61,6 +63,13 @@ public class GuidesTest {
         GuideShootingActivity skipped = Robolectric.buildActivity(GuideShootingActivity.class).setup().get();
         tap(skipped, R.id.skip);
         assertTrue(skipped.isFinishing());
+    }
+
+    @Test
+    public void aGuidePageKeepsItsTextWhenTheScreenIsRecreated() {
+        ActivityController<ASCGuideActivity> guide = Robolectric.buildActivity(ASCGuideActivity.class).setup();
+        guide.recreate();
+        assertEquals(guide.get().getString(R.string.rule_1), ((TextView) guide.get().findViewById(R.id.tv_description)).getText().toString());
     }
 
     @Test

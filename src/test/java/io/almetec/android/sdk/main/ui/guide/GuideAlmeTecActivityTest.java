@@ -66,5 +66,6 @@ public class GuideAlmeTecActivityTest {
                 new Intent().putExtra(GuideAlmeTecActivity.EXTRA_GUIDE_REQUEST_CODE, 200)).setup();
         controller.recreate();
         assertEquals(7, ((ViewPager) controller.get().findViewById(R.id.intro_pager)).getAdapter().getCount());
+        assertEquals(controller.get().getText(R.string.guide_almetec_01), ((TextView) controller.get().findViewById(R.id.tv_title)).getText());
     }
 }
