@@ -12,8 +12,7 @@ import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 public class ApiClient {
     /**
-     * There is one shared instance, and whichever builder ran last decides what getClient()
-     * returns.
+     * There is one shared instance, and the last reNewClient decides what getClient() returns.
      */
     private static Retrofit retrofit = null;
     private static String endPoint = "https://api.app-backend.example/";
@@ -34,20 +33,18 @@ public class ApiClient {
     }
 
     /**
-     * Replaces the shared instance with an XML client that has no token interceptor. A later
-     * getClient() returns it until reNewClient runs.
+     * A separate XML client with no token interceptor; the shared instance stays as it is.
      */
     public static Retrofit getXmlClient(String baseUrl) {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(25, TimeUnit.SECONDS)
                 .readTimeout(25, TimeUnit.SECONDS)
                 .build();
-        retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(SimpleXmlConverterFactory.create())
                 .build();
-        return retrofit;
     }
 
     public static void reNewClient() {

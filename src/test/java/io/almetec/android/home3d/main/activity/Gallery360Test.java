@@ -27,6 +27,7 @@ import io.almetec.android.home3d.Screens;
 import io.almetec.android.home3d.ServerTest;
 import io.almetec.android.home3d.main.AlmeTecApplication;
 import io.almetec.android.home3d.main.activity.auth.LoginActivity;
+import io.almetec.android.home3d.main.http.ApiClient;
 import io.almetec.android.home3d.main.mainpage.cloud_page.CloudPageFragment;
 
 import java.awt.Color;
@@ -48,6 +49,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Retrofit;
 
 import standin.StandInServer;
 
@@ -130,6 +133,7 @@ public class Gallery360Test extends ServerTest {
     @Test
     public void twoUploadedImagesAppearWithTheirOwnThumbnails() throws Exception {
         Gallery360Activity gallery = open("ann");
+        Retrofit api = ApiClient.getClient();
         upload(gallery, Uri.fromFile(jpeg(Color.RED)));
         waitUntil(() -> names(gallery).size() == 1);
         // a gallery item with no file path of its own is copied first
@@ -142,6 +146,8 @@ public class Gallery360Test extends ServerTest {
         assertEquals(Color.BLUE.getRGB() | 0x0F0F0F, newest | 0x0F0F0F);
         assertEquals(Color.RED.getRGB() | 0x0F0F0F, oldest | 0x0F0F0F);
         assertEquals(2, server.assets(userId).size());
+        // the uploads' own clients leave the app's API client as it was
+        assertSame(api, ApiClient.getClient());
     }
 
     @Test
