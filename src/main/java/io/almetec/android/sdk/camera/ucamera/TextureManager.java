@@ -80,13 +80,14 @@ public class TextureManager
         matrix.postTranslate(0, angleY*height/180);
 
         Canvas canvas = new Canvas();
-        canvas.concat(matrix);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
 
+        // setBitmap resets the matrix, so the tilt is applied after it.
         canvas.setBitmap(rotatedBitmap);
+        canvas.concat(matrix);
         canvas.drawBitmap(imageBitmap, 0, 0, paint);
         canvas.setBitmap(null);
 
