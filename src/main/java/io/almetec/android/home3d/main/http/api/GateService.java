@@ -2,6 +2,7 @@ package io.almetec.android.home3d.main.http.api;
 
 import io.almetec.android.home3d.main.eventbus.GateEvent;
 import io.almetec.android.home3d.main.eventbus.GlobalEvent;
+import io.almetec.android.home3d.main.gson.GSON;
 import io.almetec.android.home3d.main.http.ApiClient;
 import io.almetec.android.home3d.main.model.Wrapper;
 import io.almetec.android.sdk.main.service.model.Gate;
@@ -46,8 +47,15 @@ public class GateService extends Service<GateApi, Gate> {
 			@Override
 			public void onResponseError(Call<Wrapper<Gate>> call, Response<Wrapper<Gate>> response) {
 				GlobalEvent.ErrorEvent event = new GlobalEvent.ErrorEvent();
-				// Code 0 marks the failure. The message comes from the body's validation errors.
-				event.wrapper(response.body(), 0);
+				// Code 0 marks the failure. The message comes from the error body's validation errors;
+				// body() is null on an error status.
+				Wrapper wrapper = null;
+				try {
+					wrapper = GSON.instance().fromJson(response.errorBody().string(), Wrapper.class);
+				} catch (Exception e) {
+					// No JSON body: the event carries no message.
+				}
+				event.wrapper(wrapper, 0);
 
 				String message = event.parseValidationError();
 				event.setErrorMessage(message);
