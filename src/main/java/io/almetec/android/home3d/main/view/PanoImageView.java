@@ -54,6 +54,8 @@ public class PanoImageView extends View {
         this.bitmaps = Collections.singletonList(bitmap);
         this.scene = new int[]{0};
         maxBitmapHeight = measuredHeight;
+        // The measured height comes from here, so a view already laid out measures again.
+        requestLayout();
         Timber.e("bitmapHeight = " + bitmap.getHeight());
         Timber.e("measuredHeight = " + measuredHeight);
 
