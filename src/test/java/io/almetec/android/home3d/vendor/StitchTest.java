@@ -69,19 +69,36 @@ public class StitchTest {
     }
 
     @Test
-    public void socketStreamStopsAtItsEnd() throws Exception {
+    public void socketStreamTellsItsFormatAndStopsAtItsEnd() throws Exception {
         // An empty stream: the header's end, then nothing more; and a camera gone before the header's end.
         for (String reply : new String[] {"HTTP/1.1 200 OK\r\n\r\nmovi", "HTTP/1.1 200 OK\r\n"}) {
             socketStreamStopsAfter(reply);
         }
+        // a header with a 64x32 video track of codec 2, H.264
+        MediaFormat video = socketStreamStopsAfter("HTTP/1.1 200 OK\r\n\r\nTTTS" + words(0, 1)
+                + "VID0" + words(0, 0, 0, 0, 0, 2, 0, 0, 0, 90) + "VD00" + words(0, 30, 1, 0, 0, 0, 0, 0, 0, 64, 32, 0, 0) + "movi");
+        assertEquals(MediaFormat.MIMETYPE_VIDEO_AVC, video.getString(MediaFormat.KEY_MIME));
+        assertEquals(64, video.getInteger(MediaFormat.KEY_WIDTH));
     }
 
-    private static void socketStreamStopsAfter(String reply) throws Exception {
+    /** Big-endian 32-bit words, each below 128. */
+    private static String words(int... values) {
+        StringBuilder s = new StringBuilder();
+        for (int value : values) {
+            s.append("\0\0\0").append((char) value);
+        }
+        return s.toString();
+    }
+
+    /** The video format that the stream started with. */
+    private static MediaFormat socketStreamStopsAfter(String reply) throws Exception {
         CountDownLatch stopped = new CountDownLatch(1);
+        MediaFormat[] started = new MediaFormat[1];
         class Extractor extends FrameExtractor {
             void startSocket(URL url) {
                 start(url, true, new FrameListener() {
                     public void onStarted(MediaFormat video, MediaFormat audio, long duration) {
+                        started[0] = video;
                     }
 
                     public void onFrameVideo(long us, boolean config, boolean key, byte[] data) {
@@ -111,5 +128,6 @@ public class StitchTest {
             assertTrue(stopped.await(5, TimeUnit.SECONDS));
             assertFalse(extractor.isRunning());
         }
+        return started[0];
     }
 }

@@ -359,6 +359,7 @@ public class FrameExtractor {
                     streamInfo.videoFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_HEVC);
                     break;
                 case 2:
+                    streamInfo.videoFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
                     break;
                 default:
                     streamInfo.videoFormat.setString(MediaFormat.KEY_MIME, "video/unknown");
