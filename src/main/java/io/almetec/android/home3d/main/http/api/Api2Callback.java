@@ -38,24 +38,31 @@ public abstract class Api2Callback<T> extends ApiCallback<T> {
     public abstract void onResponse2(Call<T> call, Response<T> response);
 
     /**
-     * A 400 whose errors are keyed by field ({"name":[{"message":..}]}) is a validation error;
-     * the body is only peeked, so onResponseError can still read it otherwise.
+     * The error body as a Wrapper, or null when it isn't JSON. The body is only peeked, so it can
+     * still be read afterwards.
      */
-    private GlobalEvent.ValidationErrorEvent validationError(Response<T> response) {
+    Wrapper errorWrapper(Response<T> response) {
         try {
             BufferedSource source = response.errorBody().source();
             source.request(Long.MAX_VALUE);
-            Wrapper wrapper = GSON.instance().fromJson(source.buffer().clone().readUtf8(), Wrapper.class);
-            if (wrapper == null || wrapper.getErrors() == null || !wrapper.getErrors().isJsonObject()) {
-                return null;
-            }
-            GlobalEvent.ValidationErrorEvent event = new GlobalEvent.ValidationErrorEvent();
-            event.wrapper(wrapper, 0);
-            event.setValidationMessage(event.parseValidationError());
-            return event;
+            return GSON.instance().fromJson(source.buffer().clone().readUtf8(), Wrapper.class);
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * A 400 whose errors are keyed by field ({"name":[{"message":..}]}) is a validation error.
+     */
+    private GlobalEvent.ValidationErrorEvent validationError(Response<T> response) {
+        Wrapper wrapper = errorWrapper(response);
+        if (wrapper == null || wrapper.getErrors() == null || !wrapper.getErrors().isJsonObject()) {
+            return null;
+        }
+        GlobalEvent.ValidationErrorEvent event = new GlobalEvent.ValidationErrorEvent();
+        event.wrapper(wrapper, 0);
+        event.setValidationMessage(event.parseValidationError());
+        return event;
     }
 
     public abstract void onResponseError(Call<T> call, Response<T> response);

@@ -2,7 +2,6 @@ package io.almetec.android.home3d.main.http.api;
 
 import io.almetec.android.home3d.main.eventbus.GateEvent;
 import io.almetec.android.home3d.main.eventbus.GlobalEvent;
-import io.almetec.android.home3d.main.gson.GSON;
 import io.almetec.android.home3d.main.http.ApiClient;
 import io.almetec.android.home3d.main.model.Wrapper;
 import io.almetec.android.sdk.main.service.model.Gate;
@@ -49,13 +48,7 @@ public class GateService extends Service<GateApi, Gate> {
 				GlobalEvent.ErrorEvent event = new GlobalEvent.ErrorEvent();
 				// Code 0 marks the failure. The message comes from the error body's validation errors;
 				// body() is null on an error status.
-				Wrapper wrapper = null;
-				try {
-					wrapper = GSON.instance().fromJson(response.errorBody().string(), Wrapper.class);
-				} catch (Exception e) {
-					// No JSON body: the event carries no message.
-				}
-				event.wrapper(wrapper, 0);
+				event.wrapper(errorWrapper(response), 0);
 
 				String message = event.parseValidationError();
 				event.setErrorMessage(message);
